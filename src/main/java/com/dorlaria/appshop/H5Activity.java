@@ -197,7 +197,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         }
         NFC_ERROR_Message = "";
 
-        pIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        pIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         if(cfg!=null && cfg.webEvnCfg!=null && cfg.webEvnCfg.trim().length()>0){
             loadWebEvn();
         }else{
-            if(cfg.evn!=null)
+            if(cfg.evn!=null && appView!=null)
                 syncCookie();
 
             loadUrl(url);
@@ -659,7 +659,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 return;
             }
 
-            if (!CordovaWebViewImpl.gIsNeedX5Core) {
+            if (!VPlusWebViewEngine.gIsNeedX5Core) {
                 WebView systemWeb = (WebView) appView.getView();
                 CrashReport.setJavascriptMonitor(systemWeb, false);
             }
@@ -698,7 +698,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         initProgressBar();
 
 
-        if (CordovaWebViewImpl.gIsNeedX5Core) {
+        if (VPlusWebViewEngine.gIsNeedX5Core) {
             WebSettings webSettings = ((com.tencent.smtt.sdk.WebView) appView.getView()).getSettings();
             String ua = webSettings.getUserAgentString();
             webSettings.setUserAgentString(ua!=null? ua : "");
@@ -1185,7 +1185,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         if("onPageFinished".equalsIgnoreCase(id)){
             if(cfg.title==null || cfg.title.trim().length()==0){
 
-                if (CordovaWebViewImpl.gIsNeedX5Core) {
+                if (VPlusWebViewEngine.gIsNeedX5Core) {
                     X5WebView webv = (X5WebView) appView.getView();
 
                     if(isHttpUrl(webv.getTitle())){
@@ -1891,7 +1891,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 buff.append(lov.lovId);
                 buff.append(",[");
                 for(int i=0;i<selectedIndexs.length;i++){
-                    buff.append(selectedIndexs[i]);
+                    buff.append(i > 0 ? "," : "").append(selectedIndexs[i]);
                 }
                 buff.append("])");
                 appView.sendJavascript(buff.toString());
@@ -1981,7 +1981,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 public void run() {
                     try{
                         ((CordovaWebView)appView).handleDestroy();
-                        if (CordovaWebViewImpl.gIsNeedX5Core)
+                        if (VPlusWebViewEngine.gIsNeedX5Core)
                         {
                             ((com.tencent.smtt.sdk.WebView)appView.getView()).destroy();
                         }
@@ -2061,7 +2061,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
 
             if(isDebug)
             {
-                if(CordovaWebViewImpl.gIsNeedX5Core)
+                if(VPlusWebViewEngine.gIsNeedX5Core)
                 {
                     com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(true); // 启用调试
                     WebStorage.getInstance().deleteAllData();
@@ -2075,7 +2075,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 if (TextUtils.isEmpty(url2)){
                     Toast.makeText(H5Activity.this, "在H5调试模式下没有设置要调试的url", Toast.LENGTH_SHORT).show();
                 }
-                if (!url2.startsWith("http://") && !url2.startsWith("www."))
+                if (!url2.startsWith("http://") && !url2.startsWith("https://") && !url2.startsWith("www."))
                 {
                     url2 = "http://" + url2;
                 }
@@ -2358,7 +2358,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         }
 
 
-        if(CordovaWebViewImpl.gIsNeedX5Core){
+        if(VPlusWebViewEngine.gIsNeedX5Core){
             com.tencent.smtt.sdk.CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
             cookieManager.removeSessionCookie();
 

@@ -2,7 +2,7 @@ package com.dorlaria.atlas;
 
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.platformtools.Log;
+import com.tencent.mm.opensdk.utils.Log;
 import com.dorlaria.app.VPClient;
 
 import org.greenrobot.eventbus.EventBus;

@@ -159,8 +159,8 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
         try {
             final DatabaseConnection connection = connectionSource.getReadWriteConnection();
             try {
-                TableUtils.doStatements(connection, "DATA_INIT", statements,
-                        false, false, false);
+                for (String statement : statements)
+                    connection.executeStatement(statement, DatabaseConnection.DEFAULT_RESULT_FLAGS);
             } finally {
                 connectionSource.releaseConnection(connection);
             }
@@ -215,7 +215,7 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
                     String entityClass = parser.getAttributeValue(null, "entityClass");
                     createTable(entityClass);
                 } else if (NODE_TYPE_SQL.equalsIgnoreCase(nodeName)) {
-                    String SQLStatements = parser.getText();
+                    String SQLStatements = parser.nextText();
                     statements.add(SQLStatements);
                 }
             }
@@ -273,7 +273,7 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
                 String nodeName = parser.getName();
                 if (NODE_TYPE_SQL.equalsIgnoreCase(nodeName)) {
                     if (checkUpgradeVersion(parser)) {
-                        String SQLStatements = parser.getText();
+                        String SQLStatements = parser.nextText();
                         statements.add(SQLStatements);
                     }
                 } else if (NODE_TYPE_TABLE.equalsIgnoreCase(nodeName)) {

@@ -87,9 +87,9 @@ public class DownloadRequest {
 						task.downloadProgress = progress;
 						event.progress = progress;
 
-						// The task is saved only when progress has moved more than 10 past the
-						// last save, which keeps database writes rare.
-						if (progress - lastProgress > 10F) {
+						// The task is saved only when progress has moved more than 10 points
+						// (progress is a fraction of 1) past the last save, which keeps database writes rare.
+						if ((progress - lastProgress) * 100 > 10F) {
 							lastProgress = progress;
 							DAOUtils.saveEntity(task, 8);
 						}
@@ -155,7 +155,7 @@ public class DownloadRequest {
 		if (remoteViews == null || nm == null)
 			return;
 		remoteViews.setProgressBar(R.id.update_notification_progressbar, 100,
-				(int) progress, true); // 进度条更新
+				(int) (progress * 100), false); // 进度条更新
 		remoteViews
 				.setTextViewText(R.id.update_notification_progresstext,
 						(int) (progress * 100) + "%");

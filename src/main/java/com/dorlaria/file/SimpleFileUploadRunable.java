@@ -163,9 +163,7 @@ public class SimpleFileUploadRunable extends AbstractUploadFastDnsRunnable {
             // progress tick.
             file.uploadStatus="PROGRESS";
             saveFileStatus("PROGRESS", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_uploading), sumTotal);
-            // This broadcast uses the plain "PROGRESS" action rather than the prefixed upload
-            // action names.
-            notifyFileStatusChange("PROGRESS", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_uploading));
+            notifyFileStatusChange("com.lanrilor.mp.file.upload.updateProgress", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_uploading));
             super.inProgress(progress, total, id, sumTotal);
         }
     }

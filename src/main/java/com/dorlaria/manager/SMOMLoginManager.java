@@ -18,6 +18,8 @@ import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.beans.smom.InvOrg;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.mine.ActionConstans;
+import com.dorlaria.msg.GetuiPushService;
+import com.dorlaria.msg.MyPushMessageService;
 import com.dorlaria.utils.CtxUtils;
 import com.dorlaria.utils.SharedPreferencesUtils;
 
@@ -115,7 +117,7 @@ public class SMOMLoginManager {
         if (loginUser != null) {
             initSuccess = true;
             //切换用户登录 清除数据数据
-            if (VPClient.getInstance().getCurrentUser() != null && VPClient.getUserId() != loginUser.userId) {
+            if (VPClient.getInstance().getCurrentUser() != null && !VPClient.getUserId().equals(loginUser.userId)) {
                 VPClient.getInstance().getLoginManager().logout(true);
             }
 
@@ -129,6 +131,9 @@ public class SMOMLoginManager {
             VPClient.getInstance().initFilePath(loginUser.userCode);
             // 添加crash用户数据
             CrashReport.setUserId(loginUser.userId + "(" + loginUser.userName + ")");
+            PushManager.getInstance().initialize(VPClient.getInstance().getApplicationContext(), GetuiPushService.class);
+            PushManager.getInstance().registerPushIntentService(VPClient.getInstance().getApplicationContext(), MyPushMessageService.class);
+            PushManager.getInstance().turnOnPush(VPClient.getInstance().getApplicationContext());
 
             // Runs last, once the new user is current; the query it sends carries
             // VPClient.getUserId().

@@ -21,7 +21,7 @@ import com.dorlaria.utils.DeviceUtils;
 
 import java.util.HashMap;
 
-import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.engine.VPlusWebViewEngine;
 
 /**
  * About screen showing the app version, the WebView kernel version and a hidden H5 debug panel.
@@ -50,10 +50,10 @@ public class AboutActivity extends BaseActivity {
         tv_kernel_version = (TextView) findViewById(R.id.tv_kernel_version);
         // gKernelVersion is read once when the screen is created. If it is empty, a fixed error
         // label is shown instead.
-        if (TextUtils.isEmpty(CordovaWebViewImpl.gKernelVersion)){
+        if (TextUtils.isEmpty(VPlusWebViewEngine.gKernelVersion)){
         	tv_kernel_version.setText("kernel version: get error");
         } else {
-            tv_kernel_version.setText("kernel version: "+CordovaWebViewImpl.gKernelVersion);
+            tv_kernel_version.setText("kernel version: "+VPlusWebViewEngine.gKernelVersion);
         }
         tvVersion.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -35,6 +35,7 @@ import com.dorlaria.beans.smom.InvOrg;
 import com.dorlaria.bluetoothPrint.BluetDevice;
 import com.dorlaria.bluetoothPrint.BluetHelper;
 import com.dorlaria.file.FilePathConstants;
+import com.dorlaria.mine.settings.GestureSettingActivity;
 import com.dorlaria.file.FileUtils;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
@@ -271,7 +272,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void onGesturePasswordClick() {
-        toActivity(GestureActivity.class, 0);
+        toActivity(GestureSettingActivity.class, 0);
     }
 
     private String stamp;

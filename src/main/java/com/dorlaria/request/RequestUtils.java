@@ -227,7 +227,7 @@ public class RequestUtils {
 	 */
 	public static JSONObject syncRest(String url, JSONObject postData,Map<String,String> mHeaders) throws InterruptedException, ExecutionException, TimeoutException{
 		RequestFuture<JSONObject> iret = RequestFuture.newFuture();
-		JsonObjectRequest  join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST, url, postData, iret, iret);
+		AbstractJsonObjectRequest  join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST, url, postData, iret, iret);
 
 		//超时重试、回退时间设置。
 		join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));

@@ -90,10 +90,10 @@ public class VolleyJsonObjectRequest extends AbstractJsonObjectRequest{
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		// Read on every call, so a newly saved session applies to the next request. Empty values
-		// are left out, and a new map is returned each time.
+		// are left out, and a new map, starting from mHeaders, is returned each time.
 		String vExpireString = SharedPreferencesUtils.getString("vexpire", "");
 		String vSessionid = SharedPreferencesUtils.getString("vsessionid", "");		
-		HashMap<String, String> headers = new HashMap<String, String>();
+		HashMap<String, String> headers = new HashMap<String, String>(mHeaders);
 		if(!StringUtils.isNullOrEmpty(vExpireString))
 			headers.put("vexpire", vExpireString);
 		if(!StringUtils.isNullOrEmpty(vSessionid))

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.device.ScanDevice;
+import android.os.Build;
 import android.util.Log;
 
 public class SoftScanHelper {
@@ -44,7 +45,12 @@ public class SoftScanHelper {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SCAN_ACTION);
 
-        mContext.registerReceiver(mScanReceiver, filter);
+        // The scanner service is another app: from Android 13 (required from 14) the receiver is declared exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(mScanReceiver, filter);
+        }
         OpenScan();
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.pgyersdk.javabean.AppBean;
 import com.pgyersdk.update.PgyUpdateManager;
@@ -76,7 +77,7 @@ public class AppUpgradeUtils {
 
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(VPClient.getInstance().getApplicationContext(), this.requestCode, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(VPClient.getInstance().getApplicationContext(), this.requestCode, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知栏图标
         int iconID = R.drawable.logo_dlg_smom;
@@ -104,7 +105,7 @@ public class AppUpgradeUtils {
 
         Intent left_intent = new Intent();
         left_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent left_pIntent = PendingIntent.getActivity(client.getApplicationContext(), 0, left_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent left_pIntent = PendingIntent.getActivity(client.getApplicationContext(), 0, left_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //右侧按钮图标
         int rightBtnIcon = R.drawable.upgrade_notify_right;
         //右侧按钮文字
@@ -112,8 +113,9 @@ public class AppUpgradeUtils {
 
         Intent right_intent = new Intent(Intent.ACTION_VIEW);
         right_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        right_intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
-        PendingIntent right_pIntent = PendingIntent.getActivity(client.getApplicationContext(), requestCode, right_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        right_intent.setDataAndType(apkUri(filePath), "application/vnd.android.package-archive");
+        right_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PendingIntent right_pIntent = PendingIntent.getActivity(client.getApplicationContext(), requestCode, right_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //标题
         String contentTitle = client.getApplicationContext().getString(R.string.app_name) + " v" + his.versionName;
         //正文内容
@@ -123,7 +125,8 @@ public class AppUpgradeUtils {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+        intent.setDataAndType(apkUri(filePath), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         VPClient.getInstance().getApplicationContext().startActivity(intent);
     }
 
@@ -132,7 +135,7 @@ public class AppUpgradeUtils {
 
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(client.getApplicationContext(), this.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(client.getApplicationContext(), this.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知栏图标
         int iconID = R.drawable.logo_dlg_smom;
@@ -206,7 +209,8 @@ public class AppUpgradeUtils {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+                intent.setDataAndType(apkUri(filePath), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 VPClient.getInstance().getApplicationContext().startActivity(intent);
             }
         });
@@ -259,7 +263,8 @@ public class AppUpgradeUtils {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+                intent.setDataAndType(apkUri(filePath), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 VPClient.getInstance().getApplicationContext().startActivity(intent);
             }
         });
@@ -455,6 +460,15 @@ public class AppUpgradeUtils {
         });
     }
 
+
+    /**
+     * A content URI for the downloaded APK (file:// URIs may not leave the app on Android 7+),
+     * served by the FileProvider of the app's ".luckProvider" authority.
+     */
+    private static Uri apkUri(String filePath) {
+        Context context = VPClient.getInstance().getApplicationContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".luckProvider", new File(filePath));
+    }
 
     private static boolean isInApkFolder(String apkName) {
         if (TextUtils.isEmpty(apkName)) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.platformtools.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;

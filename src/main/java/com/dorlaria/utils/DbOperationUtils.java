@@ -43,7 +43,7 @@ public class DbOperationUtils {
         long localSingleStamp = 0;
         MpMsgHis max = null;
         try {
-            max = VPClient.getDao(MpMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
+            max = (MpMsgHis) VPClient.getDao(MpMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
                     .where().isNotNull("MSG_STAMP").queryForFirst();
             if (max != null) {
                 localSingleStamp = max.msgStamp;
@@ -77,7 +77,7 @@ public class DbOperationUtils {
         long localSingleStamp = 0;
         MpGroupMsgHis max = null;
         try {
-            max = VPClient.getDao(MpGroupMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
+            max = (MpGroupMsgHis) VPClient.getDao(MpGroupMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
                     .where().isNotNull("MSG_STAMP").queryForFirst();
             if (max != null) {
                 localSingleStamp = max.msgStamp;
@@ -104,7 +104,7 @@ public class DbOperationUtils {
         long localSingleStamp = 0;
         MpSvrMsgHis max = null;
         try {
-            max = VPClient.getDao(MpSvrMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
+            max = (MpSvrMsgHis) VPClient.getDao(MpSvrMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
                     .where().isNotNull("MSG_STAMP").queryForFirst();
             if (max != null) {
                 localSingleStamp = max.msgStamp;
@@ -130,7 +130,7 @@ public class DbOperationUtils {
         long localCircleStamp = 0;
         MpCircleMsgHis max = null;
         try {
-            max = VPClient.getDao(MpCircleMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
+            max = (MpCircleMsgHis) VPClient.getDao(MpCircleMsgHis.class).queryBuilder().orderBy("MSG_STAMP", false)
                     .where().isNotNull("MSG_STAMP").queryForFirst();
             if (max != null) {
                 localCircleStamp = max.msgStamp;
@@ -530,7 +530,7 @@ public class DbOperationUtils {
         long invitationDate = 0;
         MpGroupInvitation max = null;
         try {
-            max = VPClient.getDao(MpGroupInvitation.class).queryBuilder().orderBy("INVITATION_DATE", false)
+            max = (MpGroupInvitation) VPClient.getDao(MpGroupInvitation.class).queryBuilder().orderBy("INVITATION_DATE", false)
                     .where().isNotNull("INVITATION_DATE").queryForFirst();
             if (max != null) {
                 invitationDate = max.invitationDate.getTime();

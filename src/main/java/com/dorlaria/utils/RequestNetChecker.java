@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
-import com.tencent.mm.sdk.platformtools.Log;
+import android.util.Log;
 import com.dorlaria.R;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.request.RequestErrorEvent;

@@ -156,7 +156,7 @@ public class BaseAppShopListFragment extends BaseSetupAppListFragment implements
             RequestCompleteEvent requestEvent = (RequestCompleteEvent) obj;
             switch (requestEvent.what) {
                 case 26: {
-                    HashMap<String, String> responseMap = (HashMap<String, String>) requestEvent.response;
+                    HashMap<String, Object> responseMap = (HashMap<String, Object>) requestEvent.response;
                     if (responseMap != null) {
                         afterSyncCovers(responseMap);
                     } else {

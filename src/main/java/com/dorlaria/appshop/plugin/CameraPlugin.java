@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.dorlaria.R;
+import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.activity.ImageSelectorActivity;
 import com.dorlaria.camera.opencamera.CameraActivity;
 import com.dorlaria.filepicker.FilePickerActivity;
@@ -56,8 +57,8 @@ public class CameraPlugin extends CordovaPlugin {
     private static final int MODAL_RESULT_TAKE_PHOTO_AND_UPLOAD = 1003;
     private static final int MODAL_RESULT_TAKE_PHOTO_WITH_ORIPIC = 1004;
     private static final int MODAL_RESULT_TAKE_PHOTO_WITH_ORIPIC_AND_UPLOAD = 1005;
-    private static final int MODAL_RESULT_SELECT_FILE = 1004;
-    private static final int MODAL_RESULT_SELECT_FILE_AND_UPLOAD = 1005;
+    private static final int MODAL_RESULT_SELECT_FILE = 1006;
+    private static final int MODAL_RESULT_SELECT_FILE_AND_UPLOAD = 1007;
 
     CallbackContext callbackContext = null;
     String sourceCode;//业务场景 code
@@ -177,6 +178,7 @@ public class CameraPlugin extends CordovaPlugin {
     private void selectFile(boolean isUpload) {
         Intent intent = new Intent(cordova.getActivity(), FilePickerActivity.class);
         cordova.startActivityForResult(this, intent, isUpload ? MODAL_RESULT_SELECT_FILE_AND_UPLOAD : MODAL_RESULT_SELECT_FILE);
+        ((H5Activity) cordova.getActivity()).setCallbackContext(callbackContext);
     }
 
     /**

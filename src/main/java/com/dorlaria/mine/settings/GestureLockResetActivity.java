@@ -67,6 +67,11 @@ public class GestureLockResetActivity extends BaseActivity {
         if (!this.stamp.equalsIgnoreCase(stamp))
             return;
         hideMask();
+        // A wrong password also replies here, with Success false: it must not reset the gesture.
+        if (!Boolean.TRUE.equals(data.get("Success"))) {
+            toast(getString(R.string.res18));
+            return;
+        }
         // The caller treats RESULT_OK as verified: it clears the stored pattern, turns the lock
         // off and drops the long token.
         setResult(RESULT_OK);

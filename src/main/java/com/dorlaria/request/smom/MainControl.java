@@ -78,7 +78,7 @@ public class MainControl {
         // posts a RequestErrorEvent.
         String userId = parameters.get("userId").toString();
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("AppsMenuController", "GetAppCategorys", userId);
+        JSONObject param = ApiControl.initRequest("AppsMenuController", "GetAppCategorys", userId);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, callback);
     }
 
@@ -129,7 +129,7 @@ public class MainControl {
         }
         Log.d("GetAPP", "AppsMenuController.GetAppsByCategoryId - stamp:" + stamp + " typeId:" + typeId + "  userId:" + userId);
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("AppsMenuController", "GetAppsByCategoryId", typeId, userId);
+        JSONObject param = ApiControl.initRequest("AppsMenuController", "GetAppsByCategoryId", typeId, userId);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, callback);
     }
 
@@ -166,7 +166,7 @@ public class MainControl {
             stamp = GenStamp();
         }
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("AppsMenuController", "GetAppById", id);
+        JSONObject param = ApiControl.initRequest("AppsMenuController", "GetAppById", id);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, callback);
     }
 
@@ -227,7 +227,7 @@ public class MainControl {
             stamp = GenStamp();
         }
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("AppsMenuController", "GetAppsByIds", ids);
+        JSONObject param = ApiControl.initRequest("AppsMenuController", "GetAppsByIds", ids);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, callback);
     }
 
@@ -310,7 +310,7 @@ public class MainControl {
             stamp = GenStamp();
         }
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("InvOrgController", "getinvorguser", user);
+        JSONObject param = ApiControl.initRequest("InvOrgController", "getinvorguser", user);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, callback);
     }
 
@@ -328,7 +328,7 @@ public class MainControl {
             stamp = GenStamp();
         }
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("UserController", "changeinvorg", user, invId);
+        JSONObject param = ApiControl.initRequest("UserController", "changeinvorg", user, invId);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, null);
     }
 
@@ -352,7 +352,7 @@ public class MainControl {
         ud.DeviceId = clientId;
 
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("UserDeviceController", "SaveUserDevice", ud);
+        JSONObject param = ApiControl.initRequest("UserDeviceController", "SaveUserDevice", ud);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, null);
     }
 
@@ -392,7 +392,7 @@ public class MainControl {
             }
         };
         String address = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("AppSecurtiyController", "GenerateLongToken", ticket);
+        JSONObject param = ApiControl.initRequest("AppSecurtiyController", "GenerateLongToken", ticket);
         ApiControl.Invoke(what, requestFlag, address, param, stamp, callback);
     }
 

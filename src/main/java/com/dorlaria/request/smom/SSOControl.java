@@ -68,7 +68,7 @@ public class SSOControl
         };
         String stamp = MainControl.GenStamp();
         String url = ApiControl.initUrl("");
-        String param = ApiControl.initRequest("UserServiceController", "Authorize", parameters.get("token").toString(), getUserDeviceInfo(ContextHelper.getInstance().getContext(), ContextHelper.getInstance().getContext().getPackageName()));
+        JSONObject param = ApiControl.initRequest("UserServiceController", "Authorize", parameters.get("token").toString(), getUserDeviceInfo(ContextHelper.getInstance().getContext(), ContextHelper.getInstance().getContext().getPackageName()));
 
         ApiControl.Invoke(what, requestFlag, url, param, stamp, callback);
     }

@@ -20,7 +20,7 @@ import com.dorlaria.sie.utils.LanguageSettins;
 import com.dorlaria.utils.SharedPreferencesUtils;
 import com.dorlaria.utils.StringUtils;
 
-import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.engine.VPlusWebViewEngine;
 import org.greenrobot.eventbus.EventBus;
 import org.x5engine.X5WebViewEngine;
 
@@ -46,7 +46,7 @@ public class WelcomeActivity extends AbstractWelcomeActivity {
         setContentView(R.layout.activity_welcome);
         LoginControl.updateConfiguration(this, LanguageSettins.getLanguageCode(this));
 
-        if (CordovaWebViewImpl.gIsNeedX5Core){
+        if (VPlusWebViewEngine.gIsNeedX5Core){
             // 在UI线程初始化X5内核
             runOnUiThread(new Runnable() {
                 @Override

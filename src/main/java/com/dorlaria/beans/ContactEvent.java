@@ -1,0 +1,15 @@
+package com.dorlaria.beans;
+
+/**
+ * Contact change posted on the EventBus: an event code and its data (e.g. 4673 with the new phone
+ * number).
+ */
+public class ContactEvent {
+    public int what;
+    public Object data;
+
+    public ContactEvent(int what, Object data) {
+        this.what = what;
+        this.data = data;
+    }
+}

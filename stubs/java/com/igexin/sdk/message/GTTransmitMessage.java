@@ -1,0 +1,16 @@
+// A stand-in for the Getui push SDK's GTTransmitMessage (com.igexin.sdk.message), which is not
+// served: a pass-through message and its payload.
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+
+    private final byte[] payload;
+
+    public GTTransmitMessage(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}
