@@ -3,13 +3,11 @@ package com.dorlaria.sie.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dorlaria.app.VPClient;
-import com.dorlaria.utils.SharedPreferencesUtils;
+import com.dorlaria.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,18 +24,8 @@ import java.util.concurrent.TimeUnit;
 public class WelcomeActivityTest {
 
     @Before
-    public void grantPermissions() throws Exception {
-        // The preference helper is a process-wide singleton: drop the one bound to the previous test's application.
-        if (VPClient.getInstance() != null) {
-            java.lang.reflect.Field instance = SharedPreferencesUtils.class.getDeclaredField("sharedPreferencesUtils");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ShadowSettings.setCanDrawOverlays(true);
+    public void setUp() throws Exception {
+        TestSupport.resetProcess();
     }
 
     private String screenAfterStart() {
