@@ -1,8 +1,10 @@
-// A stand-in for the Getui push SDK's PushManager (com.igexin.sdk), which is not served. No push
-// connection is made, so no client id or message ever arrives; the calls only let the app run.
+// A stand-in for the Getui push SDK's PushManager (com.igexin.sdk), which is not served. initialize
+// starts the app's push service, as the SDK does; no push connection is made, so no client id or
+// message ever arrives.
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class PushManager {
 
@@ -13,6 +15,7 @@ public class PushManager {
     }
 
     public void initialize(Context context, Class<?> serviceClass) {
+        context.startService(new Intent(context, serviceClass));
     }
 
     public void registerPushIntentService(Context context, Class<?> intentServiceClass) {

@@ -28,6 +28,7 @@ import android.nfc.tech.NfcV;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1637,6 +1638,16 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
 
     /**普通对话框*/
     public void showTipDialog(String title,String msg,String leftButton,String rightButton , DialogCallback callback){
+        // Plugins call this from Cordova's JavaBridge thread: the dialog is built on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showTipDialog(title, msg, leftButton, rightButton, callback);
+                }
+            });
+            return;
+        }
         this.dlgCallback = callback;
 
         if(dlg==null){
@@ -2186,7 +2197,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 for(int i=0;i<len;i++){
                     if(taskSourceId==downloadTask.get(i)){
 
-                        int progress =(int)(event.progress * 100);
+                        int progress =(int)(event.progress < 100 ? event.progress * 100 : event.progress);
                         appView.sendJavascript(downloadProgressCallback+"("+progress+ ")");
                     }
                 }

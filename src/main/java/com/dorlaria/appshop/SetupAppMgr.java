@@ -706,6 +706,8 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
             int id = normalEvent.what;
             if (id == 1) {
                 filterCanRunApp();
+                // The list may come after the apps were loaded against an empty one: rebuild the shown rows.
+                addToTagHisV(0, null);
             }
         }
     }

@@ -31,8 +31,8 @@ public class PluginsApi {
 
 
     /**
-     * The instance is created lazily, and the constructor registers it on the default bus. Until
-     * this has been called once, showToast posts reach no subscriber and nothing appears.
+     * The instance is created lazily (at the latest by showToast), and the constructor registers it
+     * on the default bus.
      */
     public static synchronized PluginsApi getInstance(){
         if(api == null) {
@@ -99,6 +99,7 @@ public class PluginsApi {
      */
     public static void showToast(String toastContent){
 
+        getInstance();
         try {
             JSONObject object = new JSONObject();
             object.put(EXTRA_TYPE, TYPE_TOAST);

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dorlaria.bluetoothPrint.BluetDevice;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -49,8 +51,8 @@ public class CommonBtPrintHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             gotoBtSetting();
                         }
-                    })
-                    .show();
+                    });
+            BluetDevice.show(mContext, builder);
             return false;
         }
     }

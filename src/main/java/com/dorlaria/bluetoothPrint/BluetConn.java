@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class BluetConn {
@@ -196,7 +197,7 @@ public class BluetConn {
                     // the flag is set.
                     int len = mInputStream.read(buffer);
                     if (len > 0) {
-                        mOnReceivedDataDelegate.onReceivedData(buffer);
+                        mOnReceivedDataDelegate.onReceivedData(Arrays.copyOf(buffer, len));
                     }
 
                 } catch (IOException err) {

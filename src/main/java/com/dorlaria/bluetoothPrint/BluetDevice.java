@@ -1,5 +1,6 @@
 package com.dorlaria.bluetoothPrint;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -23,6 +24,18 @@ public class BluetDevice {
     }
 
     /**
+     * Plugins run these checks on Cordova's JavaBridge thread: the dialog is shown on the UI thread.
+     */
+    public static void show(final Context context, final AlertDialog.Builder dialog) {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        });
+    }
+
+    /**
      * Returns false as soon as the dialog is shown. The dialog does not block, so the caller gets
      * false before the user answers. With gotoSetting, the button opens the system Bluetooth
      * settings.
@@ -30,7 +43,7 @@ public class BluetDevice {
     public static boolean CheckBluetoothStatus(final Context context, final boolean gotoSetting) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!bluetoothAdapter.isEnabled()) {
-            new AlertDialog.Builder(context).setTitle("温馨提示")
+            show(context, new AlertDialog.Builder(context).setTitle("温馨提示")
                     .setMessage(gotoSetting ? "设备未启动蓝牙，是否前往设置页面开启" : "设备未启动蓝牙")
                     .setPositiveButton(gotoSetting ? "前往" : "关闭", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -39,7 +52,7 @@ public class BluetDevice {
                             }
                             dialog.cancel();
                         }
-                    }).show();
+                    }));
 
             return false;
         }
@@ -81,7 +94,7 @@ public class BluetDevice {
 
         // When nothing is found, the dialog is shown and the empty list is still returned.
         if (blueDeviceArr.size() <= 0) {
-            new AlertDialog.Builder(context).setTitle("温馨提示")
+            show(context, new AlertDialog.Builder(context).setTitle("温馨提示")
                     .setMessage(gotoSetting ? "未找到配对的蓝牙设备，是否前往设置页面配对？" : "未找到配对的蓝牙设备")
                     .setPositiveButton(gotoSetting ? "前往" : "关闭", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -91,7 +104,7 @@ public class BluetDevice {
                             }
                             dialog.cancel();
                         }
-                    }).show();
+                    }));
 
             return blueDeviceArr;
         }
@@ -115,7 +128,7 @@ public class BluetDevice {
 
         // The not-found dialog here only appears when gotoSetting is true.
         if (gotoSetting) {
-            new AlertDialog.Builder(context).setTitle("温馨提示")
+            show(context, new AlertDialog.Builder(context).setTitle("温馨提示")
                     .setMessage(gotoSetting ? "未找到配对的蓝牙设备，是否前往设置页面配对？" : "未找到配对的蓝牙设备")
                     .setPositiveButton(gotoSetting ? "前往" : "关闭", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -124,7 +137,7 @@ public class BluetDevice {
                             }
                             dialog.cancel();
                         }
-                    }).show();
+                    }));
         }
 
         return false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -98,11 +99,11 @@ public class BluetPlugin extends CordovaPlugin implements BluetConn.OnReceivedDa
         final String str = new String(tmpData);
 
         String retStr = str;
-        // With a non-empty sepStr, only the text before the first "=" is kept. For example,
-        // "123=ok" gives "123" and "=ok" gives "".
+        // With a non-empty sepStr, only the text before the first sepStr is kept. For example,
+        // with "=", "123=ok" gives "123" and "=ok" gives "".
         if(!mSepStr.isEmpty()) {
             //只获取分隔符前面的消息内容
-            String[] strArr = retStr.split("=");
+            String[] strArr = retStr.split(Pattern.quote(mSepStr));
             if(strArr.length>0) {
                 retStr = strArr[0];
             }

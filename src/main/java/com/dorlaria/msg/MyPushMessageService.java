@@ -86,12 +86,13 @@ public class MyPushMessageService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         LogUtils.e("MyPushMessageService.onReceiveClientId", "clientId:" + clientid);
-        // The id is stored whether or not a user is logged in; an empty id is never stored.
-        if (!StringUtils.isNullOrEmpty(clientid) && VPClient.getInstance().getApplicationContext() != null) {
+        // The id is stored whether or not a user is logged in; an empty id is never stored, nor one
+        // that reaches a process no screen has started the client in.
+        if (!StringUtils.isNullOrEmpty(clientid) && VPClient.getInstance() != null && VPClient.getInstance().getApplicationContext() != null) {
             SharedPreferencesUtils.setString(PUSH_CLIENT_ID, clientid);
         }
         // Upload only when a user is logged in; with no user the id is kept locally only.
-        if (VPClient.getInstance().getCurrentUser() != null && !StringUtils.isNullOrEmpty(clientid)) {
+        if (VPClient.getInstance() != null && VPClient.getInstance().getCurrentUser() != null && !StringUtils.isNullOrEmpty(clientid)) {
             MpUsers userInfo = VPClient.getInstance().getCurrentUser();
             VPClient.sendRequest(12, new Object[]{"userId", userInfo.userId,
                     "userCode", userInfo.userCode, "deviceId", clientid});

@@ -22,13 +22,15 @@ public class SoftScanHelper {
     private OnReceivedDataDelegate mOnReceivedDataDelegate;
 
     public static SoftScanHelper GetInstance(Context mContex) {
+        // The helper outlives the page that created it: its receiver is registered on the application, as the
+        // system drops an activity's receivers when the activity is destroyed.
         if (_Helper == null) {
             _Helper = new SoftScanHelper();
-            _Helper.mContext = mContex;
+            _Helper.mContext = mContex.getApplicationContext();
             _Helper.Init();
         } else {
             if (mContex != null) {
-                _Helper.mContext = mContex;
+                _Helper.mContext = mContex.getApplicationContext();
             }
         }
         return _Helper;

@@ -450,11 +450,11 @@ public class AppUpgradeUtils {
 
             @Override
             public void onFailed(DownloadException e) {
-                retryDownload(mContext, his);
-
                 if (mNotifyUtil != null) {
                     mNotifyUtil.clear();
                 }
+                retryDownload(mContext, his);
+
                 forceUpgradeFail(his);
             }
         });

@@ -49,12 +49,11 @@ public class FileHandleUtil {
         String fileName = oldRootPath + appHis.appHisId+".zip";
         String newRootPath = FilePathConstants.HYBRIDROOTPATH + appHis.appHisId;
         File file = new File(fileName);
-        if (!file.exists()) {
-            return;
-        } else {
+        if (file.exists()) {
             file.delete();
-            FileHandleUtil.delAllFile(newRootPath);
         }
+        // The zip is already gone after an install, and the folder goes either way.
+        FileHandleUtil.delAllFile(newRootPath);
     }
 
     public static boolean delAllFile(String path) {

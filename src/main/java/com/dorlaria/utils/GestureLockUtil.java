@@ -68,15 +68,14 @@ public class GestureLockUtil {
     }
 
     /**
-     * The first time a user without a pattern comes in, offers the gesture lock settings once.
+     * A user who has set no pattern yet (and has not turned the gesture tips off) is taken to the gesture lock
+     * settings to set one.
      */
     public void checkFirstSetGestureLock(Activity activity, String userCode) {
         MpUsers user = getUser(userCode);
         if (user == null || user.disableTips || !TextUtils.isEmpty(user.getDecryptGesturePwd())) {
             return;
         }
-        user.disableTips = true;
-        LockUtil.updateErrorInfo(user);
         activity.startActivity(new Intent(activity, GestureSettingActivity.class));
     }
 }

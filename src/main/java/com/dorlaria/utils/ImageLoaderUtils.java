@@ -38,7 +38,7 @@ public class ImageLoaderUtils {
      * Glide 3's Glide.with() probes the old support library's FragmentActivity, which this app
      * (androidx) does not have, so loads go through one application-wide RequestManager.
      */
-    private static synchronized RequestManager with(Context context) {
+    public static synchronized RequestManager with(Context context) {
         if (requestManager == null) {
             requestManager = new RequestManager(context.getApplicationContext(), new Lifecycle() {
                 @Override

@@ -1,8 +1,11 @@
 // Stand-in for the serial port library top.keepempty.sph.library, which is not served.
 // The library's native termios setup (baud rate, data/stop bits, parity) is not available: the
 // device node is opened as a plain file, commands are written as bytes and what is read back is
-// reported as hex.
+// reported as hex, on the main thread as the library's handler delivers it.
 package top.keepempty.sph.library;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,7 +57,13 @@ public class SerialPortHelper {
                     if (len > 0 && callback != null) {
                         byte[] data = new byte[len];
                         System.arraycopy(buffer, 0, data, 0, len);
-                        callback.onReceiveData(toEntity(data));
+                        final SphCmdEntity entity = toEntity(data);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onReceiveData(entity);
+                            }
+                        });
                     }
                 }
             }

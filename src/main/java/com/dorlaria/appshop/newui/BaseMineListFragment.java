@@ -33,6 +33,7 @@ import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.fragment.BaseMainFragment;
 import com.dorlaria.contact.utils.DialogUtil;
 import com.dorlaria.mine.MineInfoActivity;
+import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.FileHandleUtil;
 import com.dorlaria.utils.ImageLoaderUtils;
 import com.dorlaria.utils.NetworkUtils;
@@ -553,6 +554,10 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
                 }
             }
         }
+    }
+
+    public void getUserDetailFail(RequestErrorEvent event) {
+        hideMask();
     }
 
     public void afterChangeUserOrg(HashMap<String,Object> params){

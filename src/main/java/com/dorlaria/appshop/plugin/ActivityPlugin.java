@@ -250,7 +250,8 @@ public class ActivityPlugin extends CordovaPlugin {
         it.addCategory(Intent.CATEGORY_DEFAULT);
 
         // 加载网页其它数据
-        it.putExtra("webParams", webParams.toString());
+        if (webParams != null)
+            it.putExtra("webParams", webParams.toString());
         this.cordova.setActivityResultCallback(this);
         this.cordova.startActivityForResult(this, it, MODAL_REQUEST_WEB_REQUEST);
     }

@@ -285,7 +285,7 @@ public class CameraPlugin extends CordovaPlugin {
                     callbackContext.error(file + " is not exists!");
                 }
             }
-        } else if (requestCode == MODAL_RESULT_TAKE_PHOTO_WITH_ORIPIC) {
+        } else if (requestCode == MODAL_RESULT_TAKE_PHOTO_WITH_ORIPIC || requestCode == MODAL_RESULT_SELECT_FILE) {
             if(intent != null && !intent.hasExtra("filePath")) {
                 return ;
             }

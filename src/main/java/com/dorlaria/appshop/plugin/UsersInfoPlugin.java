@@ -86,7 +86,7 @@ public class UsersInfoPlugin extends CordovaPlugin {
 	            List<MpOrgs> orgs = (List<MpOrgs>) DAOUtils.queryForAll(MpOrgs.class);
 	            List<MpEmployeeUserV> employees = (List<MpEmployeeUserV>) DAOUtils.queryForAll(MpEmployeeUserV.class);
 				boolean isOrgId = false;
-	            if (orgs != null) {
+	            if (orgs != null && !orgs.isEmpty()) {
 	                if (orgId != 0) {
 	                	for (MpOrgs mpOrgs : orgs) {
 	                		if(orgId == mpOrgs.orgId) {

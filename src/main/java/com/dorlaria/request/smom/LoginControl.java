@@ -100,9 +100,10 @@ public class LoginControl {
                             user = VPClient.getInstance().getCurrentUser();
                         } catch (Exception e){
                         }
-                        // A failed or empty lookup is treated as a new user. The fields below
-                        // overwrite whatever was loaded.
-                        if(user == null ){
+                        // A failed or empty lookup is treated as a new user, and so is another
+                        // user's record: overwriting it would hide the switch from
+                        // SMOMLoginManager. The fields below overwrite whatever was loaded.
+                        if(user == null || !userId.equals(user.userId)){
                             user = new MpUsers();
                             Log.i("error","获取用户信息失败，判定该用户是新用户，创建新的用户信息");
                         }

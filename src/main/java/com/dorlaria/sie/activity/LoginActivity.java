@@ -608,8 +608,8 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
         if (loginSuccess) {
             try {
                 SMOMLoginManager.IsAutoRelogin = false; //手动点击登录成功
-                SharedPreferencesUtils.setString("userPwd", EncryptUtils.getInstance().encrypt(pwd));
                 InitContentProvider(result);
+                SharedPreferencesUtils.setString("userPwd", EncryptUtils.getInstance().encrypt(pwd));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1047,7 +1047,8 @@ public class MainActivity extends PortalActivity implements IPortal, View.OnClic
 	public void onGetAllAppTypeError(RequestErrorEvent msg)
 	{
 		hideMask();
-		Toast.makeText(this, msg.errMsg, Toast.LENGTH_SHORT).show();
+		// A failed request carries no message, and a toast without text throws.
+		Toast.makeText(this, msg.errMsg == null ? getString(R.string.request_error) : msg.errMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	public void onGetAppByType(HashMap<String, Object> msg)
@@ -1085,7 +1086,7 @@ public class MainActivity extends PortalActivity implements IPortal, View.OnClic
 		// Counts the failed type so the completion check below still fires once all types have
 		// answered.
 		queryCount++;
-		Toast.makeText(this, msg.errMsg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, msg.errMsg == null ? getString(R.string.request_error) : msg.errMsg, Toast.LENGTH_SHORT).show();
 
 		if (queryCount >= listAllAppType.size())
 		{

@@ -38,6 +38,7 @@ public class SIEVPClient extends VPClient {
         UrlConstants.MP_HOST = "http://203.0.113.10:16213/mp/Server.svc/api/";
         UrlConstants.MP_UPLOAD_URL = "http://203.0.113.10:16213/mp/Server.svc/api/";
         UrlConstants.APP_DOWNLOAD_URL = "http://203.0.113.10/mp_apk/";
+        setConfigUrl(getUserSetting("SMOM_REQUEST_CONFIG_URL"));
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         CrashReport.setUserSceneTag(context, 90750);
 
@@ -46,6 +47,18 @@ public class SIEVPClient extends VPClient {
         AppConfigConstance.isSingleChatMsgRead = false;
 
         initConfigURL();
+    }
+
+    /**
+     * A set config server also serves the MP interface (uploads) under mp/Server.svc/api/, e.g. the stand-in server in
+     * stubs/server; without one the fixed MP address above stays.
+     */
+    @Override
+    public void setConfigUrl(String value) {
+        super.setConfigUrl(value);
+        if (!TextUtils.isEmpty(value)) {
+            UrlConstants.MP_HOST = UrlConstants.MP_UPLOAD_URL = getConfigUrl() + "mp/Server.svc/api/";
+        }
     }
 
     @Override

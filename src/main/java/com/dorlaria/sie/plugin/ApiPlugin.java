@@ -151,8 +151,17 @@ public class ApiPlugin extends CordovaPlugin {
                     if (SMOMLoginManager.IsAutoRelogin){
                         // 重新请求成功
                         SMOMLoginManager.IsAutoRelogin = false;
+                        if (!response.optBoolean("Success")) {
+                            returnTicketTimeoutToH5(callbackContext, apiType, method);
+                            return;
+                        }
                         refreshTicket(response);
-                        // Ticket刷新后,再次发送上次请求
+                        // Ticket刷新后,再次发送上次请求, 带上新的Ticket
+                        try {
+                            preRequest.getJSONObject("Context").put("Ticket", VPClient.getInstance().getTicket());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         post(preRequest, preRequest, callbackContext, apiType, method);
                     } else if (!checkTicket(response)) {
                         TryAutoReLogin(preRequest, callbackContext, apiType, method);

@@ -134,7 +134,7 @@ public class SerialPortPlugin extends CordovaPlugin {
             if (flag) {
                 callbackContext.success("发送指令成功");
             } else {
-                callbackContext.success("发送指令失败");
+                callbackContext.error("发送指令失败");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,13 +6,6 @@ import android.graphics.PointF;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.util.Collections;
-import java.util.Set;
-
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.Lifecycle;
-import com.bumptech.glide.manager.LifecycleListener;
-import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.luck.picture.lib.engine.ImageEngine;
@@ -20,6 +13,7 @@ import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.ImageSource;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+import com.dorlaria.utils.ImageLoaderUtils;
 
 /**
  * PictureSelector 的图片加载引擎（Glide）
@@ -27,7 +21,6 @@ import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 public class GlideEngine implements ImageEngine {
 
     private static GlideEngine instance;
-    private static RequestManager requestManager;
 
     private GlideEngine() {
     }
@@ -39,30 +32,9 @@ public class GlideEngine implements ImageEngine {
         return instance;
     }
 
-    /**
-     * Glide 3's Glide.with() probes the old support library's FragmentActivity, which this app
-     * (androidx) does not have, so the engine loads through one application-wide RequestManager.
-     */
-    private static synchronized RequestManager with(Context context) {
-        if (requestManager == null) {
-            requestManager = new RequestManager(context.getApplicationContext(), new Lifecycle() {
-                @Override
-                public void addListener(LifecycleListener listener) {
-                    listener.onStart();
-                }
-            }, new RequestManagerTreeNode() {
-                @Override
-                public Set<RequestManager> getDescendants() {
-                    return Collections.emptySet();
-                }
-            });
-        }
-        return requestManager;
-    }
-
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        with(context).load(url).into(imageView);
+        ImageLoaderUtils.with(context).load(url).into(imageView);
     }
 
     /**
@@ -74,7 +46,7 @@ public class GlideEngine implements ImageEngine {
         if (callback != null) {
             callback.onShowLoading();
         }
-        with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        ImageLoaderUtils.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (callback != null) {
@@ -103,11 +75,11 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadFolderImage(Context context, String url, ImageView imageView) {
-        with(context).load(url).asBitmap().override(180, 180).centerCrop().into(imageView);
+        ImageLoaderUtils.with(context).load(url).asBitmap().override(180, 180).centerCrop().into(imageView);
     }
 
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        with(context).load(url).override(200, 200).centerCrop().into(imageView);
+        ImageLoaderUtils.with(context).load(url).override(200, 200).centerCrop().into(imageView);
     }
 }
