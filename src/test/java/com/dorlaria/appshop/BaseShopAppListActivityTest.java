@@ -19,13 +19,17 @@ import com.dorlaria.R;
 import com.dorlaria.TestSupport;
 import com.dorlaria.appshop.newui.BaseAppShopListFragmentTest;
 import com.dorlaria.beans.gen.MpAppHisV;
+import com.dorlaria.beans.gen.MpDownloadTasks;
 import com.dorlaria.db.DAOUtils;
+import com.dorlaria.file.DownloadEvent;
 import com.dorlaria.file.FilePathConstants;
 import com.dorlaria.mine.ActionConstans;
 import com.dorlaria.sie.activity.MainActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +136,31 @@ public class BaseShopAppListActivityTest {
                 shop.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         H5Activity h5 = TestSupport.startH5(open);
         assertEquals("file://" + dir + "index.html", TestSupport.webView(h5).getUrl());
+    }
+
+    /** The download task's saved progress (MP_DOWNLOAD_TASKS) whenever a DownloadEvent is posted. */
+    public static class SavedProgress {
+        final java.util.List<Float> whileRunning = new java.util.ArrayList<>();
+
+        @Subscribe
+        public void onEvent(DownloadEvent e) {
+            if (e.progress > 0 && e.progress < 1) {
+                whileRunning.add(((MpDownloadTasks) DAOUtils.queryDataSimple4First(MpDownloadTasks.class,
+                        "SOURCE_CODE", "APP", "SOURCE_ID", 11L)).downloadProgress);
+            }
+        }
+    }
+
+    @Test
+    public void theTaskSavesItsProgressWhileTheZipArrives() throws Exception {
+        // The demo zip (with its 19 KB image) arrives in several 8 KB reads.
+        BaseShopAppListActivity shop = openShop();
+        SavedProgress saved = new SavedProgress();
+        EventBus.getDefault().register(saved);
+        row(shop, 0, "演示应用").findViewById(R.id.btn_operator2).performClick();
+        TestSupport.waitUntil(() -> installed(11) != null);
+        float max = java.util.Collections.max(saved.whileRunning);
+        assertTrue("saved " + saved.whileRunning, max > 0.1f && max < 1);
     }
 
     @Test

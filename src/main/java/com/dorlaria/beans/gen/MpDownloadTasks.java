@@ -27,7 +27,7 @@ public class MpDownloadTasks {
 	public String fileTitle;
 	@DatabaseField(columnName = "FILE_SIZE")
 	public long fileSize;
-	/** Percent done, 0 to 100. */
+	/** Progress as a fraction of 1 while the file arrives; 100 once it is done. */
 	@DatabaseField(columnName = "DOWNLOAD_PROGRESS")
 	public float downloadProgress;
 	@DatabaseField(columnName = "TASK_STATUS")
