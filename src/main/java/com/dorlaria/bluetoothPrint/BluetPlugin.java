@@ -53,7 +53,7 @@ public class BluetPlugin extends CordovaPlugin implements BluetConn.OnReceivedDa
 
             helper.StartReceived(this);
             BluetDevice device = BluetHelper.GetInstance(cordova.getActivity()).GetCurrentDevice();
-            // Recorded as the last used device, in BtPrintPlugin's printer_info (read by getLastPrinterInfo).
+            // Kept in its own preferences file, separate from BluetHelper's printer_settings.
             if(device != null) this.saveLastDeviceInfo(device.address, device.uuid);
 
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
@@ -122,7 +122,7 @@ public class BluetPlugin extends CordovaPlugin implements BluetConn.OnReceivedDa
     }
 
 
-    private static final String FILE_NAME = "printer_info";
+    private static final String FILE_NAME = "bluet_info";
 
     private void saveLastDeviceInfo(String address, String uuid) {
         SharedPreferences sharedPreferences= this.cordova.getActivity().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);

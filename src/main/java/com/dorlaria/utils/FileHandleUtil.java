@@ -52,7 +52,7 @@ public class FileHandleUtil {
         if (file.exists()) {
             file.delete();
         }
-        // The zip is already gone after an install, and the folder goes either way.
+        // The zip is already gone after an install; the app's folder is emptied either way (the folder itself stays).
         FileHandleUtil.delAllFile(newRootPath);
     }
 

@@ -33,8 +33,9 @@ public class BluetPluginTest {
         assertEquals("OK OK", TestSupport.exec(h5, "BluetPlugin", "startReceive", "[{}]").first());
         shadowOf(socket).getInputStreamFeeder().write("12.50kg;ST".getBytes());
         TestSupport.waitUntil(() -> "javascript:window.onBluetPluginReceivedData(\"12.50kg;ST\");".equals(shadowOf(web).getLastLoadedUrl()));
-        assertEquals("OK {\"address\":\"" + BtPrintPluginTest.PRINTER + "\",\"uuid\":\"" + BtPrintPluginTest.SPP + "\"}",
-                TestSupport.exec(h5, "BtPrintPlugin", "getLastPrinterInfo", "[]").first());
+        // the receiving device is kept apart from the last printer
+        assertEquals(BtPrintPluginTest.PRINTER, h5.getSharedPreferences("bluet_info", 0).getString("address", null));
+        assertEquals("OK {\"address\":\"\",\"uuid\":\"\"}", TestSupport.exec(h5, "BtPrintPlugin", "getLastPrinterInfo", "[]").first());
 
         // with a separator only the text before it is passed on
         TestSupport.exec(h5, "BluetPlugin", "startReceive", "[{\"sepStr\":\";\"}]");

@@ -110,12 +110,13 @@ public class CalendarReminderUtils {
     }
 
     /**
-     * 按标题删除日历事件，返回删除条数；出错返回 -1
+     * 按标题删除本应用日历中的事件，返回删除条数；出错返回 -1
      */
     public static int deleteCalendarEvent(Context context, String title) {
         try {
             return context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
-                    CalendarContract.Events.TITLE + "=?", new String[]{title});
+                    CalendarContract.Events.CALENDAR_ID + "=? AND " + CalendarContract.Events.TITLE + "=?",
+                    new String[]{String.valueOf(checkAndAddCalendarAccount(context)), title});
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -123,7 +124,7 @@ public class CalendarReminderUtils {
     }
 
     /**
-     * 查询开始时间在 [startDate, endDate] 内的事件
+     * 查询本应用日历中开始时间在 [startDate, endDate] 内的事件
      */
     public static JSONObject searchAllCalendarEvent(Context context, String startDate, String endDate) throws Exception {
         long start = stringToLong(startDate, DATE_FORMAT);
@@ -133,8 +134,8 @@ public class CalendarReminderUtils {
         Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[]{CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION,
                         CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND},
-                CalendarContract.Events.DTSTART + ">=? AND " + CalendarContract.Events.DTSTART + "<=?",
-                new String[]{String.valueOf(start), String.valueOf(end)}, CalendarContract.Events.DTSTART);
+                CalendarContract.Events.CALENDAR_ID + "=? AND " + CalendarContract.Events.DTSTART + ">=? AND " + CalendarContract.Events.DTSTART + "<=?",
+                new String[]{String.valueOf(checkAndAddCalendarAccount(context)), String.valueOf(start), String.valueOf(end)}, CalendarContract.Events.DTSTART);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {

@@ -178,7 +178,9 @@ public class CameraPlugin extends CordovaPlugin {
     private void selectFile(boolean isUpload) {
         Intent intent = new Intent(cordova.getActivity(), FilePickerActivity.class);
         cordova.startActivityForResult(this, intent, isUpload ? MODAL_RESULT_SELECT_FILE_AND_UPLOAD : MODAL_RESULT_SELECT_FILE);
-        ((H5Activity) cordova.getActivity()).setCallbackContext(callbackContext);
+        if (isUpload) {
+            ((H5Activity) cordova.getActivity()).setCallbackContext(callbackContext);
+        }
     }
 
     /**

@@ -164,6 +164,7 @@ public class DonwloadPlugin extends CordovaPlugin {
                 PluginResult pr=new PluginResult(PluginResult.Status.ERROR,errorTips);
                 callbackContext.sendPluginResult(pr);
                 callbackContext.error(errorTips);
+                return;
             }
             DownloadActivity.openFile(cordova.getActivity(), filePath);
         } else {
@@ -188,6 +189,7 @@ public class DonwloadPlugin extends CordovaPlugin {
                 PluginResult pr=new PluginResult(PluginResult.Status.ERROR,errorTips);
                 callbackContext.sendPluginResult(pr);
                 callbackContext.error(errorTips);
+                return;
             }
             DownloadActivity.openFile(cordova.getActivity(), filePath);
         } else {

@@ -73,7 +73,9 @@ public class UploadPlugin extends CordovaPlugin {
     private void selectFile(boolean needUpload) {
         Intent intent = new Intent(cordova.getActivity(), FilePickerActivity.class);
         cordova.startActivityForResult(this, intent, needUpload ? MODAL_RESULT_SELECT_FILE_AND_UPLOAD : MODAL_RESULT_SELECT_FILE);
-        ((H5Activity) cordova.getActivity()).setCallbackContext(callbackContext);
+        if (needUpload) {
+            ((H5Activity) cordova.getActivity()).setCallbackContext(callbackContext);
+        }
     }
 
     /**
@@ -112,6 +114,20 @@ public class UploadPlugin extends CordovaPlugin {
                 FileUploadUtil.toSendFile(filePath, cordova.getActivity());
             } else {
                 Toast.makeText(cordova.getActivity(), cordova.getActivity().getString(R.string.itb_file_select_error), Toast.LENGTH_SHORT).show();
+            }
+        } else if (resultCode == Activity.RESULT_OK && requestCode == MODAL_RESULT_SELECT_FILE) {
+            // 选择文件：与 CameraPlugin 的 selectFile 一样返回 {"images":[路径]}
+            String filePath = intent.getStringExtra("filePath");
+            if (filePath != null && new File(filePath).exists()) {
+                try {
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, new JSONObject().put("images", new JSONArray().put(filePath)));
+                    result.setKeepCallback(true);
+                    callbackContext.sendPluginResult(result);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                callbackContext.error(filePath + " is not exists!");
             }
         }
     }

@@ -108,6 +108,7 @@ public class VPIMClient {
         uploadFile.setSourceId(businessCid);
         uploadFile.setBlockNo(blockNo);
         uploadFile.setLocalPath(file.getAbsolutePath());
+        uploadFile.filePath = file.getAbsolutePath();
         uploadFile.setFileSize(fileSize);
         uploadFile.createdBy = createBy;
         //设置上传参数

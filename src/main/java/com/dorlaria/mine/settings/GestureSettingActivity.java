@@ -187,10 +187,10 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
             toast(getString(R.string.res14));
         }
         else if (requestCode == RESET_GESTURE) {
-            // Reset clears the stored pattern and turns the lock off. The switch is unchecked
-            // whatever setEnableGestureLock returns.
-            LockUtil.saveGesturePwd("");
+            // Reset turns the lock off while the pattern is still set (the flag can't change
+            // without one), then clears the pattern. The switch is unchecked either way.
             LockUtil.setEnableGestureLock(false);
+            LockUtil.saveGesturePwd("");
             VPClient.getInstance().setLongToken("");
             switchEnableLock.setChecked(false);
             toast(getString(R.string.res15));

@@ -21,10 +21,13 @@ import com.dorlaria.R;
 import com.dorlaria.TestSupport;
 import com.dorlaria.activity.ImageSelectorActivity;
 import com.dorlaria.appshop.H5Activity;
+import com.dorlaria.beans.gen.MpPhysicalFiles;
 import com.dorlaria.camera.opencamera.CameraActivity;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.file.FilePathConstants;
 import com.dorlaria.filepicker.FilePickerActivity;
 import com.dorlaria.standin.StandInServer;
+import com.dorlaria.utils.FileUploadUtil;
 import com.dorlaria.widget.DownloadDialog;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -81,7 +84,7 @@ public class CameraPluginTest {
         return started;
     }
 
-    private static JSONArray images(TestSupport.Replies replies) throws Exception {
+    static JSONArray images(TestSupport.Replies replies) throws Exception {
         TestSupport.waitUntil(() -> !replies.results.isEmpty());
         return new JSONObject(replies.results.get(0).getMessage()).getJSONArray("images");
     }
@@ -204,15 +207,22 @@ public class CameraPluginTest {
 
     @Test
     public void selectFileReturnsThePathAndSelectFileAndUploadQueuesIt() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        TestSupport.login();
         TestSupport.Replies replies = TestSupport.exec(h5, "CameraPlugin", "selectFile", "[]");
         String path = photo(null, 10, 10, false);
         assertEquals(FilePickerActivity.class.getName(),
                 answer(new Intent().putExtra("filePath", path)).getComponent().getClassName());
         assertEquals(path, images(replies).getString(0));
+        // An upload that another screen queues (a signature's) is no second reply to the pick.
+        FileUploadUtil.toSendFile(path, h5);
+        TestSupport.waitUntil(() -> {
+            MpPhysicalFiles record = (MpPhysicalFiles) DAOUtils.queryDataSimple4First(MpPhysicalFiles.class, "LOCAL_PATH", path);
+            return record != null && "Y".equals(record.isComplete);
+        });
+        assertEquals(1, replies.results.size());
 
         // Uploaded through the upload queue (part "mFile"), answered by the H5 page's activity.
-        StandInServer server = TestSupport.startServer();
-        TestSupport.login();
         TestSupport.Replies uploaded = TestSupport.exec(h5, "CameraPlugin", "selectFileAndUpload", "[]");
         answer(new Intent().putExtra("filePath", path));
         TestSupport.waitUntil(() -> !uploaded.results.isEmpty());

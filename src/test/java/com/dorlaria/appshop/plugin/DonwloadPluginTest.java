@@ -132,8 +132,8 @@ public class DonwloadPluginTest {
     public void openFileOfAMissingOrUnreachableFile() throws Exception {
         TestSupport.Replies local = TestSupport.exec(h5, "DonwloadPlugin", "openFile", "[{\"filePath\":\"/sdcard/none.pdf\"}]");
         assertEquals("ERROR " + h5.getString(R.string.file_not_exists), local.first().replace("\"", ""));
+        assertNull("no viewer opens on a missing file", shadowOf(h5).getNextStartedActivity());
 
-        shadowOf(h5).clearNextStartedActivities();
         TestSupport.exec(h5, "DonwloadPlugin", "openFile", "[{\"filePath\":\"" + url("none.pdf") + "\"}]");
         Intent started = shadowOf(h5).getNextStartedActivity();
         final DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, started).setup().get();

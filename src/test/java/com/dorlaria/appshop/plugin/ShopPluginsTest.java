@@ -13,6 +13,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.beans.gen.MpAppHisV;
 import com.dorlaria.db.DAOUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /** The app shop's plugins, called from a running H5 page the way Cordova's bridge calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,25 +127,29 @@ public class ShopPluginsTest {
         assertTrue(TestSupport.exec(h5, "DevicePlugin", "checkPhoneInfo", "[]").first().contains("\"osName\":\"ANDROID\""));
     }
 
-    /** The phone's calendar provider: keeps what is inserted, by table. */
+    /** The phone's calendar provider: a table each for calendars, events and reminders. */
     public static class Calendar extends ContentProvider {
-        final Map<String, List<ContentValues>> rows = new HashMap<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            List<ContentValues> table = rows.computeIfAbsent(uri.getPath(), k -> new ArrayList<>());
-            table.add(values);
-            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), table.size());
-        }
+        SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, calendar_displayName,"
+                    + " visible, calendar_color, calendar_access_level, sync_events, calendar_timezone, ownerAccount)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title, description,"
+                    + " dtstart INTEGER, dtend INTEGER, hasAlarm, eventTimezone)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, minutes, method)");
             return true;
         }
 
         @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insert(uri.getLastPathSegment(), null, values));
+        }
+
+        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, order);
         }
 
         @Override
@@ -157,7 +159,7 @@ public class ShopPluginsTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            return db.delete(uri.getLastPathSegment(), selection, args);
         }
 
         @Override
@@ -167,19 +169,28 @@ public class ShopPluginsTest {
     }
 
     @Test
-    public void dateManagerPluginAddsACalendarEventWithItsReminder() throws Exception {
+    public void dateManagerPluginKeepsEventsInTheAppsOwnCalendar() throws Exception {
         Calendar calendar = Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        // another account's calendar on the phone, with an event of the same title
+        calendar.db.execSQL("INSERT INTO calendars (_id, account_name) VALUES (7, 'someone@example.com')");
+        long nine = CalendarReminderUtils.stringToLong("2024-05-09 09:00:00", DateManagerPlugin.dateformat);
+        calendar.db.execSQL("INSERT INTO events (calendar_id, title, dtstart, dtend) VALUES (7, 'Stocktake', ?, ?)", new Object[]{nine, nine});
+
         assertEquals("OK {\"state\":\"1\",\"msg\":\"Calendar event added\"}", TestSupport.exec(h5, "DateManagerPlugin", "addEventForTime",
                 "[{title:'Stocktake', startDate:'2024-05-09 09:00:00', endDate:'2024-05-09 10:00:00', alarms:'15', notes:'Hall B'}]").first());
-        assertEquals("vplus@dorlaria.com", calendar.rows.get("/calendars").get(0).getAsString(CalendarContract.Calendars.ACCOUNT_NAME));
-        ContentValues event = calendar.rows.get("/events").get(0);
-        assertEquals(1L, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
-        assertEquals("Stocktake", event.getAsString(CalendarContract.Events.TITLE));
-        assertEquals("Hall B", event.getAsString(CalendarContract.Events.DESCRIPTION));
-        assertEquals(3600000L, event.getAsLong(CalendarContract.Events.DTEND) - event.getAsLong(CalendarContract.Events.DTSTART));
-        ContentValues reminder = calendar.rows.get("/reminders").get(0);
-        assertEquals(1L, (long) reminder.getAsLong(CalendarContract.Reminders.EVENT_ID));
-        assertEquals(15, (int) reminder.getAsInteger(CalendarContract.Reminders.MINUTES));
+        assertEquals("8|vplus@dorlaria.com", DatabaseUtils.stringForQuery(calendar.db,
+                "SELECT _id || '|' || account_name FROM calendars WHERE _id > 7", null));
+        assertEquals("8|Stocktake|Hall B|3600000", DatabaseUtils.stringForQuery(calendar.db,
+                "SELECT calendar_id || '|' || title || '|' || description || '|' || (dtend - dtstart) FROM events WHERE _id = 2", null));
+        assertEquals("2|15", DatabaseUtils.stringForQuery(calendar.db, "SELECT event_id || '|' || minutes FROM reminders", null));
+
+        // search and delete see the app's calendar alone
+        JSONObject found = new JSONObject(TestSupport.exec(h5, "DateManagerPlugin", "searchEvent",
+                "[{startDate:'2024-05-09 00:00:00', endDate:'2024-05-10 00:00:00'}]").results.get(0).getMessage());
+        assertEquals("Hall B", found.getJSONArray("list").getJSONObject(0).getString("notes"));
+        assertEquals(1, found.getJSONArray("list").length());
+        TestSupport.exec(h5, "DateManagerPlugin", "delEventForTitle", "[{title:'Stocktake'}]");
+        assertEquals("7", DatabaseUtils.stringForQuery(calendar.db, "SELECT group_concat(calendar_id) FROM events", null));
     }
 
     @Test

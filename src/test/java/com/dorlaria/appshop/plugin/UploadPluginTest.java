@@ -117,6 +117,7 @@ public class UploadPluginTest {
         TestSupport.waitUntil(() -> !replies.results.isEmpty());
         JSONObject result = new JSONArray(replies.results.get(0).getMessage()).getJSONObject(0);
         assertEquals("picked.bin", result.getString("fileName"));
+        assertEquals(picked.getPath(), result.getString("filePath"));
         assertArrayEquals(Files.readAllBytes(picked.toPath()),
                 Files.readAllBytes(stored(server, result.getString("serverPath")).toPath()));
         assertTrue(server.last("/mp/Server.svc/api").body.contains("name=\"mFile\"; filename=\"picked.bin\""));
@@ -131,6 +132,14 @@ public class UploadPluginTest {
         pick("/sdcard/gone.bin");
         assertEquals(h5.getString(R.string.itb_file_select_error), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.received().size());
+    }
+
+    @Test
+    public void selectFileAnswersThePickedPath() throws Exception {
+        File picked = file("picked.bin", 100);
+        TestSupport.Replies replies = TestSupport.exec(h5, "UploadPlugin", "selectFile", "[]");
+        shadowOf(h5).receiveResult(shadowOf(h5).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("filePath", picked.getPath()));
+        assertEquals(picked.getPath(), CameraPluginTest.images(replies).getString(0));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class GestureSettingActivityTest {
         TestSupport.waitUntil(reset::isFinishing);
         shadowOf(settings).receiveResult(intent, shadowOf(reset).getResultCode(), null);
         assertEquals("-1", LockUtil.getGesturePwd());
+        assertFalse(enabled());
         assertFalse(((Switch) settings.findViewById(R.id.switch_enable_lock)).isChecked());
         assertEquals(settings.getString(R.string.res15), ShadowToast.getTextOfLatestToast());
     }
