@@ -2,6 +2,7 @@ package com.dorlaria.sie.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dorlaria.TestSupport;
 import com.dorlaria.activity.ScanQrCodeActivity;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -188,6 +191,27 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
         assertEquals(1, ((Spinner) again.findViewById(R.id.spinnerLanguage)).getSelectedItemPosition());
         assertFalse(again.isFinishing());
+    }
+
+    /** Picks a language in the screen's spinner and opens the screen that the switch restarts. */
+    private static LoginActivity pickLanguage(LoginActivity screen, int position) {
+        ((Spinner) screen.findViewById(R.id.spinnerLanguage)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    private static String loginButtonText(LoginActivity screen) {
+        return ((TextView) screen.findViewById(R.id.btn_login_login)).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void languageSpinnerChangesTheTextsBothWays() {
+        // The app starts in zh-CN, its default; the spinner switches to English and back.
+        String chinese = loginButtonText(login);
+        LoginActivity english = pickLanguage(login, 1);
+        assertNotEquals(chinese, loginButtonText(english));
+        assertEquals(chinese, loginButtonText(pickLanguage(english, 0)));
     }
 
     private void typeLogin(String account, String pwd) {
