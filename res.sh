@@ -16,6 +16,8 @@ for d in $T/aar/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   [ -n "$p" ] && pkgs+=("$p")
 done
+# the old support library (for Glide 3): its classes only, as its resources clash with androidx's
+for f in $T/aar-classes/*.aar; do unzip -p "$f" classes.jar > "${f%.aar}.jar"; unzip -qn "${f%.aar}.jar" -d $T/classes -x 'META-INF/*'; done
 for d in $T/aar-test/*/; do
   [ -d "$T/aar/$(basename "$d")" ] || { [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/test-classes -x 'META-INF/*'; }
 done

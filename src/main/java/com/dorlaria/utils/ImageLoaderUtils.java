@@ -11,11 +11,8 @@ import android.widget.ImageView;
 
 import org.apache.commons.codec.binary.Base64;
 
-import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.manager.Lifecycle;
-import com.bumptech.glide.manager.LifecycleListener;
-import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -23,37 +20,12 @@ import com.bumptech.glide.request.target.Target;
 import com.dorlaria.R;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.Set;
 
 /**
  * Thin wrappers over the Glide 3 builder. Overloads that check for a null context or view return
  * without loading anything.
  */
 public class ImageLoaderUtils {
-
-    private static RequestManager requestManager;
-
-    /**
-     * Glide 3's Glide.with() probes the old support library's FragmentActivity, which this app
-     * (androidx) does not have, so loads go through one application-wide RequestManager.
-     */
-    public static synchronized RequestManager with(Context context) {
-        if (requestManager == null) {
-            requestManager = new RequestManager(context.getApplicationContext(), new Lifecycle() {
-                @Override
-                public void addListener(LifecycleListener listener) {
-                    listener.onStart();
-                }
-            }, new RequestManagerTreeNode() {
-                @Override
-                public Set<RequestManager> getDescendants() {
-                    return Collections.emptySet();
-                }
-            });
-        }
-        return requestManager;
-    }
 
     public static void loadTagAvatar(Context context, ImageView imageView, String avatar) {
         loadAvatar(context, imageView, avatar, R.drawable.contact_group);
@@ -69,7 +41,7 @@ public class ImageLoaderUtils {
      * progress. ALL caches both the source and the resized result.
      */
     public static void loadAvatar(Context context, ImageView imageView, String avatar, int defReId) {
-        with(context)
+        Glide.with(context)
                 .load(avatar)
                 .asBitmap()
                 //如果加载失败，设置loading和error图是同一个,空着或者其他表现
@@ -86,7 +58,7 @@ public class ImageLoaderUtils {
     public static void loadImageWithThumbnail(Context context, ImageView imageView, String url, int defReId, int width, int height) {
         if (context == null || imageView == null) return;
         url = getThumbnailUrl(url, width, height);
-        with(context)
+        Glide.with(context)
                 .load(url)
                 .asBitmap()
                 .placeholder(defReId)
@@ -100,7 +72,7 @@ public class ImageLoaderUtils {
      */
     public static void loadLocalImage(Context context, ImageView imageView, String file, int defReId, int width, int height) {
         if (context == null || imageView == null) return;
-        with(context)
+        Glide.with(context)
                 .load(file)
                 .asBitmap()
                 .placeholder(defReId)
@@ -122,7 +94,7 @@ public class ImageLoaderUtils {
      */
     public static void loadImage(Context context, ImageView imageView, File file, int defReId) {
         if (context == null || imageView == null) return;
-        with(context)
+        Glide.with(context)
                 .load(file)
                 .asBitmap()
                 //如果加载失败，设置loading和error图是同一个,空着或者其他表现
@@ -133,7 +105,7 @@ public class ImageLoaderUtils {
     }
     public static void loadImage(Context context, ImageView imageView, File file) {
         if (context == null || imageView == null) return;
-        with(context)
+        Glide.with(context)
                 .load(file)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -142,7 +114,7 @@ public class ImageLoaderUtils {
 
     public static void loadImage(Context context, ImageView imageView, Uri uri) {
         if (context == null || imageView == null) return;
-        with(context)
+        Glide.with(context)
                 .load(uri)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -151,7 +123,7 @@ public class ImageLoaderUtils {
 
     public static void loadImage(Context context, ImageView imageView, int resId) {
         if (context == null || imageView == null) return;
-        with(context)
+        Glide.with(context)
                 .load(resId)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -164,7 +136,7 @@ public class ImageLoaderUtils {
 
     public static void loadImageAsGif(Context context, ImageView imageView, int resid) {
         if (context == null || imageView == null) return;
-        with(context)
+        Glide.with(context)
                 .load(resid)
                 .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -200,11 +172,11 @@ public class ImageLoaderUtils {
         if (context == null || img == null) return;
 
         if (listener == null) {
-            with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultImg).error(defaultImg).into(img);
+            Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultImg).error(defaultImg).into(img);
         } else {//监听结果显示原图的加载
             // Both callbacks return false, so Glide still puts the bitmap or the error drawable
             // into the view itself after notifying the listener.
-            with(context).load(url).asBitmap().placeholder(defaultImg).error(defaultImg).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
+            Glide.with(context).load(url).asBitmap().placeholder(defaultImg).error(defaultImg).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     listener.onLoadingFail(img, e);
@@ -224,12 +196,12 @@ public class ImageLoaderUtils {
         if (context == null || img == null) return;
 
         if (listener == null) {
-            with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
+            Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
         } else {//监听结果显示原图的加载
             // Only this overload calls onLoadingBegin; the overload with a default image reports
             // only failure and completion.
             listener.onLoadingBegin(img);
-            with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
+            Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     listener.onLoadingFail(img, e);
@@ -262,13 +234,13 @@ public class ImageLoaderUtils {
     public static void loadImageWithSimpleTarget(Context context, String imageUrl,SimpleTarget simpleTarget) {
         if (context == null) return;
         if (simpleTarget != null) {
-            with(context).load(imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(simpleTarget);
+            Glide.with(context).load(imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(simpleTarget);
         }
     }
     public static void loadImageWithSimpleTarget(Context context, String imageUrl, int placeholder,SimpleTarget simpleTarget) {
         if (context == null) return;
         if (simpleTarget != null) {
-            with(context).load(imageUrl)
+            Glide.with(context).load(imageUrl)
                     .asBitmap()
                     .placeholder(placeholder)
                     .error(placeholder)
@@ -293,7 +265,7 @@ public class ImageLoaderUtils {
         // override is applied only when both sides are positive, so the bitmap is decoded at that
         // size. Otherwise the load is handed to loadLocalImage, which ignores the size.
         if (width > 0 && height > 0) {
-            with(context)
+            Glide.with(context)
                     .load(file)
                     .asBitmap()
                     .override(width, height)
@@ -323,7 +295,7 @@ public class ImageLoaderUtils {
         // The URL already carries the size suffix, and override also limits the decoded bitmap to
         // width by height.
         if (width > 0 && height > 0) {
-            with(context).load(url)
+            Glide.with(context).load(url)
                     .asBitmap()
                     .override(width, height)
                     .placeholder(defReId)
@@ -348,7 +320,7 @@ public class ImageLoaderUtils {
             // A tenth-size thumbnail is shown first, then the full image. Nothing is drawn into
             // imageView here; the listener gets the bitmap. With a null listener, nothing is
             // loaded.
-            with(context).load(imageUrl)
+            Glide.with(context).load(imageUrl)
                     .asBitmap()
                     .thumbnail(0.1f)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

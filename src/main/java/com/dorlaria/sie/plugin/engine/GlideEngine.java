@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.luck.picture.lib.engine.ImageEngine;
@@ -13,7 +14,6 @@ import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.ImageSource;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
-import com.dorlaria.utils.ImageLoaderUtils;
 
 /**
  * PictureSelector 的图片加载引擎（Glide）
@@ -34,7 +34,7 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        ImageLoaderUtils.with(context).load(url).into(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     /**
@@ -46,7 +46,7 @@ public class GlideEngine implements ImageEngine {
         if (callback != null) {
             callback.onShowLoading();
         }
-        ImageLoaderUtils.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (callback != null) {
@@ -75,11 +75,11 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadFolderImage(Context context, String url, ImageView imageView) {
-        ImageLoaderUtils.with(context).load(url).asBitmap().override(180, 180).centerCrop().into(imageView);
+        Glide.with(context).load(url).asBitmap().override(180, 180).centerCrop().into(imageView);
     }
 
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        ImageLoaderUtils.with(context).load(url).override(200, 200).centerCrop().into(imageView);
+        Glide.with(context).load(url).override(200, 200).centerCrop().into(imageView);
     }
 }
