@@ -81,9 +81,16 @@ public final class TestSupport {
         }
         server = com.dorlaria.standin.StandInServer.start();
         serverApp = RuntimeEnvironment.getApplication();
+        // The MP interface (uploads) at the stand-in too: SIEVPClient reads this user setting when it starts, so a
+        // client that already runs gets the address as it would have read it.
+        String mpUrl = "http://" + server.address() + "/mp/Server.svc/api/";
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
+                .edit().putString("SMOM_MP_URL", mpUrl).commit();
         if (VPClient.getInstance() == null) {
             com.dorlaria.sie.app.SIEVPClient.setInstance(new com.dorlaria.sie.app.SIEVPClient());
             VPClient.getInstance().init(RuntimeEnvironment.getApplication());
+        } else {
+            com.dorlaria.request.UrlConstants.MP_HOST = com.dorlaria.request.UrlConstants.MP_UPLOAD_URL = mpUrl;
         }
         VPClient client = VPClient.getInstance();
         client.setUserSetting("SMOM_REQUEST_SERVER_URL", server.address());

@@ -38,7 +38,11 @@ public class SIEVPClient extends VPClient {
         UrlConstants.MP_HOST = "http://203.0.113.10:16213/mp/Server.svc/api/";
         UrlConstants.MP_UPLOAD_URL = "http://203.0.113.10:16213/mp/Server.svc/api/";
         UrlConstants.APP_DOWNLOAD_URL = "http://203.0.113.10/mp_apk/";
-        setConfigUrl(getUserSetting("SMOM_REQUEST_CONFIG_URL"));
+        // A user setting (set on no screen) may name another MP interface address (uploads) than the fixed one.
+        String mpUrl = getUserSetting("SMOM_MP_URL");
+        if (!TextUtils.isEmpty(mpUrl)) {
+            UrlConstants.MP_HOST = UrlConstants.MP_UPLOAD_URL = mpUrl;
+        }
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         CrashReport.setUserSceneTag(context, 90750);
 
@@ -47,18 +51,6 @@ public class SIEVPClient extends VPClient {
         AppConfigConstance.isSingleChatMsgRead = false;
 
         initConfigURL();
-    }
-
-    /**
-     * A set config server also serves the MP interface (uploads) under mp/Server.svc/api/, e.g. the stand-in server in
-     * stubs/server; without one the fixed MP address above stays.
-     */
-    @Override
-    public void setConfigUrl(String value) {
-        super.setConfigUrl(value);
-        if (!TextUtils.isEmpty(value)) {
-            UrlConstants.MP_HOST = UrlConstants.MP_UPLOAD_URL = getConfigUrl() + "mp/Server.svc/api/";
-        }
     }
 
     @Override
