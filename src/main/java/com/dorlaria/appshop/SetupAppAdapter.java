@@ -1,7 +1,6 @@
 package com.dorlaria.appshop;
 
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,81 +8,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlaria.R;
+import com.dorlaria.appshop.newui.MineSetupAppAdapter;
 import com.dorlaria.beans.gen.MpAppHisV;
-import com.dorlaria.contact.interfaces.IPortal;
 import com.dorlaria.utils.ImageLoaderUtils;
 import com.dorlaria.utils.PadUtil;
 import com.dorlaria.utils.VAppConfigManager;
 
-import java.util.List;
-
 /**
- * Grid of installed apps with an optional cover carousel as first row. Tracks the edit state
- * (delete icons on the cells) and forwards taps, long presses and drags to its handlers.
+ * The shop's grid of installed apps: MineSetupAppAdapter's edit state, handlers and tab badge, with an optional cover
+ * carousel as first row, the shop's cells and the logo decoded from the app's bytes.
  */
-public class SetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-        View.OnClickListener, ISetupAppObserver, View.OnLongClickListener, SimpleItemTouchHelperCallback.onMoveAndSwipedListener {
+public class SetupAppAdapter extends MineSetupAppAdapter {
 
-    /** Called with the appHisId tagged on the delete icon. */
-    public static interface IDeleteHandler {
-        public void doDelete(long appHisId);
-    }
-
-    /** Fired on a long press; the receiver decides the new edit state. */
-    public static interface IStateChangeListener {
-        public void toggleEditState();
-    }
-
-    /** Receives the appHisId of the tapped app. */
-    public static interface IExecutorHandler {
-        public void onExecuteApp(long appHisId);
-    }
-
-    public static interface IAppChangedListener {
-        void onAppChanged();
-    }
-
-    protected static int VIEW_TYPE_GALLERY = 1;
-    protected static int VIEW_TYPE_ITEM = 0;
-
-    protected IDeleteHandler delHandler;
-    protected LayoutInflater mInflater;
-    protected SetupAppMgr appMgr;
-    protected boolean isEditing;
-    protected IStateChangeListener stateHandler;
-    protected IExecutorHandler executorHandler;
-    protected IAppChangedListener appChangedListener;
     protected ShopCoverMgr coverMgr;
-    private IPortal mIPortal;
-    private BaseSetupAppListFragment fragment;
-
-    public boolean isEditing() {
-        return isEditing;
-    }
-
-    public void setEditing(boolean editing) {
-        isEditing = editing;
-    }
-
-    public void setAppChangedListener(IAppChangedListener appChangedListener) {
-        this.appChangedListener = appChangedListener;
-    }
-
-    public void setExecutorHandler(IExecutorHandler executorHandler) {
-        this.executorHandler = executorHandler;
-    }
-
-    public void setStateHandler(IStateChangeListener stateHandler) {
-        this.stateHandler = stateHandler;
-    }
-
-    public void setmInflater(LayoutInflater mInflater) {
-        this.mInflater = mInflater;
-    }
-
-    public void setDelHandler(IDeleteHandler delHandler) {
-        this.delHandler = delHandler;
-    }
 
     public void setCoverMgr(ShopCoverMgr coverMgr) {
         this.coverMgr = coverMgr;
@@ -94,42 +31,9 @@ public class SetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return coverMgr != null && coverMgr.hasCover();
     }
 
-    /** Title and icon carry the appHisId as a Long tag. */
-    protected View.OnClickListener onAppClick = new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-            if (executorHandler != null)
-                executorHandler.onExecuteApp((Long) view.getTag());
-        }
-    };
-
-    @Override
-    public boolean onLongClick(View v) {
-        if (stateHandler != null)
-            stateHandler.toggleEditState();
-        return false;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.img_tip && v.getTag() != null) {
-            if (delHandler != null) {
-                delHandler.doDelete((Long) v.getTag());
-            }
-        }
-    }
-
-    @Override
-    public void injectAppMgr(SetupAppMgr setupAppMgr) {
-        this.appMgr = setupAppMgr;
-    }
-
     @Override
     public int getItemCount() {
-        if (appMgr == null) {
-            return 0;
-        }
-        return appMgr.getCount() + (hasCover() ? 1 : 0);
+        return super.getItemCount() + (appMgr != null && hasCover() ? 1 : 0);
     }
 
     @Override
@@ -218,7 +122,8 @@ public class SetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    /** Rebinds every cell so that delete icons and badges follow isEditing. */
+    /** Rebinds every cell (the cover row shifts the positions) so that delete icons and badges follow isEditing. */
+    @Override
     public void stateToggleRefresh() {
         notifyDataSetChanged();
     }
@@ -235,56 +140,8 @@ public class SetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onItemDismiss(int position) {
-    }
-
-    @Override
-    public void onAppAdd(long appId, long appHisId, int index) {
-        notifyItemInserted(index + (hasCover() ? 1 : 0));
-        if (appChangedListener != null)
-            appChangedListener.onAppChanged();
-    }
-
-    @Override
-    public void onAppRemove(long appId, long appHisId, int index) {
-        notifyItemRemoved(index + (hasCover() ? 1 : 0));
-        if (appChangedListener != null)
-            appChangedListener.onAppChanged();
-    }
-
-    @Override
     public void onAppChanged(long appId, long appHisId, int index) {
-        notifyItemChanged(index + (hasCover() ? 1 : 0));
-    }
-
-    @Override
-    public void onAppLoaded() {
-        notifyDataSetChanged();
-        if (VAppConfigManager.getInstance().isAppUserRedPoint() && mIPortal != null) {
-            showUnreadCount4Tab(mIPortal);
-        }
-    }
-
-    /** Shows the sum of the apps' to-do counts on the portal tab of the shop grid. */
-    public void showUnreadCount4Tab(IPortal mIPortal) {
-        if (appMgr == null || mIPortal == null) {
-            return;
-        }
-        long unreadcount = 0;
-        List<MpAppHisV> apps = appMgr.getApps();
-        if (apps != null) {
-            for (MpAppHisV app : apps) {
-                unreadcount += app.todoNum;
-            }
-        }
-        if ("SHOP".equalsIgnoreCase(appMgr.getModuleType())) {
-            mIPortal.showUnreadMsgCount(fragment, (int) unreadcount);
-        }
-    }
-
-    public void setMIPortal(IPortal mIPortal, BaseSetupAppListFragment fragment) {
-        this.mIPortal = mIPortal;
-        this.fragment = fragment;
+        super.onAppChanged(appId, appHisId, index + (hasCover() ? 1 : 0));
     }
 
     /** The cover row spans the whole grid, app cells one column. */
