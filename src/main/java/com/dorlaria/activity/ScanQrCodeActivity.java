@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.dorlaria.R;
+import com.dorlaria.camera.opencamera.CameraActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -52,19 +53,12 @@ public class ScanQrCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             mCamera = Camera.open();
-            mCamera.setDisplayOrientation(90);
-            Camera.Parameters params = mCamera.getParameters();
-            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                mCamera.setParameters(params);
-            }
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
+            CameraActivity.startPreview(mCamera, holder);
             mCamera.setOneShotPreviewCallback(this);
         } catch (Exception e) {
             e.printStackTrace();
             toast(getString(R.string.no_camera));
-            closeCamera();
+            mCamera = CameraActivity.release(mCamera);
         }
     }
 
@@ -74,16 +68,7 @@ public class ScanQrCodeActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        closeCamera();
-    }
-
-    private void closeCamera() {
-        if (mCamera != null) {
-            mCamera.setOneShotPreviewCallback(null);
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-        }
+        mCamera = CameraActivity.release(mCamera);
     }
 
     /**

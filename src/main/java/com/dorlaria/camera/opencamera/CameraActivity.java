@@ -13,6 +13,7 @@ import com.dorlaria.file.FilePathConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Takes one photo with the back camera, writes it as a JPEG under the user's image folder and
@@ -42,18 +43,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             mCamera = Camera.open();
-            mCamera.setDisplayOrientation(90);
-            Camera.Parameters params = mCamera.getParameters();
-            params.setRotation(90);
-            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            }
-            mCamera.setParameters(params);
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
+            startPreview(mCamera, holder);
         } catch (Exception e) {
             e.printStackTrace();
-            closeCamera();
+            mCamera = release(mCamera);
             finish();
         }
     }
@@ -64,15 +57,30 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        closeCamera();
+        mCamera = release(mCamera);
     }
 
-    private void closeCamera() {
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
+    /** A portrait preview of the opened camera on holder, focusing continuously where it can (the QR scanner's too). */
+    public static void startPreview(Camera camera, SurfaceHolder holder) throws IOException {
+        camera.setDisplayOrientation(90);
+        Camera.Parameters params = camera.getParameters();
+        params.setRotation(90);
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
+        camera.setParameters(params);
+        camera.setPreviewDisplay(holder);
+        camera.startPreview();
+    }
+
+    /** Stops the preview and its frame callback and releases the camera, if there is one; null, for the caller's field. */
+    public static Camera release(Camera camera) {
+        if (camera != null) {
+            camera.setOneShotPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+        }
+        return null;
     }
 
     private void takePicture() {
