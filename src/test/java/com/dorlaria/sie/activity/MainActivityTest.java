@@ -233,9 +233,8 @@ public class MainActivityTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         startMain();
-        TestSupport.waitUntil(() -> !events.posted.isEmpty());
+        TestSupport.waitUntil(() -> !events.posted.isEmpty() && !maskShowing());
         assertEquals(1, events.posted.get(0).what);
-        assertFalse(maskShowing());
         // Request 3, then one request 4 per category of the stand-in.
         List<String> calls = serverCalls();
         calls.retainAll(Arrays.asList("GetAppCategorys", "GetAppsByCategoryId"));
@@ -264,8 +263,8 @@ public class MainActivityTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         MainActivity main = startMain();
-        TestSupport.waitUntil(() -> !events.posted.isEmpty());
-        assertFalse(maskShowing());
+        // the events reach this subscriber on the posting thread, before the screen's handler runs on the main one
+        TestSupport.waitUntil(() -> !events.posted.isEmpty() && !maskShowing());
         assertEquals(main.getString(R.string.request_error), ShadowToast.getTextOfLatestToast());
     }
 
