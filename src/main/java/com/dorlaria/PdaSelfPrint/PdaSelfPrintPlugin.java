@@ -42,9 +42,11 @@ public class PdaSelfPrintPlugin extends CordovaPlugin {
         } else if (action.equals("printBitmap")) {
 
             pdaSelfPrintHelper.printBitmap(data);
+        } else {
+            return false;
         }
-        // Always true, so Cordova never reports an unknown action as invalid, and such a call gets
-        // no result.
+        // Reached only for a recognised action; an unknown one returns false above, so Cordova
+        // reports it as invalid.
         return true;
     }
 }
