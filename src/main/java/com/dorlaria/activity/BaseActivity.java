@@ -565,7 +565,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IPushRec
         // Unregister before super.onDestroy(); otherwise the bus keeps this instance alive and
         // keeps calling it.
         EventBus.getDefault().unregister(this);
-        if ((Boolean) getActivityAttribute("isPushReceiver", true)) {
+        if ((Boolean) getActivityAttribute("isPushReceiver", true) && VPIMClient.getInstance() != null) {
             VPIMClient.getInstance().getPushMessageDispatcher().unregisterPushReceiver(this);
         }
 
@@ -624,7 +624,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IPushRec
                         intent.putExtra(sKey, (Boolean) params[i]);
                     } else if (params[i] instanceof Double) {
                         intent.putExtra(sKey, (Double) params[i]);
-                    } else if (params[i] != null && params[i].getClass().isArray()) {
+                    } else if (params[i] instanceof Object[]) {
                         Object[] array = (Object[]) params[i];
                         int nLength = array.length;
                         if (nLength > 0) {
