@@ -326,4 +326,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         requestErrorListener.put(328, "changePasswordByAccountFail");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
