@@ -87,6 +87,7 @@ public class FormImageShowActivity extends PicShowItemActivity {
 					file = new MpPhysicalFiles();
 					file.clientId = fileId;
 					file.localPath = oj.getString("filePath");
+					file.filePath = oj.getString("filePath");
 					file.webPath = oj.getString("filePath");
 					file.createdBy = VPClient.getUserId();
 				}
