@@ -176,9 +176,9 @@ public abstract class VPClient {
             if (currentUserId == null || "".equals(currentUserId) || "0".equals(currentUserId)) {
                 return currentUser;
             }
-            // The returned helper is not kept here; getDao below uses whatever daoManager
-            // currently holds.
-            createDAOManager(currentUserId);
+            // The returned helper is kept in daoManager so that getDao below queries this user's
+            // database.
+            daoManager = createDAOManager(currentUserId);
             try {
                 List<MpUsers> tmpUserList = getDao(MpUsers.class).queryForAll();
                 for (MpUsers tmpUser : tmpUserList) {
