@@ -26,6 +26,7 @@ import com.dorlaria.utils.StringUtils;
 import com.dorlaria.widget.PublicDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -242,6 +243,9 @@ public class AppCommentListActivity extends BaseActivity {
 			MpAppCommentsV appComment = (MpAppCommentsV) data.get("comment");
 			if (appComment != null) {
 				// The saved comment is put at the top of the list without querying again.
+				if (comments == null) {
+					comments = new ArrayList<MpAppCommentsV>();
+				}
 				comments.add(0, appComment);
 				adapter.notifyDataSetChanged();
 				edt_comment_content.setText("");
@@ -263,7 +267,7 @@ public class AppCommentListActivity extends BaseActivity {
 		if (commentCount == 0) {
 			lyt_comment_summary.setVisibility(View.GONE);
 		} else {
-			lyt_comment_summary.setVisibility(View.GONE);
+			lyt_comment_summary.setVisibility(View.VISIBLE);
 			((TextView) lyt_comment_summary.findViewById(R.id.txt_praise_percent)).setText("" + praiseCount * 100 / commentCount);
 			((TextView) lyt_comment_summary.findViewById(R.id.txt_praise_count)).setText(praiseCount + getString(R.string.shop_praise_count_tip));
 			((TextView) lyt_comment_summary.findViewById(R.id.txt_gag_count)).setText(gagCount + getString(R.string.shop_gag_count_tip));
@@ -333,7 +337,7 @@ public class AppCommentListActivity extends BaseActivity {
 				holder.txt_comment.setText(comment.commentContent);
 			}
 			// reaching the last row loads the next page
-			if (position == comments.size() - 1 && !page.isEof()) {
+			if (position == comments.size() - 1 && !page.isEof() && !refresh_layout.isRefreshing()) {
 				refresh_layout.setRefreshing(true);
 				page.setBegin(page.getBegin() + page.getLength());
 				queryComments();
