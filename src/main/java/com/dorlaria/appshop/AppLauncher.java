@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -183,7 +185,7 @@ public class AppLauncher {
         }
     }
 
-    public AppInstallTask findInstallTask(long appId) {
+    public synchronized AppInstallTask findInstallTask(long appId) {
         AppInstallTask task = null;
         int count = setupTasks == null ? 0 : setupTasks.size();
         for (int i = 0; i < count; i++) {
@@ -241,7 +243,7 @@ public class AppLauncher {
      * and status here are ignored. progress starts at INSTALL_STATUS_BEGIN, which is 0, so the new
      * task can time out.
      */
-    public AppInstallTask addInstallTask(MpAppHisV newV, int taskType, int status) {
+    public synchronized AppInstallTask addInstallTask(MpAppHisV newV, int taskType, int status) {
         AppInstallTask task = findInstallTask(newV.appId);
         if (task != null) {
             return task;
@@ -260,7 +262,7 @@ public class AppLauncher {
     /**
      * Same as the version overload, except that newVersion stays null.
      */
-    public AppInstallTask addInstallTask(long appId, int taskType, int status) {
+    public synchronized AppInstallTask addInstallTask(long appId, int taskType, int status) {
         AppInstallTask task = findInstallTask(appId);
         if (task != null) {
             return task;
@@ -278,7 +280,7 @@ public class AppLauncher {
     /**
      * Removes and returns the first task for appId, or null if there is none.
      */
-    public AppInstallTask removeInstallTask(long appId) {
+    public synchronized AppInstallTask removeInstallTask(long appId) {
         AppInstallTask task = null;
         int count = setupTasks == null ? 0 : setupTasks.size();
         for (int i = 0; i < count; i++) {
@@ -369,6 +371,10 @@ public class AppLauncher {
                 }
             }else if ("CONFIG".equalsIgnoreCase(dEvent.task.sourceCode)) {
                 AppInstallTask task = findInstallTask(dEvent.task.sourceId);
+                if(task == null){
+                    onInstallCancel(dEvent.task.sourceId);
+                    return;
+                }
                 if (dEvent.progress < 0) {
                     onInstallError(dEvent.task.sourceId);
                 } else if (dEvent.progress < 100) {
@@ -622,7 +628,7 @@ public class AppLauncher {
         new FinestWebView.Builder(context)
                 .theme(theme)
                 .showUrl(false)
-                .titleDefault(title == "" ? " " : title)
+                .titleDefault("".equals(title) ? " " : title)
                 .toolbarScrollFlags(0)
                 .webViewJavaScriptEnabled(true)
                 .menuSelector(R.drawable.selector_light_theme)
@@ -916,7 +922,7 @@ public class AppLauncher {
     /**
      * Reads the temp config.json, builds a version record, deletes the file and posts the record
      * as request 9 with flag "pluginMainAPK" and errCode "S". A missing file reports an install
-     * error; failures after that point are only logged.
+     * error; failures after that point are logged and also report an install error.
      */
     private void updateAppByConfigFile(AppInstallTask task){
         try {
@@ -963,6 +969,7 @@ public class AppLauncher {
 
         } catch (Exception e) {
             LogUtils.error(e);
+            onInstallError(task.appId);
         }
     }
     /**
@@ -1027,14 +1034,32 @@ public class AppLauncher {
             super.run();
         }
 
+        private void postError(final long id) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onInstallError(id);
+                }
+            });
+        }
+
+        private void postComplete(final long id) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onInstallComplete(id);
+                }
+            });
+        }
+
         /**
-         * This runs on the unzip thread, so onInstallComplete, onInstallError and every listener
-         * callback they make fire off the main thread here.
+         * This runs on the unzip thread; onInstallComplete and onInstallError, with every listener
+         * callback they make, are posted to the main thread.
          */
         private void unzipHybirdApp(long appId, String srcFile, String targetDir){
             AppInstallTask task = findInstallTask(appId);
             if(task == null || task.newVersion == null){
-                onInstallError(appId);
+                postError(appId);
                 return;
             }
             MpAppHisV h = task.newVersion;
@@ -1058,14 +1083,14 @@ public class AppLauncher {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        onInstallError(h.appId);
+                        postError(h.appId);
                         return;
                     }
 
-                    onInstallComplete(h.appId);
+                    postComplete(h.appId);
                 }
             }else {
-                onInstallError(h.appId);
+                postError(h.appId);
             }
         }
 
@@ -1107,10 +1132,10 @@ public class AppLauncher {
                         if (!file.getCanonicalPath().startsWith(outCanonical)) {
                             continue;
                         }
-                        // createNewFile throws when the parent directory does not exist yet, and
-                        // that aborts the whole unzip. The archive must list directory entries
-                        // before the files inside them.
+                        // Missing parent directories are created first, so the archive need not
+                        // list directory entries before the files inside them.
                         if (!file.exists()) {
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                         }
                         FileOutputStream out = null;
@@ -1121,15 +1146,23 @@ public class AppLauncher {
                         byte[] buffer = new byte[buf_size];
                         int len = 0;
                         out = new FileOutputStream(file);
-                        bos = new BufferedOutputStream(out, buf_size);
-                        // read returns -1 at the end of the current entry, not of the archive;
-                        // getNextEntry then moves on.
-                        while ((len = inZip.read(buffer, 0, buffer.length)) != -1) {
-                            bos.write(buffer, 0, len);
+                        try {
+                            bos = new BufferedOutputStream(out, buf_size);
+                            // read returns -1 at the end of the current entry, not of the archive;
+                            // getNextEntry then moves on.
+                            while ((len = inZip.read(buffer, 0, buffer.length)) != -1) {
+                                bos.write(buffer, 0, len);
+                            }
+                            bos.flush();
+                        } finally {
+                            try {
+                                if (bos != null) {
+                                    bos.close();
+                                }
+                            } finally {
+                                out.close();
+                            }
                         }
-                        bos.flush();
-                        bos.close();
-                        out.close();
                     }
                 }
                 inZip.close();
