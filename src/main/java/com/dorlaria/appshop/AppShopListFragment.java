@@ -112,9 +112,9 @@ public class AppShopListFragment extends BaseFragment {
             appTypeId = Long.toString(data.getLong("typeId"));
         }
         if(savedInstanceState != null){
-            moduleType = savedInstanceState.getString("moduleType");
-            tagName = savedInstanceState.getString("tagName");
-            searchToken = savedInstanceState.getString("searchToken");
+            moduleType = savedInstanceState.getString("moduleType", moduleType);
+            tagName = savedInstanceState.getString("tagName", tagName);
+            searchToken = savedInstanceState.getString("searchToken", searchToken);
         }
 
         View view = inflater.inflate(R.layout.fragment_app_list, container, false);
@@ -213,7 +213,7 @@ public class AppShopListFragment extends BaseFragment {
             }
         }, 50);
         if (appList == null || appList.size() < page.getLength()) {
-            page.setEof(false);
+            page.setEof(true);
         }
     }
 
