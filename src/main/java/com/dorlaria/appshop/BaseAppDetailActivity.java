@@ -438,6 +438,9 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
      *
      */
     private void showAdjument(){
+        if(app == null) {
+            return;
+        }
         DialogUtil.showAdjumentDialog(this,app.allowComment,new DialogUtil.AdjumentOnSureClick() {
             @Override
             public void onSure(final float score, final String commentContent, Dialog dialog) {
@@ -501,7 +504,9 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
     private void hideSofeKey(){
         InputMethodManager imm = (InputMethodManager) BaseAppDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
         View contentView = BaseAppDetailActivity.this.getWindow().getCurrentFocus();
-        imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0); //强制隐藏键盘
+        if(contentView != null) {
+            imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0); //强制隐藏键盘
+        }
     }
 
     /**
@@ -939,6 +944,9 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
      * @param beginEdit 是否进入添加评论模式，true：添加评论。false：查看所有评论，不包含应用本身详情
      */
     private void showComments(boolean beginEdit) {
+        if(app == null) {
+            return;
+        }
         // allowComment is passed as true for any value other than "N", including null.
         toActivity(AppCommentListActivity.class, 0, "appHisId", appHisId, "beginEdit", beginEdit, "allowComment", !"N".equalsIgnoreCase(app.allowComment), "appId", app.appId);
     }
@@ -947,7 +955,7 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
      * 意见反馈<br>
      */
     private void toFeedback() {
-        toActivity(AppFeedbackActivity.class, 0, "appId", app.appHisId, "appHisId", appHisId, "issueType", "APP_SETUP");
+        toActivity(AppFeedbackActivity.class, 0, "appId", app.appId, "appHisId", appHisId, "issueType", "APP_SETUP");
     }
 
     /**
@@ -1011,7 +1019,7 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
     public boolean onCreateOptionsMenu(Menu menu) {
         // Sharing is offered only to non-guests, only when the share manager allows it, and never
         // for public accounts. Returning false shows no menu.
-        boolean isShowShare = VPClient.getInstance().getShareManager().isShowShare() && !"GUEST".equals(VPClient.getInstance().getCurrentUser().authStatus) && !"PUBLICNO".equalsIgnoreCase(moduleType) ;
+        boolean isShowShare = VPClient.getInstance().getShareManager().isShowShare() && !isOrNotGuest() && !"PUBLICNO".equalsIgnoreCase(moduleType) ;
         if(isShowShare) {
             getMenuInflater().inflate(R.menu.menu_share, menu);
             return super.onCreateOptionsMenu(menu);
