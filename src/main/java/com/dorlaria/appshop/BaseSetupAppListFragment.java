@@ -66,6 +66,7 @@ public class BaseSetupAppListFragment extends BaseMainFragment implements SetupA
     protected PublicDialog upgradeTip;
     protected PublicDialog deleteTip;
     protected ShopCoverMgr coverMgr;
+    private Handler loadHandler;
     /**
      * getArguments() must not be null. Missing values fall back to defaults, and useAppMessage
      * stays false unless its key is present.
@@ -104,7 +105,8 @@ public class BaseSetupAppListFragment extends BaseMainFragment implements SetupA
         View view = initView(inflater, container, savedInstanceState);
         appMgr = initSetupAppMgr();
         // After 2000 ms the app manager is built again and the apps are reloaded.
-        new Handler().postDelayed(new Runnable(){
+        loadHandler = new Handler();
+        loadHandler.postDelayed(new Runnable(){
             public void run() {
                 loadRefresh();
             }
@@ -439,6 +441,9 @@ public class BaseSetupAppListFragment extends BaseMainFragment implements SetupA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(loadHandler!=null){
+            loadHandler.removeCallbacksAndMessages(null);
+        }
         if(appMgr!=null){
         	 appMgr.destroy();
         }
