@@ -356,10 +356,10 @@ public class BaseShopAppListActivity extends BaseActivity {
                     lv.setModuleType(moduleType);
                     Bundle bd = new Bundle();
                     bd.putString("moduleType", moduleType);
-                    if(null != tags && tags.size() > position){
-                        bd.putString("tagName", tags.get(position).typeName);
+                    if(null != tags && tags.size() > i){
+                        bd.putString("tagName", tags.get(i).typeName);
                     }
-                    bd.putLong("typeId", tags.get(position).appTypeId);
+                    bd.putLong("typeId", tags.get(i).appTypeId);
                     lv.setArguments(bd);
                     appListViews.add(lv);
                 }
@@ -381,7 +381,7 @@ public class BaseShopAppListActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Hides the fragment instead of calling super, so the fragment stays in the
             // FragmentManager and the cached instance is reused.
-            Fragment fragment = appListViews.get(position);
+            Fragment fragment = (Fragment) object;
             fragmentManager.beginTransaction().hide(fragment).commit();
 
         }
