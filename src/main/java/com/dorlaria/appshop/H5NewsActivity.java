@@ -286,7 +286,8 @@ public class H5NewsActivity extends H5Activity implements ListView.OnScrollListe
             reply(content,0l,0l);
         }else {
             long linkReplyId=(Long)edt_comment.getTag();
-            reply(content,findReplyById(linkReplyId).replyId,linkReplyId);
+            MpSvrBroadcastReply linkedReply=findReplyById(linkReplyId);
+            reply(content,linkedReply.parentReplyId>0?linkedReply.parentReplyId:linkedReply.replyId,linkReplyId);
         }
         edt_comment.setText(null);
     }
