@@ -274,10 +274,11 @@ public class H5NewsAdapter extends BaseAdapter implements  OnClickListener{
             }else{
                 holder=(CommentAreaHolder) convertView.getTag();
             }
-            MpSvrBroadcastReply comment=comments.get(position-2);
+            MpSvrBroadcastReply comment=(MpSvrBroadcastReply)getItem(position);
             MpUsers user=this.findUserById(comment.replyBy);
             if(user==null){
                 holder.img_avatar.setImageResource(R.drawable.default_avatar);
+                holder.txt_username.setText("");
             }else{
                 if(user.avatar==null){
                     holder.img_avatar.setImageResource(R.drawable.default_avatar);
@@ -356,7 +357,7 @@ public class H5NewsAdapter extends BaseAdapter implements  OnClickListener{
             // under the service account's appName.
             if("SUBSCRIBER".equalsIgnoreCase(reply.replyByType)){
                 MpUsers user=this.findUserById(reply.replyBy);
-                srcName=user.userName;
+                srcName=user==null?defaultSrcName:user.userName;
             }else{
                 srcName=svr.appName;
             }
@@ -424,20 +425,20 @@ public class H5NewsAdapter extends BaseAdapter implements  OnClickListener{
                 "replyPraiseId_" + userId, "");
         if (TextUtils.isEmpty(replyPraiseId)) {
             replyPraiseId = referId + ";";
-        } else if (replyPraiseId.indexOf(referId + ";") < 0) {
+        } else if ((";" + replyPraiseId).indexOf(";" + referId + ";") < 0) {
             replyPraiseId += (referId + ";");
         }
         setPraised(userId, replyPraiseId);
     }
     /**
-     * Rewrites the stored list by plain substring replacement. Passing "15;" and "" turns "12;15;"
+     * Rewrites the stored list by replacing whole entries. Passing "15;" and "" turns "12;15;"
      * into "12;". Nothing is written when the stored list is empty.
      */
     private void setPraised(String userId, String oldReferId,String newReferId) {
         String replyPraiseId = SharedPreferencesUtils.getString(
                 "replyPraiseId_" + userId, "");
         if (!TextUtils.isEmpty(replyPraiseId)) {
-            replyPraiseId=replyPraiseId.replace(oldReferId,newReferId);
+            replyPraiseId=(";"+replyPraiseId).replace(";"+oldReferId,";"+newReferId).substring(1);
             setPraised(userId, replyPraiseId);
         }
 
@@ -446,14 +447,14 @@ public class H5NewsAdapter extends BaseAdapter implements  OnClickListener{
         SharedPreferencesUtils.setString("replyPraiseId_" + userId,replyPraiseIdList);
     }
     /**
-     * A match is a substring test on the stored list, so referId is expected to include its
+     * A match is a whole-entry test on the stored list, so referId is expected to include its
      * trailing ";".
      */
     private boolean isPraised(String userId, String referId) {
         String praiseList = SharedPreferencesUtils.getString(
                 "replyPraiseId_" + userId, "");
 
-        return praiseList!=null&&praiseList.indexOf(referId)>=0;
+        return praiseList!=null&&(";"+praiseList).indexOf(";"+referId)>=0;
     }
     /**
      * Reads the single "replyPraiseId" key, which is not scoped to a user, unlike the per-user
@@ -466,14 +467,13 @@ public class H5NewsAdapter extends BaseAdapter implements  OnClickListener{
     }
     /**
      * Returns true only when reply is the final entry in the replies of the top-level comment
-     * whose replyId equals reply.linkReplyId. Any other case returns false.
+     * that contains it. Any other case returns false.
      */
     private boolean isLastReply(MpSvrBroadcastReply reply){
-        long firstReplyId=reply.linkReplyId;
         int commentSize=comments==null?0:comments.size();
         for(int i=0;i<commentSize;i++){
             MpSvrBroadcastReply comment=comments.get(i);
-            if(comment.replyId==firstReplyId&&comment.replies!=null){
+            if(comment.replies!=null){
                 int size=comment.replies.size();
                 for(int j=0;j<size;j++){
                     MpSvrBroadcastReply item=comment.replies.get(j);
