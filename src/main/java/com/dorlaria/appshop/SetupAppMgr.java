@@ -99,6 +99,9 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
                     if (app != null && app.moduleType.equalsIgnoreCase(moduleType)) {
                         int index = indexOfByAppId(app.appId);
                         if (index < 0) {
+                            if (apps == null) {
+                                apps = new ArrayList<>();
+                            }
                             apps.add(app);
                             addToTagHisV(appId, app);
                             if (observer != null) {
@@ -550,11 +553,14 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
                     if (apps.get(j).lastHisId == 0) {
                         apps.remove(j);
                         apps.get(i).seqNo = indexjSeqNo;
+                        continue;
                     }
                     long indexiSeqNo = apps.get(i).seqNo;
                     if (apps.get(i).lastHisId == 0) {
                         apps.get(j).seqNo = indexiSeqNo;
                         apps.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
@@ -569,6 +575,7 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
                 dc.setAutoCommit(false);
                 Dao<MpAppHisV, Long> dao = VPClient.getDao(MpAppHisV.class);
                 DeleteBuilder deleteBuilder = dao.deleteBuilder();
+                deleteBuilder.where().eq("MODULE_TYPE", moduleType);
                 int i = deleteBuilder.delete();
                 dc.commit(null);
                 dc.setAutoCommit(true);
@@ -803,6 +810,9 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         for (int i = 0; i < count; i++) {
             MpAppHisV app = apps.get(i);
             MpAppHisV MpAppHisV = getAppByAppId(app.appId);
+            if (MpAppHisV == null) {
+                continue;
+            }
             if ("PUBLICNO".equalsIgnoreCase(getModuleType())) {
                 updatePublicNo(app, MpAppHisV);
             }
