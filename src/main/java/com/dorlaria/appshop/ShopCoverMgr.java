@@ -140,6 +140,7 @@ public class ShopCoverMgr {
             qb.where().eq("COVER_TYPE", coverType);
             qb.orderBy("SEQ_NO", true);
             covers = dao.query(qb.prepare());
+            adViews = null;
             if(covers != null && covers.size() > 0) {
                 createIndicator(covers.size());
                 adapter.notifyDataSetChanged();
@@ -174,9 +175,12 @@ public class ShopCoverMgr {
         if(!this.coverType.equalsIgnoreCase(coverType))
             return;
         covers = (List<MpShopCover>) data.get("covers");
+        adViews = null;
         adapter.notifyDataSetChanged();
         if(covers != null && covers.size() > 0) {
             createIndicator(covers.size());
+        } else {
+            createIndicator(0);
         }
         //update db
         try {
@@ -210,8 +214,10 @@ public class ShopCoverMgr {
 
                     if (pager != null){
                         long current = System.currentTimeMillis();
-                        if(current - lastPageChangeStamp < 2000)
+                        if(current - lastPageChangeStamp < 2000) {
+                            pager.postDelayed(slideShow, 10000);
                             return;
+                        }
                         if (pager.getAdapter() != null && pager.getAdapter().getCount()>0) {
                             try {
                                 int count = pager.getAdapter().getCount();
@@ -234,11 +240,14 @@ public class ShopCoverMgr {
     }
     /**停止轮播 **/
     public void stopSlide(){
-        // This cancels only the countdown timer, not the posted slideShow runnable.
+        // This cancels the countdown timer and removes the posted slideShow runnable.
         if(time!=null){
             time.cancel();
             slide=false;
         }
+        if(pager != null && slideShow != null)
+            pager.removeCallbacks(slideShow);
+        slideShow = null;
     }
 
     public void destroy() {
@@ -258,6 +267,11 @@ public class ShopCoverMgr {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
@@ -273,10 +287,10 @@ public class ShopCoverMgr {
                     adView.setScaleType(ImageView.ScaleType.FIT_XY);
                     adViews.add(adView);
 
-                    MpShopCover cover = covers.get(position);
+                    MpShopCover cover = covers.get(i);
                     ImageLoaderUtils.loadImage(pager.getContext(),adView, cover.coverImage, R.drawable.public_no_pic_horizontal);
                     // The click listener reads this tag to find the cover.
-                    adView.setTag(position);
+                    adView.setTag(i);
                     adView.setOnClickListener(onAdClick);
                 }
             }
