@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -48,6 +49,9 @@ public class WindowAnimatorBuilder {
         int height = mAnimatorVirtualView.getMeasuredHeight();
         float rise = RISE_DP * activity.getResources().getDisplayMetrics().density + offsetY;
 
+        if (mAnimatorVirtualView.getParent() != null) {
+            ((ViewGroup) mAnimatorVirtualView.getParent()).removeView(mAnimatorVirtualView);
+        }
         FrameLayout container = new FrameLayout(activity);
         container.addView(mAnimatorVirtualView, new FrameLayout.LayoutParams(width, height, Gravity.BOTTOM));
         window = new PopupWindow(container, width, height + (int) rise);
