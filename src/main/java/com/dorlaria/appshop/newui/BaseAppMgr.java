@@ -123,7 +123,9 @@ public class BaseAppMgr extends SetupAppMgr {
                     }
                 } else if (appHisV.itemTags.contains(";")) {
                     String[] str =  splitTags(appHisV.itemTags, ";");
-                    titleSet.add(str[0]);
+                    if (str.length > 0) {
+                        titleSet.add(str[0]);
+                    }
                 } else {
                     titleSet.add(appHisV.itemTags);
                 }
