@@ -43,8 +43,12 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
 
     private int noGallery(int position) {
 
-        // The view type is the item's own type field, read at the raw adapter position.
-        return appMgr.getTagAppHisVs().get(position).type;
+        // Position 0 is the cover when there is one. Otherwise the view type is the item's own
+        // type field, read at the list index.
+        if (hasCover() && position == 0) {
+            return VIEW_TYPE_GALLERY;
+        }
+        return appMgr.getTagAppHisVs().get(position - (hasCover() ? 1 : 0)).type;
 
     }
 
@@ -84,6 +88,8 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
             // The first title row hides its separator line.
             if (tagIndex == 0) {
                 titleviewholder.line_view.setVisibility(View.GONE);
+            } else {
+                titleviewholder.line_view.setVisibility(View.VISIBLE);
             }
             ((TitleViewHolder) holder).title_ll_info.setTag(TITLETAG);//item标识
         } else if (itemViewType == 3) {//应用icon
@@ -142,10 +148,10 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
         holder.lyt_app_info.setLayoutParams(params);
         holder.lyt_app_info.setTag(APPTAG);//item标识
         holder.lyt_app_info.setMinimumWidth(appHeight);
-        // The add cell ends with its icon and title hidden. onBindItem makes them visible again if
+        // The add cell ends with its icon and title shown. onBindItem also makes them visible if
         // the holder is later reused for an app.
-        holder.img_app_icon.setVisibility(View.GONE);
-        holder.txt_app_title.setVisibility(View.GONE);
+        holder.img_app_icon.setVisibility(View.VISIBLE);
+        holder.txt_app_title.setVisibility(View.VISIBLE);
     }
 
     protected void onBindItem(SetupAppHolder holder, int appIndex, MpAppHisV app) {
