@@ -128,6 +128,7 @@ public class BaseAppShopListFragment extends BaseSetupAppListFragment implements
         if (adapter != null && ((BaseAppShopAdapter) adapter).isEditing()) {
             ((BaseAppShopAdapter) adapter).setEditing(false);
             adapter.notifyDataSetChanged();
+            ((BaseActivity) getActivity()).setCancelTvVisible(false);//隐藏标题栏的取消按钮
         }
 
     }
