@@ -276,6 +276,7 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
             // "F" in any case shows the woman icon, any other non-empty value shows the man icon,
             // and an empty value hides the icon.
             if(!TextUtils.isEmpty(u.gender)){
+                sexImg.setVisibility(View.VISIBLE);
                 if(u.gender.equalsIgnoreCase("F")){
                     sexImg.setBackgroundResource(R.drawable.contact_woman);
                 }else {
@@ -493,6 +494,8 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
         }else if(v.getId() == R.id.remind_mine_tv){
         }else if (v.getId() == R.id.like_for_me_tv){
         }else if (v.getId() == R.id.main_lucky_wallet_tv){
+        }else if (v.getId() == R.id.ll_user_info){
+            toMineInfoActivity();
         }
     }
 
