@@ -141,14 +141,14 @@ public class MineSetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     };
 
     /**
-     * Returning false leaves the long press unconsumed, so Android may still deliver a normal
-     * click when the finger is lifted.
+     * Returning true consumes the long press, so Android does not deliver a normal click when
+     * the finger is lifted.
      */
     @Override
     public boolean onLongClick(View v) {
         if(stateHandler !=null)
             stateHandler.toggleEditState();
-        return false;
+        return true;
     }
 
     @Override
@@ -192,19 +192,22 @@ public class MineSetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     protected void onBindItem(SetupAppHolder holder, int position){
 
 
-        // Rows named as the settings app, the input app collection or the public code return
-        // before any view on the holder is set.
+        // Rows named as the settings app, the input app collection or the public code have their
+        // title, tags and listeners cleared and return before the rest of the holder is set.
         MpAppHisV app =appMgr.getAppByIndex(position);
         //过滤掉应用设置
         if(app.appName.equalsIgnoreCase(context.getString(R.string.setting))){
+            clearFilteredHolder(holder);
             return;
         }
         //过滤掉录入应用集
         if(app.appName.equalsIgnoreCase(context.getString(R.string.input_app_collection))){
+            clearFilteredHolder(holder);
             return;
         }
         //过滤掉分公共二维码
         if(app.appName.equalsIgnoreCase(context.getString(R.string.base_mine_code_str))){
+            clearFilteredHolder(holder);
             return;
         }
         // A blocked app's mask takes priority over the upgrade mask. The upgrade mask shows when
@@ -322,6 +325,17 @@ public class MineSetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoaderUtils.loadImage(holder.img_app_icon.getContext(), holder.img_app_icon, app.appLogo, R.drawable.shop_default_bg);
             }
          }
+    }
+
+    private void clearFilteredHolder(SetupAppHolder holder){
+        holder.txt_app_title.setText("");
+        holder.txt_app_title.setTag(null);
+        holder.txt_app_title.setOnClickListener(null);
+        holder.img_app_icon.setTag(null);
+        holder.img_app_icon.setOnClickListener(null);
+        holder.img_tip.setVisibility(View.GONE);
+        holder.img_tip.setOnClickListener(null);
+        holder.img_tip.setTag(null);
     }
 
     /**
