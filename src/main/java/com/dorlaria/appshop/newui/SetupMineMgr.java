@@ -36,12 +36,15 @@ public class SetupMineMgr extends SetupAppMgr{
                     if(mpAppHisVS.get(j).lastHisId == 0){
                         mpAppHisVS.remove(j);
                         mpAppHisVS.get(i).seqNo = jSeqNo;
+                        continue;
                     }
 
                     long iSeqNo = mpAppHisVS.get(i).seqNo;
                     if(mpAppHisVS.get(i).lastHisId == 0){
                         mpAppHisVS.get(j).seqNo = iSeqNo;
                         mpAppHisVS.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
