@@ -112,6 +112,7 @@ public class ActivityPlugin extends CordovaPlugin {
                 this.cordova.getActivity().startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            callbackContext.error("Class not found: " + classname);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -213,7 +214,7 @@ public class ActivityPlugin extends CordovaPlugin {
 
         Intent it = new Intent();
 
-        if ( webUrl.indexOf("http") < 0 && webUrl.indexOf(("file:")) < 0 ) {
+        if ( !webUrl.startsWith("http://") && !webUrl.startsWith("https://") && !webUrl.startsWith("file:") ) {
 
             String currentUrl = ((H5Activity)this.cordova.getActivity()).getCurrentUrl();
 
@@ -270,7 +271,7 @@ public class ActivityPlugin extends CordovaPlugin {
     
     private void getActivityParams() throws JSONException {
     	List<H5AppParameter> list = ((H5Activity)this.cordova.getActivity()).getWebParams();
-    	JSONArray json = null;
+    	JSONArray json = new JSONArray();
     	if(list != null && list.size()>0){
     		Gson gson = new GsonBuilder().create();
     		String jsonStr = gson.toJson(list);
@@ -298,7 +299,7 @@ public class ActivityPlugin extends CordovaPlugin {
 	    	  	String[] arraydata = parameter.split("\\?");
 	    	  	HashMap<String,String> parameterData = new HashMap<String, String>();
 	    	  	protocl = arraydata[0];
-	    	  	String params2 = arraydata[1];
+	    	  	String params2 = arraydata.length > 1 ? arraydata[1] : "";
 	    	  	parameterData.put("parameter",params2);
 	    	  	AppLauncher.getInstance().callApp(this.cordova.getActivity(), packageName, parameterData, protocl);
 			}
