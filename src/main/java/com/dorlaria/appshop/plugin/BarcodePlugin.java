@@ -42,13 +42,15 @@ public class BarcodePlugin extends CordovaPlugin {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if ( (requestCode == PLUGIN_MODAL_REQUEST_BARCODE) && (null != intent) ) {
-			Bundle bundle = intent.getExtras();
+		if (requestCode == PLUGIN_MODAL_REQUEST_BARCODE) {
+			Bundle bundle = (null != intent) ? intent.getExtras() : null;
 			if(bundle != null){
 				String result = bundle.getString(BARCODE_PARAM_RESULT);
 				PluginResult r = new PluginResult(Status.OK, result);
 				r.setKeepCallback(true);
 				this.callbackContext.sendPluginResult(r);
+			} else {
+				this.callbackContext.error("cancelled");
 			}
 		}
 	}
