@@ -87,6 +87,7 @@ public class CameraPlugin extends CordovaPlugin {
         attribute5 = null;
         cameraPath = null;
         useUploadModalProgress = false;
+        mWaterObject = null;
 
         try {
             JSONObject option = null;
@@ -154,8 +155,8 @@ public class CameraPlugin extends CordovaPlugin {
             } else if (MORE_PUTRUE_UPLOAD.equalsIgnoreCase(action)) {
                 //多图压缩（单独）
                 if (args.length() > 0) {
-                    // mWaterObject is not cleared at the start of execute, so once set it stays in
-                    // effect for later upload results of this plugin instance.
+                    // mWaterObject is cleared at the start of execute, so it applies only to the
+                    // upload results of this call.
                     mWaterObject = args.getJSONObject(0);
                     if (mWaterObject != null && mWaterObject.has("minSize")) {
                         mMinSize = mWaterObject.getInt("minSize");
@@ -267,12 +268,11 @@ public class CameraPlugin extends CordovaPlugin {
                 }
             }
         } else if (requestCode == MODAL_RESULT_TAKE_PHOTO) {
-            // A returned intent without "filePath" ends silently. A null intent, as from the
-            // system camera with EXTRA_OUTPUT, falls back to the path stored in takePhoto.
-            if (intent != null && !intent.hasExtra("filePath")) {
-                return;
+            // A null intent or one without "filePath", as from the system camera with
+            // EXTRA_OUTPUT, falls back to the path stored in takePhoto.
+            if (intent != null && intent.hasExtra("filePath")) {
+                cameraPath = intent.getStringExtra("filePath");
             }
-            cameraPath = (intent == null) ? cameraPath : intent.getStringExtra("filePath");
 
             if (cameraPath != null && !TextUtils.isEmpty(cameraPath)) {
                 File file = new File(cameraPath);
@@ -288,10 +288,9 @@ public class CameraPlugin extends CordovaPlugin {
                 }
             }
         } else if (requestCode == MODAL_RESULT_TAKE_PHOTO_WITH_ORIPIC || requestCode == MODAL_RESULT_SELECT_FILE) {
-            if(intent != null && !intent.hasExtra("filePath")) {
-                return ;
+            if(intent != null && intent.hasExtra("filePath")) {
+                cameraPath = intent.getStringExtra("filePath");
             }
-            cameraPath = (intent == null) ? cameraPath : intent.getStringExtra("filePath");
 
             if (cameraPath != null && !TextUtils.isEmpty(cameraPath)) {
                 File file = new File(cameraPath);
@@ -307,10 +306,9 @@ public class CameraPlugin extends CordovaPlugin {
             }
 
         } else if (requestCode == MODAL_RESULT_TAKE_PHOTO_AND_UPLOAD) {
-            if(intent != null && !intent.hasExtra("filePath")) {
-                return ;
+            if(intent != null && intent.hasExtra("filePath")) {
+                cameraPath = intent.getStringExtra("filePath");
             }
-            cameraPath = (intent == null) ? cameraPath : intent.getStringExtra("filePath");
 
             if (cameraPath != null && !TextUtils.isEmpty(cameraPath)) {
                 File file = new File(cameraPath);
@@ -326,10 +324,9 @@ public class CameraPlugin extends CordovaPlugin {
             }
 
         } else if (requestCode == MODAL_RESULT_TAKE_PHOTO_WITH_ORIPIC_AND_UPLOAD) {
-            if(intent != null && !intent.hasExtra("filePath")) {
-                return ;
+            if(intent != null && intent.hasExtra("filePath")) {
+                cameraPath = intent.getStringExtra("filePath");
             }
-            cameraPath = (intent == null) ? cameraPath : intent.getStringExtra("filePath");
 
             if (cameraPath != null && !TextUtils.isEmpty(cameraPath)) {
                 File file = new File(cameraPath);
