@@ -51,9 +51,12 @@ public class DateManagerPlugin extends CordovaPlugin {
                 searchEvent(args);
             } else if (action.equalsIgnoreCase(PLUGIN_ACTION_DELEVENT)) {//删除存在的事件
                 delEventForTitle(args);
+            } else {
+                return false;
             }
         }catch (Exception e){
-            Log.e("DateManagerPlugin", e.getMessage());
+            Log.e("DateManagerPlugin", String.valueOf(e.getMessage()), e);
+            callbackContext.error(String.valueOf(e.getMessage()));
         }
         return true;
     }
@@ -131,7 +134,7 @@ public class DateManagerPlugin extends CordovaPlugin {
                             String notes =  option.getString("notes");
                             // Alarm values that are not plain digits, such as negative or empty
                             // ones, become NOT_ALARMS. A digit string beyond int range still
-                            // passes, and parseInt then throws, which execute only logs.
+                            // passes, and parseInt then throws, which execute reports as an error.
                             if(!isNumeric(alarms)){
                                 alarms = CalendarReminderUtils.NOT_ALARMS+"";
                             }
