@@ -54,12 +54,12 @@ public class DevicePlugin extends CordovaPlugin {
                 String tel=tmp.getString("telNo");
                 boolean isDial=tmp.has("callType")&&"DIAL".equalsIgnoreCase(tmp.getString("callType"));
                 callTel(isDial, tel);
-            }else if(action.equals(PLUGIN_ACTION_GET_TAKE_TEL)){
+            }else if(action.equals(PLUGIN_ACTION_GET_SEND_SMS)){
                 JSONObject tmp=args.getJSONObject(0);
                 if(tmp==null){
                     return true;
                 }
-                tmp.getJSONArray("tel");
+                JSONArray tels=tmp.getJSONArray("tel");
                 String content=null;
                 if(tmp.has("content")){
                     content=tmp.getString("content");
@@ -68,7 +68,7 @@ public class DevicePlugin extends CordovaPlugin {
                     content=tmp.getString("title");
                 }
                 if(content!=null){
-                    sendSms(null, content);
+                    sendSms(tels, content);
                 }
             }else if(action.equals(PLUGIN_ACTION_APP_IS_INSTALL)) {
                 JSONObject tmp = args.getJSONObject(0);
@@ -139,7 +139,7 @@ public class DevicePlugin extends CordovaPlugin {
         int len=tels.length();
         int i =0;
         SmsManager smsManager = SmsManager.getDefault();
-        PendingIntent pi = PendingIntent.getBroadcast(cordova.getActivity(), 0, new Intent(), 0);
+        PendingIntent pi = PendingIntent.getBroadcast(cordova.getActivity(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         for(;i<len;i++){
             if(content.length()>70){
                 ArrayList<String> msgs=smsManager.divideMessage(content);
@@ -173,6 +173,7 @@ public class DevicePlugin extends CordovaPlugin {
             callbackContext.success(deviceInfo);
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error("get device info error");
         }
     }
 
