@@ -118,8 +118,10 @@ public class DonwloadPlugin extends CordovaPlugin {
      * @throws JSONException
      */
     private void downloadFile(String fileUrl,String callProgress) throws JSONException{
+        String urlPath="";
         try{
             URL url=new URL(fileUrl);
+            urlPath=url.getPath();
             String protocol=url.getProtocol();
             if(protocol.indexOf("http")<0){
                 handleErrorUrl();
@@ -132,9 +134,9 @@ public class DonwloadPlugin extends CordovaPlugin {
         }
 
         String suffix="";
-        int begin=fileUrl.lastIndexOf(".");
-        if(begin>=0){
-            suffix="."+fileUrl.substring(begin+1);
+        int begin=urlPath.lastIndexOf(".");
+        if(begin>urlPath.lastIndexOf("/")){
+            suffix="."+urlPath.substring(begin+1);
         }
         long downloadTaskId=System.currentTimeMillis();
         String filePath= ClientIdGen.genIdByUserAndPrefix(VPClient.getUserId());
@@ -180,7 +182,7 @@ public class DonwloadPlugin extends CordovaPlugin {
      * @param fileName     文件名，用来匹配文件类型
      */
     protected void openFile(String filePath,String fileName) {
-        int begin = filePath.indexOf("http");
+        int begin = (filePath.startsWith("http://") || filePath.startsWith("https://")) ? 0 : -1;
         String pathType=begin >= 0 ? "network" : "local";
         if ("local".equalsIgnoreCase(pathType)) {
             File file = new File(filePath);
