@@ -133,7 +133,7 @@ public class FileHandlerRunnable implements Runnable {
                 doUpload();
             } catch (Exception e) {
                 e.printStackTrace();
-                FileHandlerRunnable.this.free();
+                onError(null, e, id);
             }
         }
 
@@ -143,7 +143,7 @@ public class FileHandlerRunnable implements Runnable {
             uploadCurrentSize+=pSize-uploadCurrentFileSize;
             uploadCurrentFileSize=pSize;
             //百分比
-            int tmp=(int)(uploadCurrentSize*100/uploadTotelSize);
+            int tmp=uploadTotelSize>0?(int)(uploadCurrentSize*100/uploadTotelSize):0;
             if(tmp-lastSyncProgress>=1){
                 lastSyncProgress=tmp;
                 if(StringUtils.isNullOrEmpty(callProgress)){
