@@ -37,20 +37,26 @@ public class FileHandlerWithWater extends FileHandlerRunnable {
 	public void run() {
 		// A missing isServerPath key counts as 1, so uploading is the default.
 		int isServerPath = mObject.optInt("isServerPath", 1);
-		String rowLord = mObject.optString("rowLord", null);
-		String rowVice = mObject.optString("rowVice", null);
+		String rowLord = mObject.optString("rowLord", "");
+		String rowVice = mObject.optString("rowVice", "");
 		// textColor is hex without the leading '#', which is added at the call; for example
 		// "FF0000" becomes "#FF0000".
 		String textColor = mObject.optString("textColor", null);
 		List<String> result = new ArrayList<String>();
 		for (String string : filePath) {
 			Bitmap bitmap = BitmapFactory.decodeFile(string);
+			if (bitmap == null) {
+				continue;
+			}
 			Bitmap draw = drawTextToRightBottom(cordova.getActivity(),
-					bitmap, rowLord, rowVice, 14, Color.parseColor("#"+textColor), 200, 20);
+					bitmap, rowLord, rowVice, 14,
+					textColor == null ? Color.BLACK : Color.parseColor("#"+textColor), 200, 20);
 			String path = saveBitmap(cordova.getActivity(), draw);
 			// The watermarked copy is released once written; only its file path is kept.
 			draw.recycle();
-			result.add(path);
+			if (path != null) {
+				result.add(path);
+			}
 		}
 		// filePath is refilled in place so that super.run() works on the watermarked files, not
 		// the originals.
@@ -61,6 +67,7 @@ public class FileHandlerWithWater extends FileHandlerRunnable {
 			super.run();
 		} else {
 			this.uploaded = new ArrayList<UploadResult>();
+			long idBase = System.currentTimeMillis();
 			for (String path : filePath) {
 				File mFile = new File(path);
 				UploadResult mUploadResult = new UploadResult();
@@ -68,7 +75,7 @@ public class FileHandlerWithWater extends FileHandlerRunnable {
 				mUploadResult.serverPath = mFile.getPath();
 				mUploadResult.filePath = path;
 				mUploadResult.fileName = mFile.getName();
-				mUploadResult.fileId = "F" + System.currentTimeMillis();
+				mUploadResult.fileId = "F" + (idBase++);
 				this.uploaded.add(mUploadResult);
 			}
 			try {
