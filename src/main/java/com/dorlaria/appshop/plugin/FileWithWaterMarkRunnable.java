@@ -77,6 +77,7 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable {
 			canvas.drawText(mPicConfig.watermarkTime, 20, dest_time_y, paint);
 		}
 
+		FileOutputStream fos = null;
 		try {
 			// The UUID prefix keeps repeated picks of the same file name from overwriting each
 			// other, while the original name is kept as the suffix.
@@ -86,22 +87,29 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable {
 				saveFile.getParentFile().mkdirs();
 				saveFile.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile);
 			bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			fos.flush();
 			fos.close();
-
-			// Both bitmaps are recycled only after a successful write.
+			return saveFile.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			// Both bitmaps are recycled whether or not the write succeeded.
 			if (!sourceBitmap.isRecycled()) {
 				sourceBitmap.recycle();
 			}
 			if(!bm.isRecycled()) {
 				bm.recycle();
 			}
-			return saveFile.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 
@@ -110,7 +118,10 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable {
 		
 		List<String> result = new ArrayList<String>();
 		for (String string : filePath) {
-			result.add(processPic(string));
+			String processed = processPic(string);
+			if (processed != null) {
+				result.add(processed);
+			}
 		}
 		filePath.clear();
 		filePath.addAll(result);
@@ -121,13 +132,14 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable {
 			super.run();
 		} else {
 			this.uploaded = new ArrayList<UploadResult>();
+			long idBase = System.currentTimeMillis();
 			for (String path : filePath) {
 				File mFile = new File(path);
 				UploadResult mUploadResult = new UploadResult();
 				mUploadResult.serverPath = mFile.getPath();
 				mUploadResult.filePath = path;
 				mUploadResult.fileName = mFile.getName();
-				mUploadResult.fileId = "F" + System.currentTimeMillis();
+				mUploadResult.fileId = "F" + (idBase++);
 				this.uploaded.add(mUploadResult);
 			}
 			try {
