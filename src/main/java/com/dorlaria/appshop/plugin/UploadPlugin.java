@@ -42,7 +42,7 @@ public class UploadPlugin extends CordovaPlugin {
 
 
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
-        boolean result = true;
+        boolean result = false;
         try {
             callProgress = null;
             this.callbackContext = callbackContext;
@@ -50,7 +50,9 @@ public class UploadPlugin extends CordovaPlugin {
                 JSONObject json = args.getJSONObject(0);
                 if (json != null) {
                     if (json.has("filePaths")) {
-                        uploadFile(json.getJSONArray("filePaths"), callProgress = json.getString("callProgress"));
+                        uploadFile(json.getJSONArray("filePaths"), callProgress = json.optString("callProgress", null));
+                    } else {
+                        callbackContext.error("filePaths is required");
                     }
                 }
                 result = true;
@@ -129,6 +131,8 @@ public class UploadPlugin extends CordovaPlugin {
             } else {
                 callbackContext.error(filePath + " is not exists!");
             }
+        } else if (requestCode == MODAL_RESULT_SELECT_FILE || requestCode == MODAL_RESULT_SELECT_FILE_AND_UPLOAD) {
+            callbackContext.error("cancelled");
         }
     }
 }
