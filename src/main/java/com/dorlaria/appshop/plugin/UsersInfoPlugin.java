@@ -119,6 +119,8 @@ public class UsersInfoPlugin extends CordovaPlugin {
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        }
-	    }
+	    } else {
+			callbackContext.error("user not logged in");
+		}
 	}
 }
