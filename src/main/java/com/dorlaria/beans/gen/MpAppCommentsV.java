@@ -85,31 +85,31 @@ public class MpAppCommentsV implements IWPTBean{
 	@Override
 	public void setValue(String property, Object value) {
 		if (property.equalsIgnoreCase("avatar")) 
-			this.avatar=avatar;
+			this.avatar=(String) value;
 		if (property.equalsIgnoreCase("userName"))
-			this.userName=userName;
+			this.userName=(String) value;
 		if (property.equalsIgnoreCase("lastUpdatedBy"))
-			this.lastUpdatedBy=lastUpdatedBy;
+			this.lastUpdatedBy=((Number) value).doubleValue();
 		if (property.equalsIgnoreCase("createdBy"))
-			this.createdBy=createdBy;
+			this.createdBy=(String) value;
 		if (property.equalsIgnoreCase("lastUpdateDate"))
-			this.lastUpdateDate=lastUpdateDate;
+			this.lastUpdateDate=(Date) value;
 		if (property.equalsIgnoreCase("creationDate"))
-			this.creationDate=creationDate;
+			this.creationDate=(Date) value;
 		if (property.equalsIgnoreCase("commentDate"))
-			this.commentDate=commentDate;
+			this.commentDate=(Date) value;
 		if (property.equalsIgnoreCase("userId"))
-			this.userId=userId;
+			this.userId=(String) value;
 		if (property.equalsIgnoreCase("commentContent"))
-			this.commentContent=commentContent;
+			this.commentContent=(String) value;
 		if (property.equalsIgnoreCase("commentScore"))
-			this.commentScore=commentScore;
+			this.commentScore=((Number) value).doubleValue();
 		if (property.equalsIgnoreCase("commentId"))
-			this.commentId=commentId;
+			this.commentId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("appId"))
-			this.appId=appId;
+			this.appId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("appHisId"))
-			this.appHisId=appHisId;
+			this.appHisId=((Number) value).longValue();
 	}
 
 }
