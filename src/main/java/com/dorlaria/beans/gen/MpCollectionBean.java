@@ -85,29 +85,29 @@ public class MpCollectionBean implements IWPTBean{
 	@Override
 	public void setValue(String property, Object value) {
 		if (property.equalsIgnoreCase("collectionId"))
-			this.collectionId=collectionId;
+			this.collectionId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("sourceId")) 
-			this.sourceId=sourceId;
+			this.sourceId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("fromAvatar")) 
-			this.fromAvatar=fromAvatar;
+			this.fromAvatar=(String) value;
 		if (property.equalsIgnoreCase("fromName"))
-			this.fromName=fromName;
+			this.fromName=(String) value;
 		if (property.equalsIgnoreCase("fromId"))
-			this.fromId=fromId;
+			this.fromId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("fromCreationDate"))
-			this.fromCreationDate=fromCreationDate;
+			this.fromCreationDate=(Date) value;
 		if (property.equalsIgnoreCase("creationDate"))
-			this.creationDate=creationDate;
+			this.creationDate=(Date) value;
 		if (property.equalsIgnoreCase("messageContent"))
-			this.messageContent=messageContent;
+			this.messageContent=(String) value;
 		if (property.equalsIgnoreCase("fromStatus"))
-			this.fromStatus=fromStatus;
+			this.fromStatus=(String) value;
 		if (property.equalsIgnoreCase("itemType"))
-			this.itemType=itemType;
+			this.itemType=(String) value;
 		if (property.equalsIgnoreCase("createdBy"))
-			this.createdBy=createdBy;
+			this.createdBy=((Number) value).longValue();
 		if (property.equalsIgnoreCase("localPath"))
-			this.localPath=localPath;
+			this.localPath=(String) value;
 	}
 
 }
