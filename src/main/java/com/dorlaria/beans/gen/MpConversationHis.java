@@ -146,53 +146,53 @@ public class MpConversationHis implements IWPTBean{
 	@Override
 	public void setValue(String property, Object value) {
 		if (property.equalsIgnoreCase("draft"))
-			this.draft=draft;
+			this.draft=(String) value;
 		if (property.equalsIgnoreCase("specialFlag"))
-			this.specialFlag=specialFlag;
+			this.specialFlag=((Number) value).longValue();
 		if (property.equalsIgnoreCase("moduleType"))
-			this.moduleType=moduleType;
+			this.moduleType=(String) value;
 		if (property.equalsIgnoreCase("msgType"))
-			this.msgType=msgType;
+			this.msgType=(String) value;
 		if (property.equalsIgnoreCase("sendState"))
-			this.sendState=sendState;
+			this.sendState=(String) value;
 		if (property.equalsIgnoreCase("newmsgCount"))
-			this.newmsgCount=newmsgCount;
+			this.newmsgCount=((Number) value).longValue();
 		if (property.equalsIgnoreCase("attribute"))
-			this.attribute=attribute;
+			this.attribute=(String) value;
 		if (property.equalsIgnoreCase("isTop"))
-			this.isTop=isTop;
+			this.isTop=(String) value;
 		if (property.equalsIgnoreCase("seqNo"))
-			this.seqNo=seqNo;
+			this.seqNo=((Number) value).longValue();
 		if (property.equalsIgnoreCase("sendDate"))
-			this.sendDate=sendDate;
+			this.sendDate=(Date) value;
 		if (property.equalsIgnoreCase("displayText"))
-			this.displayText=displayText;
+			this.displayText=(String) value;
 		if (property.equalsIgnoreCase("cId"))
-			this.cId=cId;
+			this.cId=(String) value;
 		if (property.equalsIgnoreCase("contactType"))
-			this.contactType=contactType;
+			this.contactType=(String) value;
 		if (property.equalsIgnoreCase("contactId"))
-			this.contactId=contactId;
+			this.contactId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("msgId"))
-			this.msgId=msgId;
+			this.msgId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("clientId"))
-			this.clientId=clientId;
+			this.clientId=(String) value;
 		if (property.equalsIgnoreCase("contactName"))
-			this.contactName=contactName;
+			this.contactName=(String) value;
 		if (property.equalsIgnoreCase("contactAvatar"))
-			this.contactAvatar=contactAvatar;
+			this.contactAvatar=(String) value;
 		if (property.equalsIgnoreCase("banNotice"))
-			this.banNotice=banNotice;
+			this.banNotice=(String) value;
 		if (property.equalsIgnoreCase("noticeMsgId"))
-			this.noticeMsgId=noticeMsgId;
+			this.noticeMsgId=((Number) value).longValue();
 		if (property.equalsIgnoreCase("sourceCode"))
-			this.sourceCode=sourceCode;
+			this.sourceCode=(String) value;
 		if (property.equalsIgnoreCase("sourceId"))
-			this.sourceId=sourceId;
+			this.sourceId=(String) value;
 		if (property.equalsIgnoreCase("attribute2"))
-			this.attribute2=attribute2;
+			this.attribute2=(String) value;
 		if (property.equalsIgnoreCase("attribute3"))
-			this.attribute3=attribute3;
+			this.attribute3=(String) value;
 	}
 
 }
