@@ -405,172 +405,172 @@ public class MpUsers implements IWPTBean {
 	@Override
 	public void setValue(String column, Object value) {
 		if (column.equalsIgnoreCase("attribute15")) {
-			this.attribute15 = this.attribute15;
+			this.attribute15 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute14")) {
-			this.attribute14 = this.attribute14;
+			this.attribute14 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute13")) {
-			this.attribute13 = this.attribute13;
+			this.attribute13 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute12")) {
-			this.attribute12 = this.attribute12;
+			this.attribute12 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute11")) {
-			this.attribute11 = this.attribute11;
+			this.attribute11 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute10")) {
-			this.attribute10 = this.attribute10;
+			this.attribute10 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute9")) {
-			this.attribute9 = this.attribute9;
+			this.attribute9 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute8")) {
-			this.attribute8 = this.attribute8;
+			this.attribute8 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute7")) {
-			this.attribute7 = this.attribute7;
+			this.attribute7 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute6")) {
-			this.attribute6 = this.attribute6;
+			this.attribute6 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute5")) {
-			this.attribute5 = this.attribute5;
+			this.attribute5 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute4")) {
-			this.attribute4 = this.attribute4;
+			this.attribute4 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute3")) {
-			this.attribute3 = this.attribute3;
+			this.attribute3 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute2")) {
-			this.attribute2 = this.attribute2;
+			this.attribute2 = (String) value;
 		}
 		if (column.equalsIgnoreCase("attribute1")) {
-			this.attribute1 = this.attribute1;
+			this.attribute1 = (String) value;
 		}
 		if (column.equalsIgnoreCase("creationDate")) {
-			this.creationDate = this.creationDate;
+			this.creationDate = (Date) value;
 		}
 		if (column.equalsIgnoreCase("lastUpdatedBy")) {
-			this.lastUpdatedBy = this.lastUpdatedBy;
+			this.lastUpdatedBy = ((Number) value).doubleValue();
 		}
 		if (column.equalsIgnoreCase("lastUpdateDate")) {
-			this.lastUpdateDate = this.lastUpdateDate;
+			this.lastUpdateDate = (Date) value;
 		}
 		if (column.equalsIgnoreCase("createdBy")) {
-			this.createdBy = this.createdBy;
+			this.createdBy = ((Number) value).doubleValue();
 		}
 		if (column.equalsIgnoreCase("uuid")) {
-			this.uuid = this.uuid;
+			this.uuid = (String) value;
 		}
 		if (column.equalsIgnoreCase("isPublic")) {
-			this.isPublic = this.isPublic;
+			this.isPublic = (String) value;
 		}
 		if (column.equalsIgnoreCase("mobileFirstLogin")) {
-			this.mobileFirstLogin = this.mobileFirstLogin;
+			this.mobileFirstLogin = (Date) value;
 		}
 		if (column.equalsIgnoreCase("pcFirstLogin")) {
-			this.pcFirstLogin = this.pcFirstLogin;
+			this.pcFirstLogin = (Date) value;
 		}
 		if (column.equalsIgnoreCase("userPyShortName")) {
-			this.userPyShortName = this.userPyShortName;
+			this.userPyShortName = (String) value;
 		}
 		if (column.equalsIgnoreCase("userPyName")) {
-			this.userPyName = this.userPyName;
+			this.userPyName = (String) value;
 		}
 		if (column.equalsIgnoreCase("phoneModel")) {
-			this.phoneModel = this.phoneModel;
+			this.phoneModel = (String) value;
 		}
 		if (column.equalsIgnoreCase("phoneVendor")) {
-			this.phoneVendor = this.phoneVendor;
+			this.phoneVendor = (String) value;
 		}
 		if (column.equalsIgnoreCase("sysVersion")) {
-			this.sysVersion = this.sysVersion;
+			this.sysVersion = (String) value;
 		}
 		if (column.equalsIgnoreCase("osVersion")) {
-			this.osVersion = this.osVersion;
+			this.osVersion = (String) value;
 		}
 		if (column.equalsIgnoreCase("sourceId")) {
-			this.sourceId = this.sourceId;
+			this.sourceId = (String) value;
 		}
 		if (column.equalsIgnoreCase("sourceCode")) {
-			this.sourceCode = this.sourceCode;
+			this.sourceCode = (String) value;
 		}
 		if (column.equalsIgnoreCase("osName")) {
-			this.osName = this.osName;
+			this.osName = (String) value;
 		}
 		if (column.equalsIgnoreCase("pushChannelId")) {
-			this.pushChannelId = this.pushChannelId;
+			this.pushChannelId = (String) value;
 		}
 		if (column.equalsIgnoreCase("deviceId")) {
-			this.deviceId = this.deviceId;
+			this.deviceId = ((Number) value).longValue();
 		}
 		if (column.equalsIgnoreCase("disableDate")) {
-			this.disableDate = this.disableDate;
+			this.disableDate = (Date) value;
 		}
 		if (column.equalsIgnoreCase("userStatus")) {
-			this.userStatus = this.userStatus;
+			this.userStatus = (String) value;
 		}
 		if (column.equalsIgnoreCase("wechatNo")) {
-			this.wechatNo = this.wechatNo;
+			this.wechatNo = (String) value;
 		}
 		if (column.equalsIgnoreCase("userArea")) {
-			this.userArea = this.userArea;
+			this.userArea = (String) value;
 		}
 		if (column.equalsIgnoreCase("qq")) {
-			this.qq = this.qq;
+			this.qq = (String) value;
 		}
 		if (column.equalsIgnoreCase("email")) {
-			this.email = this.email;
+			this.email = (String) value;
 		}
 		if (column.equalsIgnoreCase("signature")) {
-			this.signature = this.signature;
+			this.signature = (String) value;
 		}
 		if (column.equalsIgnoreCase("gender")) {
-			this.gender = this.gender;
+			this.gender = (String) value;
 		}
 		if (column.equalsIgnoreCase("nickName")) {
-			this.nickName = this.nickName;
+			this.nickName = (String) value;
 		}
 		if (column.equalsIgnoreCase("cover")) {
-			this.cover = this.cover;
+			this.cover = (String) value;
 		}
 		if (column.equalsIgnoreCase("avatar")) {
-			this.avatar = this.avatar;
+			this.avatar = (String) value;
 		}
 		if (column.equalsIgnoreCase("telNo")) {
-			this.telNo = this.telNo;
+			this.telNo = (String) value;
 		}
 		if (column.equalsIgnoreCase("ahthorMethod")) {
-			this.ahthorMethod = this.ahthorMethod;
+			this.ahthorMethod = (String) value;
 		}
 		if (column.equalsIgnoreCase("authorType")) {
-			this.authorType = this.authorType;
+			this.authorType = (String) value;
 		}
 		if (column.equalsIgnoreCase("passwordExpiredDate")) {
-			this.passwordExpiredDate = this.passwordExpiredDate;
+			this.passwordExpiredDate = (Date) value;
 		}
 		if (column.equalsIgnoreCase("isLocked")) {
-			this.isLocked = this.isLocked;
+			this.isLocked = (String) value;
 		}
 		if (column.equalsIgnoreCase("password")) {
-			this.password = this.password;
+			this.password = (String) value;
 		}
 		if (column.equalsIgnoreCase("userName")) {
-			this.userName = this.userName;
+			this.userName = (String) value;
 		}
 		if (column.equalsIgnoreCase("userCode")) {
-			this.userCode = this.userCode;
+			this.userCode = (String) value;
 		}
 		if (column.equalsIgnoreCase("orgId")) {
-			this.orgId = this.orgId;
+			this.orgId = ((Number) value).longValue();
 		}
 		if (column.equalsIgnoreCase("userId")) {
-			this.userId = this.userId;
+			this.userId = (String) value;
 		}
 		if (column.equalsIgnoreCase("authStatus")) {
-			this.authStatus = this.authStatus;
+			this.authStatus = (String) value;
 		}
 	}
 }
