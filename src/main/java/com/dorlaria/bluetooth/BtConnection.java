@@ -57,6 +57,12 @@ public class BtConnection {
         } catch (Exception e) {
             e.printStackTrace();
             isConnected = false;
+            if (mBluetoothSocket != null) {
+                try {
+                    mBluetoothSocket.close();
+                } catch (IOException closeException) {
+                }
+            }
             throw new ValidationException("连接蓝牙打印机失败", e);
         }
     }
