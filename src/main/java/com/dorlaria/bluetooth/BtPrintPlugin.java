@@ -58,9 +58,11 @@ public class BtPrintPlugin extends CordovaPlugin {
                 dateStr = "自动任务: " + dateStr;
                 //输出流
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(dateStr.getBytes(Charset.forName("UTF-8")));
-
-                outputStream.close();
+                try {
+                    outputStream.write(dateStr.getBytes(Charset.forName("UTF-8")));
+                } finally {
+                    outputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -263,7 +265,7 @@ public class BtPrintPlugin extends CordovaPlugin {
             // On "broken pipe", the channel is reset and the whole job is resent once from the
             // first task. retried=true makes a second failure report an error instead of
             // recursing.
-            if (!retried && io.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
+            if (!retried && io.getMessage() != null && io.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
                 BluetHelper.Reset();
                 print(context, args, callbackContext, true);
             } else {
@@ -271,7 +273,7 @@ public class BtPrintPlugin extends CordovaPlugin {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (!retried && ex.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
+            if (!retried && ex.getMessage() != null && ex.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
                 BluetHelper.Reset();
                 print(context, args, callbackContext, true);
             } else {
