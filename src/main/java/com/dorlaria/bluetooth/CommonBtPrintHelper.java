@@ -129,6 +129,7 @@ public class CommonBtPrintHelper {
             throw new ValidationException(ex.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new ValidationException(ex.getMessage());
         } finally {
             // close() does nothing once the connection is closed or never opened, so this call is
             // harmless after the close above or after a failed open.
