@@ -75,6 +75,10 @@ public class BluetConn {
         } catch (Exception e) {
             e.printStackTrace();
             this.lastError = e.getMessage();
+            if (mBluetoothSocket != null) {
+                try { mBluetoothSocket.close(); } catch (IOException ignored) { }
+                mBluetoothSocket = null;
+            }
             return false;
         }
 
@@ -170,7 +174,7 @@ public class BluetConn {
         mOutputStream.flush();
     }
 
-    private boolean isReceivingData = false;
+    private volatile boolean isReceivingData = false;
 
     /**
      * Each call starts another reader thread. It runs until close() clears isReceivingData.
