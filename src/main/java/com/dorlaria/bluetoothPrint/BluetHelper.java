@@ -164,14 +164,16 @@ public class BluetHelper {
 
     public void Print(JSONArray jsonArray) throws IOException {
         // Each number is cast to one byte, so 255 becomes 0xFF and 256 becomes 0. If an element is
-        // not an int, the loop stops; the remaining bytes stay 0 and are still sent.
+        // not an int, an IOException is thrown and nothing is sent.
         byte[] arr = new byte[jsonArray.length()];
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 arr[i] = (byte) jsonArray.getInt(i);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            throw new IOException("Invalid byte array element", ex);
+        }
         this.Print(arr);
     }
 
