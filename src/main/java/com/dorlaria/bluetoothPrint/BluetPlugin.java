@@ -22,6 +22,8 @@ public class BluetPlugin extends CordovaPlugin implements BluetConn.OnReceivedDa
             startReceive(cordova.getActivity(), data, callbackContext, false);
         } else if (action.equals(PLUGIN_ACTION_STOP_RECEIVE)) {
             stopReceive(cordova.getActivity(), data, callbackContext, false);
+        } else {
+            return false;
         }
 
         return true;
@@ -62,7 +64,7 @@ public class BluetPlugin extends CordovaPlugin implements BluetConn.OnReceivedDa
             ex.printStackTrace();
             // On a "broken pipe" message the helper's connection is closed and the start is
             // retried once. Passing invoked = true prevents a second retry.
-            if(!invoked && ex.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
+            if(!invoked && ex.getMessage() != null && ex.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
                 BluetHelper.Reset();
                 startReceive(context, data, callbackContext, true);
             } else {
@@ -70,7 +72,7 @@ public class BluetPlugin extends CordovaPlugin implements BluetConn.OnReceivedDa
             }
         } catch(Exception ex) {
             ex.printStackTrace();
-            if(!invoked && ex.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
+            if(!invoked && ex.getMessage() != null && ex.getMessage().toLowerCase().indexOf("broken pipe") >= 0) {
                 BluetHelper.Reset();
                 startReceive(context, data, callbackContext, true);
             } else {
