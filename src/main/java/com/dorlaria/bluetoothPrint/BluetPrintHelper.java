@@ -222,15 +222,16 @@ public class BluetPrintHelper {
     }
 
     public void Print(JSONArray arrayBytes) throws IOException {
-        // Each item keeps only its low 8 bits, so 200 is sent as 0xC8 and 256 as 0. The full array
-        // length is always sent.
+        // Each item keeps only its low 8 bits, so 200 is sent as 0xC8 and 256 as 0. A non-integer
+        // item stops the print with an IOException and nothing is sent.
         byte[] writeBytes = new byte[arrayBytes.length()];
         try {
             for (int i = 0; i < arrayBytes.length(); i++) {
                 writeBytes[i] = (byte)arrayBytes.getInt(i);
             }
         }catch (Exception ex){
-            // 遇到非整数项时停止转换，其余字节保持为0
+            // 遇到非整数项时抛出异常，不发送任何数据
+            throw new IOException(ex);
         }
 
         Print(writeBytes);
