@@ -95,8 +95,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(data);
-                    out.close();
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     toast(getString(R.string.camera_save_fail));
