@@ -150,7 +150,7 @@ public class TimeUtil {
             if (field > 1) {
                 if (field > 6) {
                     // 返回星期名称
-                    return getBeforeDayWeek(sendDate, (int) field);
+                    return getBeforeDayWeek(sendDate, 0);
                 } else {
                     sendDate.getDate();
                     //大于一天的日期格式化yyyy-MM-dd
@@ -544,6 +544,7 @@ public class TimeUtil {
             date = dateFormatTime.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         return date.getTime();
     }
