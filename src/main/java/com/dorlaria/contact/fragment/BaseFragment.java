@@ -175,6 +175,7 @@ public abstract class BaseFragment extends Fragment implements IPushReceiver {
 
     @Override
     public void onDestroy() {
+        hideMask();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -199,6 +200,8 @@ public abstract class BaseFragment extends Fragment implements IPushReceiver {
         txtTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
         final TextView txtContent = (TextView) maskView.findViewById(R.id.txt_content);
         txtContent.setText(content);
+        maskView.findViewById(R.id.progress_wheel).setVisibility(View.VISIBLE);
+        maskView.findViewById(R.id.img_logo).setVisibility(View.GONE);
         dlgLoadingMask.show();
 
         clearParentsBackgrounds(maskView);
