@@ -122,6 +122,8 @@ public class ContactRequestUtil {
                     try {
                         if (response.has("validateCode") && !response.isNull("validateCode") && response.get("validateCode") != null) {
                             listener.onSuccess(String.valueOf(response.get("validateCode")));
+                        } else {
+                            listener.onFail(response.optString("errMsg"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,6 +196,10 @@ public class ContactRequestUtil {
                                     }
                                     if (requestListener != null) {
                                         requestListener.onSuccess(result);
+                                    }
+                                } else {
+                                    if (requestListener != null) {
+                                        requestListener.onFail("no user");
                                     }
                                 }
                             } else {
