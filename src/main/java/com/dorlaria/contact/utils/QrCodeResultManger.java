@@ -116,17 +116,17 @@ public class QrCodeResultManger {
             if (result.contains("X-ADDFRIEND:")) {//暂未使用
 
                 //使用切割的key
-                String addFriendStr = result.substring(result.indexOf("X-ADDFRIEND:") + 12, result.indexOf("}") + 1);
+                String addFriendStr = cutPayload(result, "X-ADDFRIEND:");
 
 
             } else  if (result.contains("X-ADDTOGROUP:")) {//加群
-                // The payload runs from just after the marker to the first "}" in the whole
-                // string, so it must be a flat JSON object. For example,
+                // The payload runs from just after the marker to the first "}" after it,
+                // so it must be a flat JSON object. For example,
                 // "X-ADDTOGROUP:{"groupId":5}" skips 13 marker characters and yields
                 // {"groupId":5}.
                 long groupId=0;
                 //使用切割的key
-                String addGroupStr = result.substring(result.indexOf("X-ADDTOGROUP:") + 13, result.indexOf("}") + 1);
+                String addGroupStr = cutPayload(result, "X-ADDTOGROUP:");
                 try {
                     JSONObject jsonObject = new JSONObject(addGroupStr);
                     if (jsonObject.has("groupId") && !jsonObject.isNull("groupId") && jsonObject.get("groupId") != null) {
@@ -165,7 +165,7 @@ public class QrCodeResultManger {
                 long orgId = 0;
                 long fromId = 0;
                 // The marker "X-APPLYJOINORG:" is 15 characters long.
-                String applyJoinStr = result.substring(result.indexOf("X-APPLYJOINORG:") + 15, result.indexOf("}") + 1);
+                String applyJoinStr = cutPayload(result, "X-APPLYJOINORG:");
                 try {
 
                     JSONObject jsonObject = new JSONObject(applyJoinStr);
@@ -229,6 +229,12 @@ public class QrCodeResultManger {
         }else if(actiVityFlag==3){
             VPClient.sendRequest(366, new Object[]{"userId", VPClient.getUserId(), "orgId", orgId, "fromId", fromId});
         }
+    }
+
+    private static String cutPayload(String result, String marker) {
+        int start = result.indexOf(marker) + marker.length();
+        int end = result.indexOf("}", start);
+        return end < 0 ? result.substring(start) : result.substring(start, end + 1);
     }
 
     /**
