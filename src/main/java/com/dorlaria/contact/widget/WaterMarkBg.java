@@ -61,7 +61,8 @@ public class WaterMarkBg extends Drawable {
 
         int count = 0;
         // 奇偶行错开半个间隔，形成交错的水印
-        for (int i = height / lines; i <= height; i = i + height / lines, count++) {
+        int step = height / lines;
+        for (int i = step; step > 0 && i <= height; i = i + step, count++) {
             // Rows are height/lines apart, for example 100 px for 800 px and 8 lines. Logos sit
             // two text-widths apart, and odd rows shift by one width.
             float str = count % 2 * blankDis;
