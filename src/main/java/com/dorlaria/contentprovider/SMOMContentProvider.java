@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -74,8 +75,8 @@ public class SMOMContentProvider extends ContentProvider {
                                 new String[] { key });
                 if (cursor.getCount() > 0) {
                     int updateCount = db.update(TABLE_NAME, values, "key=?", new String[] { key });
-                    if (updateCount > 0) {
-                        Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, updateCount);
+                    if (updateCount > 0 && cursor.moveToFirst()) {
+                        Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, cursor.getLong(0));
                         return noteUri;
                     }
                 } else {
@@ -110,6 +111,11 @@ public class SMOMContentProvider extends ContentProvider {
         Log.i("ContentProvider.delete", uri.toString());
         Log.i("ContentProvider.delete", "arg1:" + selection);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        if (uriMatcher.match(uri) == TABLE_ID) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                    new String[] { String.valueOf(ContentUris.parseId(uri)) });
+        }
         int delRowCount = db.delete(TABLE_NAME, selection, selectionArgs);
         return delRowCount;
     }
