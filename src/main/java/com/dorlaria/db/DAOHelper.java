@@ -140,6 +140,7 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                parser.close();
                 if (statements != null) {
                     statements.clear();
                     statements = null;
@@ -166,6 +167,7 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
