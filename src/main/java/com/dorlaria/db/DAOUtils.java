@@ -256,7 +256,9 @@ public class DAOUtils {
 				PB.offset(offset).limit(limit).orderBy(orderBy, ascending);
 				return dao.query(PB.prepare());
 			}else{
-				return dao.queryForAll();
+				QueryBuilder PB = dao.queryBuilder();
+				PB.offset(offset).limit(limit).orderBy(orderBy, ascending);
+				return dao.query(PB.prepare());
 			}
     	} catch (Exception e) {
     		e.printStackTrace();
