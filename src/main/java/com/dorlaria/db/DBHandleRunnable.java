@@ -22,7 +22,7 @@ public class DBHandleRunnable implements Runnable {
 			DBHandleWrapper dbWrapper = (DBHandleWrapper)wrapper;
 			// Bit 0x20 asks the list handlers to delete all rows of the table before inserting.
 			boolean replace = (dbWrapper.opType & 0x20) != 0 ? true:false; 
-			int opType = dbWrapper.opType & 0x3F;
+			int opType = dbWrapper.opType == 0x20 ? 0x20 : dbWrapper.opType & 0x1F;
 			switch (opType) {
 			case 1:
 				add(replace);
