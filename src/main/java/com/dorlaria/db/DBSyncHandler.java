@@ -40,22 +40,22 @@ public class DBSyncHandler {
             // skips the database step but still runs the callback.
             switch (dbHandleWrapper.opType & 0x3f) {
                 case 1: // 插入
-                    add(clearTable, value);
+                    add(clearTable, dbHandleWrapper.data);
                     break;
                 case 2: // 更新
-                    update(clearTable, value);
+                    update(clearTable, dbHandleWrapper.data);
                     break;
                 case 4: // 删除
-                    delete(clearTable, value);
+                    delete(clearTable, dbHandleWrapper.data);
                     break;
                 case 32: // 先删除所有数据再插入
                     clearTableBeforeInsert(value);
                     break;
                 case 16: // 指定字段不重复才插入(根据ID)
-                    createIfNotExists(clearTable, value);
+                    createIfNotExists(clearTable, dbHandleWrapper.data);
                     break;
                 case 8: // 如果不存在就插入，存在就更新
-                    createOrUpdate(clearTable, value);
+                    createOrUpdate(clearTable, dbHandleWrapper.data);
                     break;
             }
 
