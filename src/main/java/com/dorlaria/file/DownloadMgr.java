@@ -15,6 +15,8 @@ public class DownloadMgr {
 
 	private List<MpDownloadTasks> queues;
 
+	private int notificationSeq;
+
 	private DownloadMgr() {
 		queues = new ArrayList<MpDownloadTasks>();
 	}
@@ -61,9 +63,9 @@ public class DownloadMgr {
 		queues.add(task);
 
 		DownloadRequest request = new DownloadRequest();
-		// The notification id is the queue length after adding, e.g. 2 when one other task is
-		// running. Ids come round again once earlier tasks close.
-		request.setNotificationId(queues.size());
+		// The notification id is a running count of tasks started, so each task in flight has
+		// its own id.
+		request.setNotificationId(++notificationSeq);
 		request.setTask(task);
 		request.download();
 	}
