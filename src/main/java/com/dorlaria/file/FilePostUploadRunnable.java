@@ -88,6 +88,9 @@ public class FilePostUploadRunnable extends AbstractUploadRunnable {
 					file.fileId =(f.fileId);
                     saveFileStatus("COMPLETE", null, file.fileSize);
                     notifyFileStatusChange("com.lanrilor.mp.file.upload.complete", "上传成功");
+				} else {
+					saveFileStatus("EXCEPTION", "上传失败", 0);
+					notifyFileStatusChange("com.lanrilor.mp.file.upload.exception", "上传失败");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
