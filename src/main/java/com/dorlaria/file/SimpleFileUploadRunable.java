@@ -90,7 +90,7 @@ public class SimpleFileUploadRunable extends AbstractUploadFastDnsRunnable {
                 this.saveFileStatus("ERROR", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_upload_error), 0);
                 notifyFileStatusChange("com.lanrilor.mp.file.upload.exception", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_upload_error));
             }
-        } else {
+        } else if (file != null) {
             file.uploadStatus="ERROR";
             this.saveFileStatus("ERROR", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_upload_error), 0);
             notifyFileStatusChange("com.lanrilor.mp.file.upload.exception", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_upload_error));
@@ -122,12 +122,12 @@ public class SimpleFileUploadRunable extends AbstractUploadFastDnsRunnable {
         public void onResponse(String response, int id) {
             try {
                 JSONArray jsonArray = new JSONArray(response);
-                file.uploadStatus = "COMPLETE";
-                file.isComplete = "Y";
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                 file.webPath = jsonObject.getString("fileURL");
                 // An empty URL counts as a failed upload even though the response parsed.
                 if (!StringUtils.isNullOrEmpty(file.webPath)) {
+                    file.uploadStatus = "COMPLETE";
+                    file.isComplete = "Y";
                     saveFileStatus("COMPLETE", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_upload_success), 0);
                     notifyFileStatusChange("com.lanrilor.mp.file.upload.complete", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_upload_complete));
                
