@@ -95,7 +95,7 @@ public class FilePickerActivity extends BaseActivity {
             }
         });
         // The tag comes from the fragment's toString, so it differs for each instance.
-        fragmentTransaction.add(R.id.fragment_container, mDirectoryFragment, "" + mDirectoryFragment.toString());
+        fragmentTransaction.replace(R.id.fragment_container, mDirectoryFragment, "" + mDirectoryFragment.toString());
         fragmentTransaction.commit();
         // The list is reassigned before initRecycleView so the adapter receives this same list.
         // updateFileHistory refills the field in place, so it must stay the adapter's list.
@@ -138,9 +138,9 @@ public class FilePickerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The activity closes only when the fragment's onBackPressed_ returns true. If no fragment
-        // was created, back does nothing.
-        if (mDirectoryFragment != null && mDirectoryFragment.onBackPressed_()) {
+        // The activity closes when the fragment's onBackPressed_ returns true. If no fragment
+        // was created, back closes the activity.
+        if (mDirectoryFragment == null || mDirectoryFragment.onBackPressed_()) {
             super.onBackPressed();
         }
     }
