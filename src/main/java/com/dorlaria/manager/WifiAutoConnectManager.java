@@ -390,9 +390,9 @@ public class WifiAutoConnectManager {
         // Sorts in place; the caller ignores the return value.
         Collections.sort(scanReslist, new Comparator<ScanResult>() {
             public int compare(ScanResult o1, ScanResult o2) {
-                // Ascending by level in negative dBm, so -80 comes before -40 and index 0 holds
-                // the weakest signal.
-                return (o1.level - o2.level);
+                // Descending by level in negative dBm, so -40 comes before -80 and index 0 holds
+                // the strongest signal.
+                return (o2.level - o1.level);
             }
         });
 		
