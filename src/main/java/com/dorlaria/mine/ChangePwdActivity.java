@@ -129,6 +129,10 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFail(String msg) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer.onFinish();
+                    }
                     toast(getString(R.string.get_validate_code_fail));
                 }
             });
@@ -177,6 +181,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 toast(getString(R.string.change_pwd_success));
                 setResult(RESULT_OK);
                 logout(true);
+            } else {
+                toast(getString(R.string.change_pwd_fail));
             }
         }
 
@@ -187,9 +193,19 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         if (errorEvent != null && errorEvent.exception != null) {
             if (errorEvent.exception instanceof NoConnectionError) {
                 errorEvent.errMsg = VPClient.getInstance().getApplicationContext().getString(R.string.request_nonetwork);
+                toast(errorEvent.errMsg);
+                return;
             }
         }
         toast(getString(R.string.change_pwd_fail));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
