@@ -201,6 +201,7 @@ public class FingerprintUnLockActivity extends BaseActivity {
         mToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         mToast.show();
         if (toastHander != null) {
+            toastHander.removeCallbacks(runnable);
             toastHander.postDelayed(runnable, 1500);
         }
     }
@@ -220,6 +221,15 @@ public class FingerprintUnLockActivity extends BaseActivity {
             startFingerprintAuthentication();
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_UNLOCK && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
 
     @Override
     protected void registerRequestHandler() {
