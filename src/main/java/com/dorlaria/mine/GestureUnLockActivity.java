@@ -64,8 +64,12 @@ public class GestureUnLockActivity extends BaseActivity {
         if (isFingerprint) {
             mToast = new Toast(this);
             mToast.setDuration(Toast.LENGTH_SHORT);
-            toastHander = new Handler();
-            authHander = new Handler();
+            if (toastHander == null) {
+                toastHander = new Handler();
+            }
+            if (authHander == null) {
+                authHander = new Handler();
+            }
             if (ApkInfoUtil.isMeizu()) {
                 // lockSec is used in the lockout message and to time the retry.
                 lockSec = 60;
@@ -305,6 +309,7 @@ public class GestureUnLockActivity extends BaseActivity {
 
         if (toastHander != null) {
             // Hide the toast after 1500 ms, before LENGTH_SHORT would end it.
+            toastHander.removeCallbacks(runnable);
             toastHander.postDelayed(runnable, 1500);
         }
     }
