@@ -69,6 +69,7 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
 	private TextView company_activice_tv, remind_mine_tv, like_for_me_tv, main_lucky_wallet_tv;
 	protected SwipeRefreshLayout swipeRefreshLayout;
 	protected Handler refreshHandler = null;
+	private final Handler delayedLoadHandler = new Handler();
 	protected long autoRefreshFinish = 5000;
 
 	/**
@@ -191,7 +192,7 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
 
 		// One-off reload 2000 ms after the view is built; it replaces appMgr and updates the
 		// collection card.
-		new Handler().postDelayed(new Runnable() {
+		delayedLoadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadRefresh();
@@ -249,10 +250,10 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
 	};
 
 	/**
-	 * Each call replaces appMgr with a newly loaded manager; onDestroy destroys only whichever one
-	 * is current then.
+	 * Each call replaces appMgr with a newly loaded manager; the previous one is destroyed first.
 	 */
 	protected void loadRefresh() {
+		if (appMgr != null) appMgr.destroy();
 		appMgr = initSetupAppMgr();
 		showCollection();
 	}
@@ -311,6 +312,7 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
 			// "F" in any case selects the woman icon and any other non-empty value the man icon;
 			// an empty or null gender hides the icon.
 			if (!TextUtils.isEmpty(u.gender)) {
+				sexImg.setVisibility(View.VISIBLE);
 				if (u.gender.equalsIgnoreCase("F")) {
 					sexImg.setBackgroundResource(R.drawable.contact_woman);
 				} else {
@@ -356,6 +358,12 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
 		appMgr.setModuleType(moduleType);
 		appMgr.loadApps();
 		return appMgr;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		delayedLoadHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
