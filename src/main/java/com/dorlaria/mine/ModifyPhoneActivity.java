@@ -192,8 +192,18 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         hideMask();
         if (event != null && event.exception != null && event.exception instanceof NoConnectionError) {
             event.errMsg = VPClient.getInstance().getApplicationContext().getString(R.string.request_nonetwork);
+            toast(event.errMsg);
+            return;
         }
         toast(getString(R.string.update_phone_fail));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
