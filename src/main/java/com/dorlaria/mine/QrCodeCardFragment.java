@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -94,8 +95,8 @@ public class QrCodeCardFragment extends BaseFragment {
             tvName.setText(TextUtils.isEmpty(mpOrgs.orgName) ? "" : mpOrgs.orgName);
             tvScanTip.setText(R.string.scan_org_qr_tip);
             if (!TextUtils.isEmpty(mpOrgs.orgLogo)) {
-                // The QR code is built only after the logo loads, so the logo can go in its
-                // centre. A null resource builds no code at all.
+                // The QR code is built only after the logo loads or fails, so the logo can go in
+                // its centre. A null resource builds no code at all.
                 ImageLoaderUtils.loadImageWithSimpleTarget(getActivity(), mpOrgs.orgLogo, R.drawable.default_group, new SimpleTarget<Bitmap>() {
 
                     @Override
@@ -105,6 +106,12 @@ public class QrCodeCardFragment extends BaseFragment {
                             headBitmap = resource;
                             initQRBitmap();
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        initQRBitmap();
                     }
                 });
             } else {
@@ -128,7 +135,7 @@ public class QrCodeCardFragment extends BaseFragment {
             // name. The last line holds a JSON object with orgId and the current user's id, e.g.
             // {"orgId":12,"fromId":34}.
             str = "BEGIN:VCARD\n"
-                    + "FN:" + mpOrgs.orgName;
+                    + "FN:" + (TextUtils.isEmpty(mpOrgs.orgName) ? "" : mpOrgs.orgName);
             if (!TextUtils.isEmpty(mpOrgs.orgName)) {
                 str += "\nORG:" + mpOrgs.orgName;
             }
