@@ -53,6 +53,8 @@ public class SearchAllowActivity extends BaseActivity implements View.OnClickLis
      */
     protected int loadInd = 0;  //已发起查询的偏好项个数
 
+    private boolean allLoaded = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,6 +127,7 @@ public class SearchAllowActivity extends BaseActivity implements View.OnClickLis
         } else if (loadInd == 2) {
             getUserPreferences(SEARCH_BY_ACCOUNT, userId);
         } else if (loadInd == 3) {
+            allLoaded = true;
             this.hideMask();
         }
     }
@@ -145,12 +148,11 @@ public class SearchAllowActivity extends BaseActivity implements View.OnClickLis
         this.hideMask();
 
         if (result != null && result.size() > 0) {
+            MpUserPreferences mpUserPreferences = null;
             if (result.containsKey("preferences")) {
-                MpUserPreferences mpUserPreferences = (MpUserPreferences) result.get("preferences");
-                if (mpUserPreferences != null) {
-                    initData(mpUserPreferences);
-                }
+                mpUserPreferences = (MpUserPreferences) result.get("preferences");
             }
+            initData(mpUserPreferences);
         } else {
             // An empty result shows an error and also ends the chain.
             Toast.makeText(this, getString(R.string.request_error), Toast.LENGTH_SHORT).show();
@@ -216,6 +218,12 @@ public class SearchAllowActivity extends BaseActivity implements View.OnClickLis
         // Clicks land on the overlay images, not on the switches. The new value is the opposite of
         // the switch's current state. The switch changes only when the save response comes back
         // through initData.
+        if (!allLoaded) {
+            return;
+        }
+        preferenceList.get(0).preferencesValue = swName.isChecked() ? "Y" : "N";
+        preferenceList.get(1).preferencesValue = swTel.isChecked() ? "Y" : "N";
+        preferenceList.get(2).preferencesValue = swAccount.isChecked() ? "Y" : "N";
         if (v.getId() == nameIv.getId()) {  //点击此处进行状态翻转
             isNameAllow = swName.isChecked();
             isNameAllow = !isNameAllow;
