@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
+import java.util.regex.Matcher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -77,7 +78,7 @@ public class RequestUtils {
 			join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
 			VPClient.getInstance().getHttpManager().add(join);
 		} catch (Exception e) {
-			l.onErrorResponse(new VolleyError(e.getCause()));
+			l.onErrorResponse(new VolleyError(e));
 		}
 		
 	}
@@ -288,7 +289,7 @@ public class RequestUtils {
 				if(value==null) {					
 					api = api.replaceAll("\\{"+key+"\\}", ""); 
 				} else if(isSimpleData(value)){						
-					api = api.replaceAll("\\{"+key+"\\}", value.toString());
+					api = api.replaceAll("\\{"+key+"\\}", Matcher.quoteReplacement(value.toString()));
 				}
 			}
 		}
