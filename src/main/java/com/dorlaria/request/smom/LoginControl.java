@@ -254,7 +254,7 @@ public class LoginControl {
                             e.printStackTrace();
                             user = new MpUsers();
                         }
-                        if(user == null ){
+                        if(user == null || !userId.equals(user.userId)){
                             user = new MpUsers();
                         }
                         user.userId = userId;
