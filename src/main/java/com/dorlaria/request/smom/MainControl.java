@@ -379,10 +379,11 @@ public class MainControl {
             public HashMap<String, Object> Callback(JSONObject json) {
                 try {
                     HashMap<String, Object> result = new HashMap<>();
-                    // json is not null-checked. A null response throws NullPointerException, which
-                    // the JSONException catch does not handle.
-                    String longToken = json.getString("Result");
-                    result.put("longToken", longToken);
+                    // A null response gives an empty map, as in the other callbacks.
+                    if (json != null) {
+                        String longToken = json.getString("Result");
+                        result.put("longToken", longToken);
+                    }
                     return result;
                 } catch (JSONException e) {
                     e.printStackTrace();
