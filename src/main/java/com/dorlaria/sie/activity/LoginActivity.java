@@ -92,6 +92,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
     private Camera mCamera;
     private Handler handler = new Handler();
     private int faceTryCounts = 0;
+    private boolean isTakingPicture = false;
     private DialogInterface dialogChangePwd = null;
     private final int SCAN_REQUEST_CODE = 291;
 
@@ -319,6 +320,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
             mCamera.setFaceDetectionListener(this);
             Log.d("CameraActivity", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " - " + "打开摄像头");
         } else {
+            hideMask();
             Toast.makeText(this, "未找到前置摄像头，不支持此功能", Toast.LENGTH_LONG).show();
         }
     }
@@ -389,10 +391,13 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
      * the next retry.
      */
     public void takeFacePicture(){
+        if (mCamera == null || isTakingPicture) return;
+        isTakingPicture = true;
         face="";
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                isTakingPicture = false;
                 // Re-encodes the captured frame as JPEG at quality 100. Base64.DEFAULT inserts
                 // line breaks every 76 characters, and the server receives that text as the "face"
                 // value.
@@ -417,6 +422,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+            isTakingPicture = false;
         }
     }
     @Override
