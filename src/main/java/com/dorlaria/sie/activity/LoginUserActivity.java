@@ -392,6 +392,11 @@ public class LoginUserActivity extends BaseActivity implements SurfaceHolder.Cal
     public void onFaceDetection(Camera.Face[] faces, Camera camera) {
         Toast.makeText(this, "faces.length:"+faces.length, Toast.LENGTH_SHORT).show();
         mFaceView.setFaces(faces);
+        if (faces.length == 0) {
+            return;
+        }
+        camera.setFaceDetectionListener(null);
+        camera.stopFaceDetection();
         takeFacePicture();
     }
 
@@ -399,6 +404,9 @@ public class LoginUserActivity extends BaseActivity implements SurfaceHolder.Cal
      * 拍照
      */
     public void takeFacePicture() {
+        if (mCamera == null) {
+            return;
+        }
         face="";
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
@@ -610,10 +618,11 @@ public class LoginUserActivity extends BaseActivity implements SurfaceHolder.Cal
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (account.equals(localAccount) &&pwd.equals(localPwd)) {
+        if (account.equals(localAccount) && pwd != null && pwd.equals(localPwd)) {
             toMainActivity();
             NetworkUtils.IsOffLineLogined = true;
         } else {
+            hideMask();
             Toast.makeText(this, getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
         }
     }
