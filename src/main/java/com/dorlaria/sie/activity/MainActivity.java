@@ -614,7 +614,7 @@ public class MainActivity extends PortalActivity implements IPortal, View.OnClic
 			if (null != msg && msg.size() > 0)
 			{
 				Object err = msg.get("errMsg");
-				String errMsg = String.valueOf(err);
+				String errMsg = null == err ? "" : String.valueOf(err);
 				if (!TextUtils.isEmpty(errMsg))
 				{
 					Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
@@ -1035,12 +1035,19 @@ public class MainActivity extends PortalActivity implements IPortal, View.OnClic
 
 		listAllAppType = (List<MpAppTypes>) msg.get("tags");
 		// One request 4 is sent per app type, each with its own stamp. With an empty tag list none
-		// is sent, so the completion block in the reply handlers is not reached from here.
+		// is sent, so the completion steps of the reply handlers run here instead.
 		for (int i = 0; i < listAllAppType.size(); i++)
 		{
 			String stamp1 = MainControl.GenStamp();
 			listStamp.add(stamp1);
 			VPClient.sendRequest(4, "appTypeId", listAllAppType.get(i).appTypeId, "userId", VPClient.getUserId(), "stamp", stamp1, "context", this);
+		}
+		if (listAllAppType.isEmpty())
+		{
+			NormalEvent event = new NormalEvent();
+			event.what = 1;
+			EventBus.getDefault().post(event);
+			hideMask();
 		}
 	}
 
