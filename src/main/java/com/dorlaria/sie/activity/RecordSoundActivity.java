@@ -33,9 +33,11 @@ public class RecordSoundActivity extends BaseActivity {
                     startRecord();
                 } else {
                     stopRecord();
-                    Intent intent = new Intent();
-                    intent.putExtra("voice", mPath);
-                    setResult(RESULT_OK, intent);
+                    if (mPath != null) {
+                        Intent intent = new Intent();
+                        intent.putExtra("voice", mPath);
+                        setResult(RESULT_OK, intent);
+                    }
                     finish();
                 }
             }
@@ -71,6 +73,8 @@ public class RecordSoundActivity extends BaseActivity {
             mRecorder.stop();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(mPath).delete();
+            mPath = null;
         }
         mRecorder.release();
         mRecorder = null;
