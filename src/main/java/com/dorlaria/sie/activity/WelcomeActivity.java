@@ -118,7 +118,7 @@ public class WelcomeActivity extends AbstractWelcomeActivity {
         }
 
         final String userId = SharedPreferencesUtils.getString("LAST_USER_ID", "0");
-        if (userId == null || userId == "" || userId == "0") {
+        if (TextUtils.isEmpty(userId) || "0".equals(userId)) {
             return;
         }
         MpUsers users = VPClient.getInstance().getCurrentUser();
