@@ -141,6 +141,8 @@ public class ApiPlugin extends CordovaPlugin {
                         returnErrorToH5(callbackContext, apiType, method, "无法连接到网络！",  -1);
                     }else if(error instanceof ParseError){
                         returnErrorToH5(callbackContext, apiType, method, "数据格式错误！", -1);
+                    } else {
+                        returnErrorToH5(callbackContext, apiType, method, "网络请求失败！", -1);
                     }
                 }
             };
@@ -148,7 +150,7 @@ public class ApiPlugin extends CordovaPlugin {
             Response.Listener listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    if (SMOMLoginManager.IsAutoRelogin){
+                    if (SMOMLoginManager.IsAutoRelogin && json != preRequest){
                         // 重新请求成功
                         SMOMLoginManager.IsAutoRelogin = false;
                         if (!response.optBoolean("Success")) {
