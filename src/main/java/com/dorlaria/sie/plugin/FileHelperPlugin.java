@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.dorlaria.sie.activity.PdfActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -180,7 +181,10 @@ public class FileHelperPlugin extends CordovaPlugin {
                 callbackContext.success();
                 return;
             }
-            file.delete();
+            if (!file.delete()) {
+                callbackContext.error("文件 " + file.getName() + " 删除失败");
+                return;
+            }
             callbackContext.success();
         } catch (JSONException | IOException e) {
             callbackContext.error(e.toString());
@@ -246,6 +250,16 @@ public class FileHelperPlugin extends CordovaPlugin {
         return target.getCanonicalPath().startsWith(basePath);
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
 
     /**
      * Children are deleted depth-first because a directory must be empty before it can be deleted.
@@ -273,6 +287,8 @@ public class FileHelperPlugin extends CordovaPlugin {
 
 
     public class DownloadFileTask extends AsyncTask<String, Void, Void> {
+        private final CallbackContext callbackContext = FileHelperPlugin.this.callbackContext;
+
         @Override
         protected Void doInBackground(String... params) {
             String fileUrl = params[0];
@@ -288,12 +304,15 @@ public class FileHelperPlugin extends CordovaPlugin {
                 fileName = oldFileName;
             }
             HttpURLConnection urlConnection = null;
+            FileOutputStream fileOutputStream = null;
+            InputStream inputStream = null;
+            File file = null;
             try {
                 URL url = new URL((fileUrl));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 File sd = Environment.getExternalStorageDirectory();
                 File targetPath = new File(sd, filePath);
-                File file = new File(targetPath, fileName);
+                file = new File(targetPath, fileName);
                 // Containment is checked before mkdirs so that no directory is created outside
                 // external storage.
                 if (!isInside(sd, file)) {
@@ -303,8 +322,8 @@ public class FileHelperPlugin extends CordovaPlugin {
                 if (!targetPath.exists()) {
                     targetPath.mkdirs();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                InputStream inputStream = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
+                fileOutputStream = new FileOutputStream(file);
                 byte[] bytes = new byte[1024];
                 int len = -1;
                 // read returns -1 at end of stream. Each chunk of up to 1024 bytes is written with
@@ -324,8 +343,17 @@ public class FileHelperPlugin extends CordovaPlugin {
                 callbackContext.sendPluginResult(pluginResult);
                 callbackContext.success(jsResult);
             } catch (IOException | JSONException e) {
+                if (fileOutputStream != null) {
+                    file.delete();
+                }
                 callbackContext.error(e.toString());
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(inputStream);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
