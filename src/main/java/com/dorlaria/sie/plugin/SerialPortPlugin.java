@@ -21,13 +21,14 @@ public class SerialPortPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
         if (action.equals(PLUGIN_ACTION_GETALLPATH)) {
             getAllPath(cordova.getActivity(), callbackContext);
-        }
-        if (action.equals(PLUGIN_ACTION_OPEN)) {
+        } else if (action.equals(PLUGIN_ACTION_OPEN)) {
             openSerialPort(cordova.getActivity(), args, callbackContext);
         } else if (action.equals(PLUGIN_ACTION_CLOSE)) {
             closeSerialPort(cordova.getActivity(), args, callbackContext);
         }else if (action.equals(PLUGIN_ACTION_SEND)) {
             send(cordova.getActivity(), args, callbackContext);
+        } else {
+            return false;
         }
         return true;
     }
@@ -93,6 +94,7 @@ public class SerialPortPlugin extends CordovaPlugin {
             }
 
             SerialPortSmomHelper.GetInstance(context).closeSerialPort(path);
+            callbackContext.success("关闭串口: " + path + "成功");
         } catch (Exception e) {
             e.printStackTrace();
             callbackContext.error("关闭串口失败：" + e.getMessage());
