@@ -152,7 +152,7 @@ public class SerialPortSmomHelper {
             SmonSerialPort serialPort = map.get(path);
             return serialPort.IsOpened;
         }
-        return true;
+        return false;
     }
 
     public class SmonSerialPort {

@@ -73,6 +73,6 @@ public class SerialPortPluginTest {
         port("open", tty, "");
         assertEquals("ERROR 命令错误414(" + tty + ")!", port("send", tty, ",text:'414'"));
         port("close", tty, "");
-        assertEquals("ERROR 发送指令失败", port("send", tty, ",text:'41'"));
+        assertEquals("ERROR 端口: " + tty + "未打开!", port("send", tty, ",text:'41'"));
     }
 }
