@@ -27,7 +27,7 @@ public class SoftKeyboardPlugin extends CordovaPlugin
                 {
                     if (imm.isActive())
                     {
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(cordova.getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     }
                 }
 
