@@ -38,7 +38,7 @@ public class SqlitePlugin extends CordovaPlugin {
     public CallbackContext callbackContext = null;
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext _callbackContext) throws JSONException {
+    public synchronized boolean execute(String action, JSONArray args, CallbackContext _callbackContext) throws JSONException {
         callbackContext = _callbackContext;
         try {
 
@@ -69,6 +69,7 @@ public class SqlitePlugin extends CordovaPlugin {
      * @throws JSONException
      */
     private void updateTicket() throws JSONException {
+        final CallbackContext ticketContext = callbackContext;
         String url = ApiControl.initUrl("");
         boolean isNetworkAvailable = NetworkUtils.checkNet(VPClient.getInstance().getApplicationContext());
         if (!isNetworkAvailable) {
@@ -94,18 +95,20 @@ public class SqlitePlugin extends CordovaPlugin {
                 public void onErrorResponse(VolleyError error) {
                     if (error.networkResponse != null) {
                         if (error.networkResponse.data != null) {
-                            callbackContext.error(new String(error.networkResponse.data));
+                            ticketContext.error(new String(error.networkResponse.data));
                         } else {
-                            callbackContext.error("刷新Ticket失败[" + error.networkResponse.statusCode + "]");
+                            ticketContext.error("刷新Ticket失败[" + error.networkResponse.statusCode + "]");
                         }
                     } else if (error instanceof TimeoutError) {
-                        callbackContext.error("网络请求超时，请重试！");
+                        ticketContext.error("网络请求超时，请重试！");
                     } else if (error instanceof ServerError) {
-                        callbackContext.error("服务器异常！");
+                        ticketContext.error("服务器异常！");
                     } else if (error instanceof NetworkError) {
-                        callbackContext.error("无法连接到网络！");
+                        ticketContext.error("无法连接到网络！");
                     } else if (error instanceof ParseError) {
-                        callbackContext.error("数据格式错误！");
+                        ticketContext.error("数据格式错误！");
+                    } else {
+                        ticketContext.error("刷新Ticket失败");
                     }
                 }
             };
@@ -114,7 +117,15 @@ public class SqlitePlugin extends CordovaPlugin {
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    refreshTicket(response);
+                    synchronized (SqlitePlugin.this) {
+                        CallbackContext current = callbackContext;
+                        callbackContext = ticketContext;
+                        try {
+                            refreshTicket(response);
+                        } finally {
+                            callbackContext = current;
+                        }
+                    }
                 }
             };
             try {
@@ -147,12 +158,14 @@ public class SqlitePlugin extends CordovaPlugin {
                         ContextHelper.getInstance().insertPlatformContext("Ticket", ticket);
                         VPClient.getInstance().setTicket(ticket);
                         returnOKToH5(ticket, "");
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        callbackContext.error("刷新Ticket失败");
     }
 
     /**
@@ -329,11 +342,14 @@ public class SqlitePlugin extends CordovaPlugin {
                 for (int i = 0; i < columnNames.size(); i++) {
                     String key = columnNames.get(i);
                     String type = columnTypes.get(i);
+                    int index = cursor.getColumnIndex(key);
+                    if (index < 0)
+                        continue;
                     if (type.equalsIgnoreCase("INTEGER")) {
-                        int value = cursor.getInt(cursor.getColumnIndex(key));
+                        int value = cursor.getInt(index);
                         childJS.put(key, value);
                     } else {
-                        String value = cursor.getString(cursor.getColumnIndex(key));
+                        String value = cursor.getString(index);
                         childJS.put(key, value);
                     }
                 }
