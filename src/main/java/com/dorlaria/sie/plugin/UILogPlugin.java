@@ -103,6 +103,8 @@ public class UILogPlugin extends CordovaPlugin {
                                 returnErrorToH5(callbackContext, apiType, method, "无法连接到网络！", -1);
                             } else if (error instanceof ParseError) {
                                 returnErrorToH5(callbackContext, apiType, method, "数据格式错误！", -1);
+                            } else {
+                                returnErrorToH5(callbackContext, apiType, method, error.getMessage(), -1);
                             }
                         }
                     }
