@@ -260,12 +260,11 @@ public class RfidTW {
                 try {
                     for (int i = 0; i < passwordArray.length(); i++) {
                         // The cast keeps the low 8 bits: 255 becomes -1 and 256 becomes 0. A
-                        // non-numeric element stops the loop and leaves it and later bytes at 0 at
-                        // full length, so [1,"x",3] gives {1,0,0}.
+                        // non-numeric element is reported as a parameter error.
                         password[i] = (byte) passwordArray.getInt(i);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
             if (json.has("tagEPC")) {
@@ -317,7 +316,7 @@ public class RfidTW {
                         writeData[i] = (byte) dataArray.getInt(i);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
             if (json.has("password")) {
@@ -388,7 +387,7 @@ public class RfidTW {
                         epcData[i] = (byte) epcArray.getInt(i);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
         } catch (Exception e) {
