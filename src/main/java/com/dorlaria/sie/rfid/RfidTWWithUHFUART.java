@@ -45,7 +45,7 @@ public class RfidTWWithUHFUART {
 		// init() again. init() runs only when the status is anything other than CONNECTED.
 		if(mReader == null || mReader.getConnectStatus() == ConnectionStatus.CONNECTED || mReader.init()) {
 			// Empties the seen-EPC list so that every tag in a new session is reported as new.
-			listNewTag.clear();
+			synchronized (listNewTag) { listNewTag.clear(); }
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("event", "onConnect");
@@ -79,7 +79,7 @@ public class RfidTWWithUHFUART {
 			if (mReader != null) {
 				mReader.free();
 			}
-			listNewTag.clear();
+			synchronized (listNewTag) { listNewTag.clear(); }
 			callbackContext.success();
 		} catch (Exception e) {
 			callbackContext.error(actionName + ": " + e.getMessage());
@@ -118,7 +118,7 @@ public class RfidTWWithUHFUART {
 	 * loopFlag is the only stop signal for TagThread. listNewTag holds the EPCs already reported,
 	 * so a tag's first read fires onInventoryNewTag and later reads fire onInventoryTag.
 	 */
-	private static boolean loopFlag = false;
+	private static volatile boolean loopFlag = false;
 	private static ArrayList listNewTag = new ArrayList();
 	static class TagThread extends Thread {
 		public TagThread() {
@@ -143,6 +143,7 @@ public class RfidTWWithUHFUART {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					synchronized (listNewTag) {
 					if (!listNewTag.contains(epc)) {
 						try {
 							paramJo.put("event", "onInventoryNewTag");
@@ -167,6 +168,7 @@ public class RfidTWWithUHFUART {
 						}
 						fireJsEvent(paramJo);
 					}
+					}
 				}
 			}
 		}
@@ -179,7 +181,7 @@ public class RfidTWWithUHFUART {
 				// The flag is set before the thread starts, so the loop does not exit on its first
 				// check. The loop starts only if the reader accepted the start.
 				loopFlag = true;
-				listNewTag.clear();
+				synchronized (listNewTag) { listNewTag.clear(); }
 				new TagThread().start();
 			}
 			JSONObject jo = new JSONObject();
