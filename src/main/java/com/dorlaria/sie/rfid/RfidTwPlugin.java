@@ -133,13 +133,17 @@ public class RfidTwPlugin extends CordovaPlugin {
 				} else {
 					returnNotImplement(callbackContext, actionName);
 				}
+			} else {
+				return false;
 			}
-			// Returns true for every action name, including unmatched ones, and those get no
-			// reply.
+			// Returns true for every matched action name; unmatched ones return false and get an
+			// invalid-action reply.
 			return true;
 		} catch (Exception e) {
-			// An exception thrown by a handler returns false without calling the callback.
-			return false;
+			// An exception thrown by a handler is logged and reported through the callback.
+			e.printStackTrace();
+			callbackContext.error(actionName + ": " + e.getMessage());
+			return true;
 		}
 	}
 
