@@ -47,6 +47,7 @@ public class LanguageSettins {
 			String readString = reader.readLine();
 			while (readString != null) {
 				if (!TextUtils.isEmpty(readString.trim())) {
+					inStream.close();
 					return readString;
 				}
 				readString = reader.readLine();
