@@ -195,7 +195,7 @@ public class LoginUtil {
             public void onResponse(final JSONObject response) {
                 // Only keys that are present and non-null are copied, so consumers must allow for
                 // missing ones. user, emp and orgs become beans; errCode, errMsg and
-                // clientIdPrefix stay raw. An exception here is swallowed and no event is posted.
+                // clientIdPrefix stay raw. An exception here is posted as a RequestErrorEvent.
                 try {
                     HashMap<String, Object> reqParam = new HashMap<String, Object>();
                     if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
@@ -230,6 +230,10 @@ public class LoginUtil {
                     completeEvent.what = what;
                     EventBus.getDefault().post(completeEvent);
                 } catch (Exception e) {
+                    RequestErrorEvent errorEvent = new RequestErrorEvent();
+                    errorEvent.what = what;
+                    errorEvent.exception = new VolleyError(e);
+                    EventBus.getDefault().post(errorEvent);
                 }
             }
         };
