@@ -29,13 +29,13 @@ public class TimeUtil {
         try {
             Date nowdate = sf2.parse(dateStr);
             Date d2 = sf2.parse(nowDateStr);
-            // Both values are midnight of their day, so dividing by 86,400,000 ms gives whole
-            // days; two dates four days apart give 4.
-            long diff = (nowdate.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+            // Both values are midnight of their day, so rounding the quotient of 86,400,000 ms
+            // gives whole days; two dates four days apart give 4.
+            long diff = Math.round((nowdate.getTime() - d2.getTime()) / (1000.0 * 60 * 60 * 24));
             diff = Math.abs(diff);
             if (diff > 1) {
                 if (diff >6){//大于6天
-                    weekBeforeTime = getBeforeDayWeek(date, (int)diff);
+                    weekBeforeTime = getBeforeDayWeek(date, 0);
                 }else{
                     // The string resource holds three %s slots filled with the pattern letters
                     // yyyy, MM and dd, so each translation sets their order.
