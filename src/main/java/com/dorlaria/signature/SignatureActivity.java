@@ -191,7 +191,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                         });
 
                     }catch (Exception e){
-                        PluginsApi.showToast("图片生成失败,请稍后再试！"+e.getStackTrace());
+                        PluginsApi.showToast("图片生成失败,请稍后再试！");
                         e.printStackTrace();
                     }
 
