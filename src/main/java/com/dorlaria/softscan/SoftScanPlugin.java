@@ -15,7 +15,9 @@ public class SoftScanPlugin extends CordovaPlugin implements SoftScanHelper.OnRe
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
 
-        m_callbackContext = callbackContext;
+        if (m_callbackContext == null || m_callbackContext.isFinished() || action.equals("StartScan") || action.equals("StartContinue")) {
+            m_callbackContext = callbackContext;
+        }
 
         SoftScanHelper.GetInstance(cordova.getActivity()).StartReceived(this);
 
@@ -37,6 +39,8 @@ public class SoftScanPlugin extends CordovaPlugin implements SoftScanHelper.OnRe
             SoftScanHelper.GetInstance(cordova.getActivity()).StopContinue();
         } else if (action.equals("CloseAll")) {
             SoftScanHelper.GetInstance(cordova.getActivity()).CloseAll();
+        } else {
+            return false;
         }
 
         return true;
