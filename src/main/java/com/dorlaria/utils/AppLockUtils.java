@@ -57,7 +57,7 @@ public class AppLockUtils {
                             state = field.getInt(app);
                         } catch (Exception e) {
                         }
-                        if (state != null && state == START_TASK_TO_FRONT) {
+                        if (field == null || (state != null && state == START_TASK_TO_FRONT)) {
                             currentInfo = app;
                             break;
                         }
