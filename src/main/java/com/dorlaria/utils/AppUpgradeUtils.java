@@ -472,7 +472,7 @@ public class AppUpgradeUtils {
 
     private static boolean isInApkFolder(String apkName) {
         if (TextUtils.isEmpty(apkName)) {
-            return true;
+            return false;
         }
         try {
             File base = new File(FilePathConstants.APKROOTPATH).getCanonicalFile();
