@@ -49,6 +49,6 @@ public class ClearDataUtils {
         }
         cursor.close();
         db.close();
-        FilePathConstants.deleteUserPath(mContext, VPClient.getUserId()+"");
+        FilePathConstants.deleteUserPath(mContext, account);
     }
 }
