@@ -161,14 +161,20 @@ public class DbOperationUtils {
                 // lands in one commit instead of one commit per row.
                 AndroidDatabaseConnection connection = new AndroidDatabaseConnection(VPClient.getInstance().getDaoManager().getWritableDatabase(), true);
                 connection.setAutoCommit(false);
-                // The DAO is chosen from the first element's class, so every element must be of
-                // that same class.
-                Dao dao = VPClient.getInstance().getDaoManager().getDao(list.get(0).getClass());
-                for (Object obj : list) {
-                    dao.createOrUpdate(obj);
+                try {
+                    // The DAO is chosen from the first element's class, so every element must be of
+                    // that same class.
+                    Dao dao = VPClient.getInstance().getDaoManager().getDao(list.get(0).getClass());
+                    for (Object obj : list) {
+                        dao.createOrUpdate(obj);
+                    }
+                    connection.commit(null);
+                } catch (Exception e) {
+                    // If any save throws, the whole batch is rolled back before the error is printed.
+                    connection.rollback(null);
+                    connection.setAutoCommit(true);
+                    throw e;
                 }
-                // If any save throws, this commit and the return to auto commit are skipped.
-                connection.commit(null);
                 connection.setAutoCommit(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -723,9 +729,9 @@ public class DbOperationUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Returns true when no MpReadMediaMsg row with this CLIENT_ID exists, and false when one
-        // does. A failed query also returns true.
-        return readMediaMsg == null;
+        // Returns true when a MpReadMediaMsg row with this CLIENT_ID exists, and false when none
+        // does. A failed query also returns false.
+        return readMediaMsg != null;
     }
 
 
