@@ -107,12 +107,14 @@ public class FileHandleUtil {
         if (!fileTemp.exists()) {
             fileTemp.mkdirs();
         }
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
         try {
             File f = new File(uploadPath + "/" + dbname);
             f.deleteOnExit();
             f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
-            FileInputStream fis = new FileInputStream(db1);
+            fos = new FileOutputStream(f);
+            fis = new FileInputStream(db1);
             byte[] a = new byte[128];
             int size = 0;
             while (true) {
@@ -128,6 +130,21 @@ public class FileHandleUtil {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }
