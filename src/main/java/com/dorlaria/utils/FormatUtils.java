@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,7 @@ public class FormatUtils {
             Date nowDate = sdf.parse(nowTimeStr);
             Date msgDate = sdf.parse(msgTimeStr);
 
-            long diffDay = Math.abs((msgDate.getTime() - nowDate.getTime())/(86400000)); //天数差
+            long diffDay = Math.abs(Math.round((msgDate.getTime() - nowDate.getTime())/(86400000.0))); //天数差
             if (diffDay > 1){
 
                 String dayStr = new SimpleDateFormat("MM月dd日").format(msgTime);
@@ -95,7 +96,7 @@ public class FormatUtils {
                 time = (diff/1000/60/60) +"小时前";
             }
         }else{
-            time = new SimpleDateFormat("hh:mm", Locale.ENGLISH).format(msgTime);
+            time = new SimpleDateFormat("MM-dd HH:mm", Locale.ENGLISH).format(msgTime);
         }
         return time;
     }
@@ -159,6 +160,7 @@ public class FormatUtils {
 
     public static long millionSeconds(String timeStr){
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         long second = 0;
         try{
             second = sdf.parse(timeStr).getTime();
@@ -174,7 +176,7 @@ public class FormatUtils {
     public static boolean isMobileNO(String mobiles) {
         if (TextUtils.isEmpty(mobiles))
             return false;
-        String regExp = "[1][358]\\d{9}";
+        String regExp = "[1][3-9]\\d{9}";
         return mobiles.matches(regExp);
     }
 
