@@ -85,6 +85,11 @@ public class FtpUtils {
                 // The encoded bytes are rewrapped as ISO-8859-1, the client's default control
                 // encoding, so each byte reaches the server unchanged.
                 FTPFile[] files = ftpClient.listFiles(new String(remotePath.getBytes(juge), "ISO-8859-1"));
+                if (files == null || files.length == 0) {
+                    errMsg = "远程文件不存在：" + remotePath;
+                    Log.d(Tag, errMsg, null);
+                    return null;
+                }
                 // The size of the first listing entry is the total used for progress.
                 long lRemoteSize = files[0].getSize();
                 fsInputStream = ftpClient.retrieveFileStream(new String(remotePath.getBytes(juge), "ISO-8859-1"));
