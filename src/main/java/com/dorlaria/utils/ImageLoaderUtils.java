@@ -164,6 +164,9 @@ public class ImageLoaderUtils {
         sb.append("x");
         sb.append(heightStr);
         int index = url.lastIndexOf(".");
+        if (index <= url.lastIndexOf("/")) {
+            return url;
+        }
         url = url.substring(0, index) + sb.toString() + url.substring(url.lastIndexOf("."), url.length());
         return url;
     }
@@ -303,7 +306,7 @@ public class ImageLoaderUtils {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         } else {
-            loadImageWithThumbnail(context, imageView, url, defReId, width, height);
+            loadImageWithThumbnail(context, imageView, url, defReId, 0, 0);
         }
     }
 
