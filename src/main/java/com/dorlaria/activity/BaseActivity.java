@@ -687,7 +687,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IPushRec
                         intent.putExtra(sKey, (Boolean) params[i]);
                     } else if (params[i] instanceof Double) {
                         intent.putExtra(sKey, (Double) params[i]);
-                    } else if (params[i] != null && params[i].getClass().isArray()) {
+                    } else if (params[i] instanceof Object[]) {
                         Object[] array = (Object[]) params[i];
                         int nLength = array.length;
                         if (nLength > 0) {
@@ -748,7 +748,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IPushRec
                         intent.putExtra(sKey, (Boolean) params[i]);
                     } else if (params[i] instanceof Double) {
                         intent.putExtra(sKey, (Double) params[i]);
-                    } else if (params[i] != null && params[i].getClass().isArray()) {
+                    } else if (params[i] instanceof Object[]) {
                         Object[] array = (Object[]) params[i];
                         int nLength = array.length;
                         if (nLength > 0) {
