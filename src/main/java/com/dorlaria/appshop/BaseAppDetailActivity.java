@@ -955,6 +955,9 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
      * 意见反馈<br>
      */
     private void toFeedback() {
+        if(app == null) {
+            return;
+        }
         toActivity(AppFeedbackActivity.class, 0, "appId", app.appId, "appHisId", appHisId, "issueType", "APP_SETUP");
     }
 
