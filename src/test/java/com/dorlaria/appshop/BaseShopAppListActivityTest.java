@@ -38,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The app shop as the Apps tab's add item opens it: categories, app lists, install, upgrade, launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +194,23 @@ public class BaseShopAppListActivityTest {
         View demo = row(shop, 0, "演示应用");
         assertEquals(shop.getString(R.string.shop_list_operation_setup), button(demo));
         assertEquals(View.GONE, demo.findViewById(R.id.prg_download).getVisibility());
+    }
+
+    @Test
+    public void aZipWithoutFolderEntriesInstallsToo() throws Exception {
+        // Zip tools need not list a folder before the files in it.
+        new File(FilePathConstants.HYBRIDROOTPATH_TMP).mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(FilePathConstants.HYBRIDROOTPATH_TMP + "111.zip"))) {
+            zip.putNextEntry(new ZipEntry("img/banner.png"));
+            zip.write(1);
+        }
+        MpAppHisV h = new MpAppHisV();
+        h.appId = 11;
+        h.appHisId = 111;
+        h.appType = "HYBRID";
+        AppLauncher launcher = AppLauncher.getInstance();
+        launcher.unzip4Downloadcomplete(launcher.addInstallTask(h, AppLauncher.DOWN_TYPE_INSTALL, 0));
+        TestSupport.waitUntil(() -> installed(11) != null);
+        assertTrue(new File(FilePathConstants.HYBRIDROOTPATH + "111/img/banner.png").isFile());
     }
 }
