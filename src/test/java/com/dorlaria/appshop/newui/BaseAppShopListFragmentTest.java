@@ -2,6 +2,7 @@ package com.dorlaria.appshop.newui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,20 @@ public class BaseAppShopListFragmentTest {
         main.findViewById(R.id.tv_left_cancel).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.tv_left_cancel).getVisibility());
         assertEquals(View.GONE, cell(main, "库存查询").findViewById(R.id.img_tip).getVisibility());
+    }
+
+    @Test
+    public void reorderingTheGridKeepsTheAppsOfOtherModules() throws Exception {
+        installedRow(11, 111, "演示应用", "生产");
+        installedRow(12, 121, "库存查询", "生产");
+        MpAppHisV publicNo = installedRow(31, 311, "公众号", "生产");
+        publicNo.moduleType = "PUBLICNO";
+        DAOUtils.saveEntity(publicNo, 8);
+        MainActivity main = mainWithGrid();
+        // A drag ends in the manager's swap, which saves the new order.
+        ((MineSetupAppAdapter) grid(main).getAdapter()).getAppMgr().swapItem(0, 1);
+        assertNotNull(DAOUtils.queryDataSimple4First(MpAppHisV.class, "APP_ID", 31L));
+        assertNotNull(DAOUtils.queryDataSimple4First(MpAppHisV.class, "APP_ID", 11L));
     }
 
     @Test
