@@ -26,6 +26,7 @@ import com.dorlaria.activity.ScanQrCodeActivity;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.appshop.newui.NormalEvent;
 import com.dorlaria.mine.ActionConstans;
+import com.dorlaria.mine.MineInfoActivity;
 import com.dorlaria.mine.settings.GestureLockEditActivity2;
 import com.dorlaria.standin.StandInServer;
 import com.dorlaria.utils.LockUtil;
@@ -118,6 +119,10 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, gear.getVisibility());
         gear.performClick();
         assertEquals(SIESettingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The user panel opens the profile.
+        main.findViewById(R.id.ll_user_info).performClick();
+        assertEquals(MineInfoActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         tabs.getChildAt(0).performClick();
