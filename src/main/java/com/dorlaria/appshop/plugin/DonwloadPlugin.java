@@ -157,7 +157,7 @@ public class DonwloadPlugin extends CordovaPlugin {
      * @param filePath     路径
      */
     protected void openFile(String filePath) {
-        int begin = filePath.indexOf("http");
+        int begin = (filePath.startsWith("http://") || filePath.startsWith("https://")) ? 0 : -1;
         String pathType=begin >= 0 ? "network" : "local";
         if ("local".equalsIgnoreCase(pathType)) {
             File file = new File(filePath);
