@@ -51,6 +51,7 @@ public class FileHandlerWithWater extends FileHandlerRunnable {
 			Bitmap draw = drawTextToRightBottom(cordova.getActivity(),
 					bitmap, rowLord, rowVice, 14,
 					textColor == null ? Color.BLACK : Color.parseColor("#"+textColor), 200, 20);
+			bitmap.recycle();
 			String path = saveBitmap(cordova.getActivity(), draw);
 			// The watermarked copy is released once written; only its file path is kept.
 			draw.recycle();
@@ -121,11 +122,12 @@ public class FileHandlerWithWater extends FileHandlerRunnable {
 			}
 
 			FileOutputStream fos = new FileOutputStream(tmpFile);
-			
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-
-			fos.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
