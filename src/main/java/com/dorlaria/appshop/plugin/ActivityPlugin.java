@@ -88,6 +88,9 @@ public class ActivityPlugin extends CordovaPlugin {
             else if(action.equalsIgnoreCase(PLUGIN_ACTION_OPEN_APP)){
             	openApp(args.getJSONObject(0));
             }
+            else {
+            	return false;
+            }
             return true;
         } catch (Exception e) {
             cmd = new PluginResult(Status.JSON_EXCEPTION, "JSON Exception");
