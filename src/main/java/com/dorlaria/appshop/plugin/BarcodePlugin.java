@@ -27,6 +27,8 @@ public class BarcodePlugin extends CordovaPlugin {
 			this.callbackContext = callbackContext;
 			if(action.equals(PLUGIN_ACTION_SCAN_CODE)){
 				scanCode();
+			} else {
+				return false;
 			}
 			return true;
 		}
