@@ -168,6 +168,8 @@ public class CameraPlugin extends CordovaPlugin {
                 // The selection cap here is fixed at 9; any "maxNum" is not read.
                 int maxNumber = 9;
                 selectPhoto(maxNumber, false, true, mMinSize, mMinQuality);
+            } else {
+                return false;
             }
         } catch (JSONException e) {
             return false;
