@@ -90,6 +90,8 @@ public class DevicePlugin extends CordovaPlugin {
                 getNetWifiInfo();
             }else if(action.equalsIgnoreCase(PLUGIN_ACTION_CHECK_IS_OPEN_WIFI)){
                 isOpenWifi();
+            }else{
+                return false;
             }
 
             return true;
