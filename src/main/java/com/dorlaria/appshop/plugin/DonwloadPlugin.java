@@ -75,6 +75,8 @@ public class DonwloadPlugin extends CordovaPlugin {
                         openFile(filePath,fileName);
                     }
                 }
+            } else {
+                return false;
             }
             return true;
         } catch (JSONException e) {
