@@ -40,6 +40,8 @@ public class UsersInfoPlugin extends CordovaPlugin {
 			getUsersInfo();
 		}else if(action.equals(PLUGIN_ACTION_GET_VESSIONID)){
 			getVessionId();
+		}else{
+			return false;
 		}
 		return true;
 	}
