@@ -70,8 +70,8 @@ public class BtPrintPlugin extends CordovaPlugin {
     }
 
     /**
-     * "test" is matched ignoring case, while the other actions must match exactly. This always
-     * returns true, so an action name that matches nothing sends no callback result.
+     * "test" is matched ignoring case, while the other actions must match exactly. An action name
+     * that matches nothing returns false, which Cordova reports as an invalid action.
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
@@ -93,6 +93,8 @@ public class BtPrintPlugin extends CordovaPlugin {
             getLastPrinterInfo(callbackContext);
         }else if(action.equals(PLUGIN_ACTION_GET_CURRENT_PRINTER)){
             getCurrentPrinterInfo(this.cordova.getActivity(), callbackContext);
+        } else {
+            return false;
         }
 
         return true;
