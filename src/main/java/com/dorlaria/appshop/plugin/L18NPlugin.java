@@ -17,11 +17,13 @@ public class L18NPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-        // Actions other than getLanguage still return true without answering the callback. Any
-        // exception, including an empty args array, makes execute return false.
+        // Actions other than getLanguage return false, and so does any exception, including an
+        // empty args array.
         try {
             if (action.equalsIgnoreCase(GET_LANGUAGE)) {
                 getLanguage(args.getJSONObject(0), callbackContext);
+            } else {
+                return false;
             }
             return true;
         } catch (Exception e) {
