@@ -85,8 +85,10 @@ public class LocInfoPlugin extends CordovaPlugin {
             	navigation(args);
             }else if(action.equalsIgnoreCase(PLUGIN_ACTION_NAVIGATION)) {
             	navigation(args);
+            } else {
+            	// Unknown actions return false, as does a JSONException.
+            	return false;
             }
-            // Unknown actions also return true; only a JSONException returns false.
             return true;
         } catch (JSONException e) {
             return false;
