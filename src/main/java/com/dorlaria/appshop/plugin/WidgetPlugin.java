@@ -193,6 +193,8 @@ public class WidgetPlugin extends CordovaPlugin implements ActionSheet.ActionShe
 			}else if(action.equalsIgnoreCase(PLUGIN_ACTION_PICKUP_YEAR)){
 				showPlateYearPickerDialog();
 				result = true;
+			}else{
+				result = false;
 			}
 
 		} catch (JSONException e) {
