@@ -36,9 +36,8 @@ public class DataSavePlugin extends CordovaPlugin {
         // handled. Every action here runs synchronously.
         this.callbackContext=callbackContext;
         try {
-            // Action names match case-insensitively. An unknown action sends no result yet still
-            // returns true. Any exception, including a missing "dataId" or "content" key, makes
-            // execute return false.
+            // Action names match case-insensitively. An unknown action returns false, and so does
+            // any exception, including a missing "dataId" or "content" key.
             if (action.equalsIgnoreCase(PLUGIN_ACTION_DATA_ACTION)) {
                 saveHtmlData(args);
             } else if (action.equalsIgnoreCase(PLUGIN_ACTION_DATA_ACTION_GET)) {
@@ -49,6 +48,8 @@ public class DataSavePlugin extends CordovaPlugin {
                 getAllData();
             } else if (action.equalsIgnoreCase(PLUGIN_ACTION_DATA_ACTION_GET_SETTING)) {
                 getUserSettings();
+            } else {
+                return false;
             }
         }catch (Exception e){
             return false;
