@@ -16,13 +16,15 @@ public class GotoLoginPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         try {
-            // Only "GotoLogin" is handled; any other action returns true without a result. The
-            // logout runs before OK is sent, so a failure there reports ERROR instead.
+            // Only "GotoLogin" is handled; any other action returns false. The logout runs
+            // before OK is sent, so a failure there reports ERROR instead.
             if (action.equalsIgnoreCase("GotoLogin")) {
                   VPClient.getInstance().getLoginManager().logoutToLogin(cordova.getActivity(),"h5");
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
                 callbackContext.sendPluginResult(result);
                 callbackContext.success() ;
+            } else {
+                return false ;
             }
         } catch (Exception e) {
             PluginResult result = new PluginResult(PluginResult.Status.ERROR);
