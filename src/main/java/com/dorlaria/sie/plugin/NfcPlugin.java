@@ -35,6 +35,8 @@ public class NfcPlugin extends CordovaPlugin {
                 int dataPreLength=params.has("dataPreLength")?params.getInt("dataPreLength"):3;
                 mH5Activity.ResetNFCParams(recordIndex, dataPreLength);
                 callbackContext.success();
+            } else {
+                return false;
             }
         }catch (Exception ex){
             callbackContext.error(ex.getMessage());
