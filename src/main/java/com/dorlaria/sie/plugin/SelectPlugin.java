@@ -66,6 +66,8 @@ public class SelectPlugin extends CordovaPlugin {
             // Passing this routes the activity result to onActivityResult, and REQUEST_VOICE ties
             // that reply to this request.
             cordova.startActivityForResult(this, intent, REQUEST_VOICE);
+        } else {
+            return false;
         }
         return true;
     }
