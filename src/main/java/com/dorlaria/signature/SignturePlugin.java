@@ -35,6 +35,8 @@ public class SignturePlugin extends CordovaPlugin {
                 // The result comes back through this plugin's onActivityResult.
                 cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_CODE_SIGNTURE);
 
+            } else {
+                return false;
             }
         }catch (Exception e){
             return false;
