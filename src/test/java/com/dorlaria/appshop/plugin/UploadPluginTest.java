@@ -100,6 +100,12 @@ public class UploadPluginTest {
         assertEquals("ERROR /sdcard/none.bin is not exists!", missing.first());
         assertEquals(sent, server.received().size());
 
+        // Without callProgress the upload runs under the dialog; an empty file goes too.
+        File empty = file("empty.bin", 0);
+        TestSupport.Replies plain = TestSupport.exec(h5, "UploadPlugin", "uploadFile", "[{\"filePaths\":[\"" + empty + "\"]}]");
+        TestSupport.waitUntil(() -> !plain.results.isEmpty());
+        assertEquals("empty.bin", new JSONArray(plain.results.get(0).getMessage()).getJSONObject(0).getString("fileName"));
+
         // The server is gone: the file comes back with its exception and no server path.
         server.stop();
         TestSupport.Replies failed = TestSupport.exec(h5, "UploadPlugin", "uploadFile",
