@@ -145,6 +145,13 @@ public class CameraPluginTest {
         camera = shadowOf(h5).getNextStartedActivity();
         shadowOf(h5).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("ERROR " + camera.getStringExtra("filePath") + " is not exists!", none.first());
+
+        // A camera app that answers with an intent of its own, without "filePath".
+        TestSupport.Replies answered = TestSupport.exec(h5, "CameraPlugin", "takePhoto", "[]");
+        camera = shadowOf(h5).getNextStartedActivity();
+        shot = photo(camera.getStringExtra("filePath"), 40, 30, false);
+        shadowOf(h5).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(shot, images(answered).getString(0));
     }
 
     @Test
@@ -189,6 +196,21 @@ public class CameraPluginTest {
         // Robolectric's legacy graphics draw no text: the copy keeps the photo's size.
         Bitmap copy = BitmapFactory.decodeFile(file.getString("filePath"));
         assertEquals(600 * 400, copy.getWidth() * copy.getHeight());
+
+        // Without rows or colour the copy is made too.
+        TestSupport.Replies plain = TestSupport.exec(h5, "CameraPlugin", "morePicturesUpload", "[{\"isServerPath\":0}]");
+        answer(new Intent().putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(original))));
+        TestSupport.waitUntil(() -> !plain.results.isEmpty());
+        assertEquals(1, new JSONArray(plain.results.get(0).getMessage()).length());
+
+        // A later selectPhotoAndUpload uploads the photo itself, without the watermark options.
+        StandInServer server = TestSupport.startServer();
+        TestSupport.Replies upload = TestSupport.exec(h5, "CameraPlugin", "selectPhotoAndUpload", "[]");
+        answer(new Intent().putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(original))));
+        TestSupport.waitUntil(() -> !upload.results.isEmpty());
+        JSONObject sent = new JSONArray(upload.results.get(0).getMessage()).getJSONObject(0);
+        assertEquals(original, sent.getString("filePath"));
+        assertEquals(new File(original).length(), UploadPluginTest.stored(server, sent.getString("serverPath")).length());
     }
 
     @Test
