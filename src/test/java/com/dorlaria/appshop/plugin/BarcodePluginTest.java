@@ -37,5 +37,10 @@ public class BarcodePluginTest {
                 new Intent().putExtra(ScanQrCodeActivity.RESULT, "6901234567892"));
         assertEquals("OK 6901234567892", replies.first());
         assertTrue(replies.results.get(0).getKeepCallback());
+
+        // The user leaves the scanner without a code.
+        TestSupport.Replies cancelled = TestSupport.exec(h5, "BarcodePlugin", "scanCode", "[]");
+        shadowOf(h5).receiveResult(shadowOf(h5).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("ERROR cancelled", cancelled.first());
     }
 }
