@@ -302,7 +302,7 @@ public class DBSyncHandler {
                 } else {
                     VPClient.getInstance().clearBizTable(wrapper.data.getClass());
                 }
-                add(false, value);
+                add(false, wrapper.data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
