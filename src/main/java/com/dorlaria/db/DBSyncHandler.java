@@ -13,9 +13,9 @@ import java.util.List;
 public class DBSyncHandler {
 
     /**
-     * Runs one database operation picked by the low six bits of the operation code. A
-     * DBHandleWrapper carries its own code, and the opType argument is then ignored. Errors are
-     * printed and swallowed, never thrown.
+     * Runs one database operation picked by the low five bits of the operation code, or by 0x20
+     * alone. A DBHandleWrapper carries its own code, and the opType argument is then ignored.
+     * Errors are printed and swallowed, never thrown.
      */
     public static void push(int opType, Object value) {
         // 插入的对象为空时，直接返回
@@ -36,9 +36,9 @@ public class DBSyncHandler {
             // 0x20 标志位表示先清空表
             clearTable = ((dbHandleWrapper.opType & 0x20)) != 0;
 
-            // Only the exact masked values 1, 2, 4, 8, 16 and 32 do anything. Any other value
+            // Only the masked values 1, 2, 4, 8 and 16, or 32 alone, do anything. Any other value
             // skips the database step but still runs the callback.
-            switch (dbHandleWrapper.opType & 0x3f) {
+            switch (dbHandleWrapper.opType == 0x20 ? 0x20 : dbHandleWrapper.opType & 0x1f) {
                 case 1: // 插入
                     add(clearTable, dbHandleWrapper.data);
                     break;
@@ -73,7 +73,7 @@ public class DBSyncHandler {
         }
 
         // Same codes as the wrapper case; an unmatched value does nothing.
-        switch (opType & 0x3f) {
+        switch (opType == 0x20 ? 0x20 : opType & 0x1f) {
             case 2:
                 update(clearTable, value);
                 return;
