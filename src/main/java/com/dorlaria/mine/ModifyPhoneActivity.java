@@ -109,6 +109,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onFail(String msg) {
+                            timer.cancel();
+                            timer.onFinish();
                             toast(getString(R.string.get_validate_code_fail));
                         }
                     });
