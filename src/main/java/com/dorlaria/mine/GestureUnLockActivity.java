@@ -164,6 +164,8 @@ public class GestureUnLockActivity extends BaseActivity {
             if (!StringUtils.isNullOrEmpty(userId) && !StringUtils.isNullOrEmpty(userCode) && userCode.equalsIgnoreCase(userId)) {
                 GestureLockUtil.getInstance().clearLockPwd(userCode);
             }
+            setResult(RESULT_OK);
+            finish();
         }
     }
 
