@@ -66,6 +66,17 @@ public class SMOMContentProviderTest {
     }
 
     @Test
+    public void rowUriNamesOneRow() {
+        resolver.insert(CONTEXT, row("groupId", "7"));
+        Uri ticket = resolver.insert(CONTEXT, row("Ticket", "t1"));
+        // Storing a key again answers that key's row.
+        assertEquals(ticket, resolver.insert(CONTEXT, row("Ticket", "t2")));
+        assertEquals(1, resolver.delete(ticket, null, null));
+        assertNull(read("Ticket"));
+        assertEquals("7", read("groupId"));
+    }
+
+    @Test
     public void rejectsRowsWithoutKeyAndOtherPaths() {
         try {
             resolver.insert(CONTEXT, new ContentValues());
