@@ -153,6 +153,10 @@ public class MainActivityTest {
                 new Intent().putExtra("result", "http://127.0.0.1/page"));
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(FinestWebViewActivity.class.getName(), web.getComponent().getClassName());
+        // An organisation's card whose name holds a brace.
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
+                "BEGIN:VCARD\nFN:Team {A}\nX-APPLYJOINORG:{\"orgId\":5,\"fromId\":7}\nEND:VCARD"));
+        assertFalse(main.isFinishing());
     }
 
     @Test
