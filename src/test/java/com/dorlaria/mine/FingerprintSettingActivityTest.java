@@ -120,4 +120,16 @@ public class FingerprintSettingActivityTest {
         shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertFalse(FingerprintLockUtil.getInstance().isLocked("zhangsan"));
     }
+
+    @Test
+    public void forgottenFingerIsReplacedByLoggingInAgain() {
+        FingerprintLockUtil.getInstance().lock("zhangsan");
+        FingerprintUnLockActivity unlock = Robolectric.buildActivity(FingerprintUnLockActivity.class,
+                GestureUnLockActivityTest.appReturns()).setup().get();
+        unlock.findViewById(R.id.text_gesture_unlock_forgetpwd).performClick();
+        Intent login = shadowOf(unlock).getNextStartedActivityForResult().intent;
+        shadowOf(unlock).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(unlock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+    }
 }

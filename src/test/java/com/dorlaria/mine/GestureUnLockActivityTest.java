@@ -75,6 +75,7 @@ public class GestureUnLockActivityTest {
         shadowOf(lock).receiveResult(login, Activity.RESULT_OK, null);
         assertFalse(GestureLockUtil.getInstance().isLocked("zhangsan"));
         assertEquals("-1", LockUtil.getGesturePwd());
+        assertTrue(lock.isFinishing());
     }
 
     @Test
