@@ -104,4 +104,12 @@ public class FilePickerActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, ((ListView) picker.findViewById(R.id.list_directory)).getAdapter().getCount());
     }
+
+    @Test
+    public void backClosesThePickerWhileStorageAccessIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class).setup().get();
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+    }
 }
