@@ -100,7 +100,7 @@ public class RequestUtils {
 			VPClient.getInstance().getHttpManager().add(join);
 		} catch (Exception e) {
 			if (l2 != null)
-				l2.onErrorResponse(new VolleyError(e.getCause()));
+				l2.onErrorResponse(new VolleyError(e));
 		}
 	}
 	
@@ -119,7 +119,7 @@ public class RequestUtils {
 			VPClient.getInstance().getHttpManager().add(join);
 		} catch (Exception e) {
 			if (l2 != null)
-				l2.onErrorResponse(new VolleyError(e.getCause()));
+				l2.onErrorResponse(new VolleyError(e));
 		}
 	}
 
@@ -159,7 +159,7 @@ public class RequestUtils {
 			join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
 			VPClient.getInstance().getHttpManager().add(join);
 		} catch (Exception e) {
-			l.onErrorResponse(new VolleyError(e.getCause()));
+			l.onErrorResponse(new VolleyError(e));
 		}
 	}
 
