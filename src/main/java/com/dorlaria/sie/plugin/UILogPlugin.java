@@ -128,7 +128,7 @@ public class UILogPlugin extends CordovaPlugin {
                     VPClient.getInstance().getHttpManager().add(req);
                 } catch (Exception e) {
                     //直接让其执行errorListener的response
-                    VolleyError errorResponse = new VolleyError(e.getCause());
+                    VolleyError errorResponse = new VolleyError(e);
                     // Failures while building or queueing go through the same listener, so the
                     // page sees one error format.
                     errListener.onErrorResponse(errorResponse);
