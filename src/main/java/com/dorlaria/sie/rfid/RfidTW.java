@@ -275,7 +275,7 @@ public class RfidTW {
                         epcData[i] = (byte) epcArray.getInt(i);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class RfidTW {
                         password[i] = (byte) passwordArray.getInt(i);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
             if (json.has("tagEPC")) {
@@ -338,7 +338,7 @@ public class RfidTW {
                         epcData[i] = (byte) epcArray.getInt(i);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -376,7 +376,7 @@ public class RfidTW {
                         password[i] = (byte) passwordArray.getInt(i);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
             if (json.has("tagEPC")) {
