@@ -28,8 +28,7 @@ import org.json.JSONObject;
 public class UILogPlugin extends CordovaPlugin {
 
     /**
-     * Bridges page log calls to the LogServiceController API. Unrecognised actions fall through,
-     * return true and send no reply.
+     * Bridges page log calls to the LogServiceController API. Unrecognised actions return false.
      */
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext)
@@ -47,6 +46,8 @@ public class UILogPlugin extends CordovaPlugin {
             } else if (action.equalsIgnoreCase("GetUUID")) {
                 UUID uuid = UUID.randomUUID();
                 callbackContext.success(uuid.toString());
+            } else {
+                return false;
             }
             return true;
         } catch (Exception e) {
