@@ -62,6 +62,8 @@ public class ApiPlugin extends CordovaPlugin {
                 }
                 JSONObject preRequest = request;
                 post(request, preRequest, callbackContext, apiType, method);
+            } else {
+                return false;
             }
             return true;
         } catch (Exception e) {
