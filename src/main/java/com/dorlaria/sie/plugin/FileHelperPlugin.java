@@ -39,7 +39,7 @@ public class FileHelperPlugin extends CordovaPlugin {
         try {
             this.callbackContext = callbackContext;
             // "down", "delFile" and "delPath" must match exactly, while "open" ignores case.
-            // Unknown actions return true without sending a result.
+            // Unknown actions return false.
             if (action.equals(PLUGIN_ACTION_DOWNLOAD)) {
                 doFileDownload(args);
             } else if (action.equals(PLUGIN_ACTION_DELETE_FILE)) {
@@ -48,6 +48,8 @@ public class FileHelperPlugin extends CordovaPlugin {
                 doDelPath(args);
             }else if(action.equalsIgnoreCase(PLUGIN_ACTION_OPEN_FILE)){
                 doOpenFile(args);
+            } else {
+                return false;
             }
             return true;
         } catch (Exception e) {
