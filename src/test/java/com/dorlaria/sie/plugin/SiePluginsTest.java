@@ -113,6 +113,8 @@ public class SiePluginsTest {
                 "[\"INSERT INTO stock VALUES ('A1', 5)\", \"INSERT INTO stock VALUES ('B2', 7)\"]").first().startsWith("OK"));
         assertEquals("OK {\"success\":\"1\",\"msg\":\"\",\"sql\":[{\"code\":\"A1\",\"qty\":5},{\"code\":\"B2\",\"qty\":7}]}",
                 TestSupport.exec(h5, "SqlitePlugin", "query", "['SELECT * FROM stock ORDER BY code']").first());
+        assertEquals("OK {\"success\":\"1\",\"msg\":\"\",\"sql\":[{\"code\":\"A1\"},{\"code\":\"B2\"}]}",
+                TestSupport.exec(h5, "SqlitePlugin", "query", "['SELECT code FROM stock ORDER BY code']").first());
         assertEquals("OK {\"success\":\"1\",\"msg\":\"\",\"sql\":true}",
                 TestSupport.exec(h5, "SqlitePlugin", "checkTableExists", "['stock']").first());
     }
