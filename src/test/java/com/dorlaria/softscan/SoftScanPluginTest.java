@@ -46,6 +46,15 @@ public class SoftScanPluginTest {
     }
 
     @Test
+    public void aLaterCallDoesNotTakeTheScanOfAPendingStartScan() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        TestSupport.Replies start = TestSupport.exec(h5, "SoftScanPlugin", "StartScan", "[]");
+        TestSupport.exec(h5, "SoftScanPlugin", "ChangeMode0", "[]");
+        scan("789", 3);
+        assertEquals("OK 789", start.first());
+    }
+
+    @Test
     public void badScansAndScansAfterCloseAllAreNotAnswered() throws Exception {
         H5Activity h5 = TestSupport.startH5();
         TestSupport.Replies replies = TestSupport.exec(h5, "SoftScanPlugin", "StartScan", "[]");
