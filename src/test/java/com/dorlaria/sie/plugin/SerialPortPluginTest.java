@@ -72,7 +72,7 @@ public class SerialPortPluginTest {
 
         port("open", tty, "");
         assertEquals("ERROR 命令错误414(" + tty + ")!", port("send", tty, ",text:'414'"));
-        port("close", tty, "");
+        assertEquals("OK 关闭串口: " + tty + "成功", port("close", tty, ""));
         assertEquals("ERROR 端口: " + tty + "未打开!", port("send", tty, ",text:'41'"));
     }
 }
