@@ -32,6 +32,7 @@ import com.dorlaria.standin.StandInServer;
 import com.dorlaria.utils.LockUtil;
 import com.dorlaria.widget.PublicDialog;
 import com.dorlaria.widget.h5.FinestWebViewActivity;
+import com.google.gson.JsonArray;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -275,6 +276,15 @@ public class MainActivityTest {
         // the events reach this subscriber on the posting thread, before the screen's handler runs on the main one
         TestSupport.waitUntil(() -> !events.posted.isEmpty() && !maskShowing());
         assertEquals(main.getString(R.string.request_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noAppCategoriesStillEndTheWait() throws Exception {
+        TestSupport.server().data().add("categories", new JsonArray());
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        startMain();
+        TestSupport.waitUntil(() -> !events.posted.isEmpty() && !maskShowing());
     }
 
     @Test
