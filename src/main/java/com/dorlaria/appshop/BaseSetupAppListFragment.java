@@ -200,6 +200,7 @@ public class BaseSetupAppListFragment extends BaseMainFragment implements SetupA
     
     
     protected void loadRefresh() {
+    	if(appMgr!=null) appMgr.destroy();
     	appMgr = initSetupAppMgr();
     }
 
