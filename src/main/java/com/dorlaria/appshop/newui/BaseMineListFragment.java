@@ -212,7 +212,9 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
     }
 
     protected void loadRefresh(){
-        // Every refresh replaces appMgr with a new manager that has already loaded its apps.
+        // Every refresh replaces appMgr with a new manager that has already loaded its apps; the
+        // previous one is destroyed first.
+        if(appMgr != null) appMgr.destroy();
         appMgr = initSetupAppMgr();
         showCollection();
     }
