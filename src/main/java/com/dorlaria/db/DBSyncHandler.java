@@ -13,9 +13,9 @@ import java.util.List;
 public class DBSyncHandler {
 
     /**
-     * Runs one database operation picked by the low six bits of the operation code. A
-     * DBHandleWrapper carries its own code, and the opType argument is then ignored. Errors are
-     * printed and swallowed, never thrown.
+     * Runs one database operation picked by the low five bits of the operation code, or by 0x20
+     * alone. A DBHandleWrapper carries its own code, and the opType argument is then ignored.
+     * Errors are printed and swallowed, never thrown.
      */
     public static void push(int opType, Object value) {
         // 插入的对象为空时，直接返回
@@ -36,26 +36,26 @@ public class DBSyncHandler {
             // 0x20 标志位表示先清空表
             clearTable = ((dbHandleWrapper.opType & 0x20)) != 0;
 
-            // Only the exact masked values 1, 2, 4, 8, 16 and 32 do anything. Any other value
+            // Only the masked values 1, 2, 4, 8 and 16, or 32 alone, do anything. Any other value
             // skips the database step but still runs the callback.
-            switch (dbHandleWrapper.opType & 0x3f) {
+            switch (dbHandleWrapper.opType == 0x20 ? 0x20 : dbHandleWrapper.opType & 0x1f) {
                 case 1: // 插入
-                    add(clearTable, value);
+                    add(clearTable, dbHandleWrapper.data);
                     break;
                 case 2: // 更新
-                    update(clearTable, value);
+                    update(clearTable, dbHandleWrapper.data);
                     break;
                 case 4: // 删除
-                    delete(clearTable, value);
+                    delete(clearTable, dbHandleWrapper.data);
                     break;
                 case 32: // 先删除所有数据再插入
                     clearTableBeforeInsert(value);
                     break;
                 case 16: // 指定字段不重复才插入(根据ID)
-                    createIfNotExists(clearTable, value);
+                    createIfNotExists(clearTable, dbHandleWrapper.data);
                     break;
                 case 8: // 如果不存在就插入，存在就更新
-                    createOrUpdate(clearTable, value);
+                    createOrUpdate(clearTable, dbHandleWrapper.data);
                     break;
             }
 
@@ -73,7 +73,7 @@ public class DBSyncHandler {
         }
 
         // Same codes as the wrapper case; an unmatched value does nothing.
-        switch (opType & 0x3f) {
+        switch (opType == 0x20 ? 0x20 : opType & 0x1f) {
             case 2:
                 update(clearTable, value);
                 return;
@@ -302,7 +302,7 @@ public class DBSyncHandler {
                 } else {
                     VPClient.getInstance().clearBizTable(wrapper.data.getClass());
                 }
-                add(false, value);
+                add(false, wrapper.data);
             } catch (Exception e) {
                 e.printStackTrace();
             }

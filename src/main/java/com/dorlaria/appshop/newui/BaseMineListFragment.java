@@ -212,7 +212,9 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
     }
 
     protected void loadRefresh(){
-        // Every refresh replaces appMgr with a new manager that has already loaded its apps.
+        // Every refresh replaces appMgr with a new manager that has already loaded its apps; the
+        // previous one is destroyed first.
+        if(appMgr != null) appMgr.destroy();
         appMgr = initSetupAppMgr();
         showCollection();
     }
@@ -276,6 +278,7 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
             // "F" in any case shows the woman icon, any other non-empty value shows the man icon,
             // and an empty value hides the icon.
             if(!TextUtils.isEmpty(u.gender)){
+                sexImg.setVisibility(View.VISIBLE);
                 if(u.gender.equalsIgnoreCase("F")){
                     sexImg.setBackgroundResource(R.drawable.contact_woman);
                 }else {
@@ -493,6 +496,8 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
         }else if(v.getId() == R.id.remind_mine_tv){
         }else if (v.getId() == R.id.like_for_me_tv){
         }else if (v.getId() == R.id.main_lucky_wallet_tv){
+        }else if (v.getId() == R.id.ll_user_info){
+            toMineInfoActivity();
         }
     }
 

@@ -27,6 +27,8 @@ public class BarcodePlugin extends CordovaPlugin {
 			this.callbackContext = callbackContext;
 			if(action.equals(PLUGIN_ACTION_SCAN_CODE)){
 				scanCode();
+			} else {
+				return false;
 			}
 			return true;
 		}
@@ -42,13 +44,15 @@ public class BarcodePlugin extends CordovaPlugin {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if ( (requestCode == PLUGIN_MODAL_REQUEST_BARCODE) && (null != intent) ) {
-			Bundle bundle = intent.getExtras();
+		if (requestCode == PLUGIN_MODAL_REQUEST_BARCODE) {
+			Bundle bundle = (null != intent) ? intent.getExtras() : null;
 			if(bundle != null){
 				String result = bundle.getString(BARCODE_PARAM_RESULT);
 				PluginResult r = new PluginResult(Status.OK, result);
 				r.setKeepCallback(true);
 				this.callbackContext.sendPluginResult(r);
+			} else {
+				this.callbackContext.error("cancelled");
 			}
 		}
 	}

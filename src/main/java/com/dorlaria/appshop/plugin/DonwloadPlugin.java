@@ -75,6 +75,8 @@ public class DonwloadPlugin extends CordovaPlugin {
                         openFile(filePath,fileName);
                     }
                 }
+            } else {
+                return false;
             }
             return true;
         } catch (JSONException e) {
@@ -118,8 +120,10 @@ public class DonwloadPlugin extends CordovaPlugin {
      * @throws JSONException
      */
     private void downloadFile(String fileUrl,String callProgress) throws JSONException{
+        String urlPath="";
         try{
             URL url=new URL(fileUrl);
+            urlPath=url.getPath();
             String protocol=url.getProtocol();
             if(protocol.indexOf("http")<0){
                 handleErrorUrl();
@@ -132,9 +136,9 @@ public class DonwloadPlugin extends CordovaPlugin {
         }
 
         String suffix="";
-        int begin=fileUrl.lastIndexOf(".");
-        if(begin>=0){
-            suffix="."+fileUrl.substring(begin+1);
+        int begin=urlPath.lastIndexOf(".");
+        if(begin>urlPath.lastIndexOf("/")){
+            suffix="."+urlPath.substring(begin+1);
         }
         long downloadTaskId=System.currentTimeMillis();
         String filePath= ClientIdGen.genIdByUserAndPrefix(VPClient.getUserId());
@@ -155,7 +159,7 @@ public class DonwloadPlugin extends CordovaPlugin {
      * @param filePath     路径
      */
     protected void openFile(String filePath) {
-        int begin = filePath.indexOf("http");
+        int begin = (filePath.startsWith("http://") || filePath.startsWith("https://")) ? 0 : -1;
         String pathType=begin >= 0 ? "network" : "local";
         if ("local".equalsIgnoreCase(pathType)) {
             File file = new File(filePath);
@@ -180,7 +184,7 @@ public class DonwloadPlugin extends CordovaPlugin {
      * @param fileName     文件名，用来匹配文件类型
      */
     protected void openFile(String filePath,String fileName) {
-        int begin = filePath.indexOf("http");
+        int begin = (filePath.startsWith("http://") || filePath.startsWith("https://")) ? 0 : -1;
         String pathType=begin >= 0 ? "network" : "local";
         if ("local".equalsIgnoreCase(pathType)) {
             File file = new File(filePath);

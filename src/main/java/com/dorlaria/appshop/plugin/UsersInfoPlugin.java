@@ -40,6 +40,8 @@ public class UsersInfoPlugin extends CordovaPlugin {
 			getUsersInfo();
 		}else if(action.equals(PLUGIN_ACTION_GET_VESSIONID)){
 			getVessionId();
+		}else{
+			return false;
 		}
 		return true;
 	}
@@ -119,6 +121,8 @@ public class UsersInfoPlugin extends CordovaPlugin {
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        }
-	    }
+	    } else {
+			callbackContext.error("user not logged in");
+		}
 	}
 }

@@ -28,8 +28,7 @@ import org.json.JSONObject;
 public class UILogPlugin extends CordovaPlugin {
 
     /**
-     * Bridges page log calls to the LogServiceController API. Unrecognised actions fall through,
-     * return true and send no reply.
+     * Bridges page log calls to the LogServiceController API. Unrecognised actions return false.
      */
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext)
@@ -47,6 +46,8 @@ public class UILogPlugin extends CordovaPlugin {
             } else if (action.equalsIgnoreCase("GetUUID")) {
                 UUID uuid = UUID.randomUUID();
                 callbackContext.success(uuid.toString());
+            } else {
+                return false;
             }
             return true;
         } catch (Exception e) {
@@ -103,6 +104,8 @@ public class UILogPlugin extends CordovaPlugin {
                                 returnErrorToH5(callbackContext, apiType, method, "无法连接到网络！", -1);
                             } else if (error instanceof ParseError) {
                                 returnErrorToH5(callbackContext, apiType, method, "数据格式错误！", -1);
+                            } else {
+                                returnErrorToH5(callbackContext, apiType, method, error.getMessage(), -1);
                             }
                         }
                     }
@@ -126,7 +129,7 @@ public class UILogPlugin extends CordovaPlugin {
                     VPClient.getInstance().getHttpManager().add(req);
                 } catch (Exception e) {
                     //直接让其执行errorListener的response
-                    VolleyError errorResponse = new VolleyError(e.getCause());
+                    VolleyError errorResponse = new VolleyError(e);
                     // Failures while building or queueing go through the same listener, so the
                     // page sees one error format.
                     errListener.onErrorResponse(errorResponse);

@@ -26,11 +26,13 @@ import com.dorlaria.activity.ScanQrCodeActivity;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.appshop.newui.NormalEvent;
 import com.dorlaria.mine.ActionConstans;
+import com.dorlaria.mine.MineInfoActivity;
 import com.dorlaria.mine.settings.GestureLockEditActivity2;
 import com.dorlaria.standin.StandInServer;
 import com.dorlaria.utils.LockUtil;
 import com.dorlaria.widget.PublicDialog;
 import com.dorlaria.widget.h5.FinestWebViewActivity;
+import com.google.gson.JsonArray;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -119,6 +121,10 @@ public class MainActivityTest {
         gear.performClick();
         assertEquals(SIESettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The user panel opens the profile.
+        main.findViewById(R.id.ll_user_info).performClick();
+        assertEquals(MineInfoActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         tabs.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -148,6 +154,10 @@ public class MainActivityTest {
                 new Intent().putExtra("result", "http://127.0.0.1/page"));
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(FinestWebViewActivity.class.getName(), web.getComponent().getClassName());
+        // An organisation's card whose name holds a brace.
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
+                "BEGIN:VCARD\nFN:Team {A}\nX-APPLYJOINORG:{\"orgId\":5,\"fromId\":7}\nEND:VCARD"));
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -266,6 +276,15 @@ public class MainActivityTest {
         // the events reach this subscriber on the posting thread, before the screen's handler runs on the main one
         TestSupport.waitUntil(() -> !events.posted.isEmpty() && !maskShowing());
         assertEquals(main.getString(R.string.request_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noAppCategoriesStillEndTheWait() throws Exception {
+        TestSupport.server().data().add("categories", new JsonArray());
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        startMain();
+        TestSupport.waitUntil(() -> !events.posted.isEmpty() && !maskShowing());
     }
 
     @Test
