@@ -63,7 +63,7 @@ public class AppCommentListActivity extends BaseActivity {
 		beginEdit = this.getIntent().getBooleanExtra("beginEdit", false);
 		allowComment = this.getIntent().getBooleanExtra("allowComment",true);
 		setContentView(R.layout.activity_app_comments);
-		this.lyt_comment_summary = (View) findViewById(R.id.lyt_comment_summary);
+		this.lyt_comment_summary = findViewById(R.id.lyt_comment_summary);
 		this.refresh_layout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
 		this.lv_listview = (ListView) findViewById(R.id.lv_listview);
 		// The spinner is on before the first query; afterQueryComments and onQueryCommentsError
@@ -79,9 +79,9 @@ public class AppCommentListActivity extends BaseActivity {
 			}
 		});
 
-		lyt_comment_input = (View) findViewById(R.id.lyt_comment_input);
-		txt_rate_submit = (View) findViewById(R.id.txt_rate_submit);
-		txt_comment_submit = (View) findViewById(R.id.txt_comment_submit);
+		lyt_comment_input = findViewById(R.id.lyt_comment_input);
+		txt_rate_submit = findViewById(R.id.txt_rate_submit);
+		txt_comment_submit = findViewById(R.id.txt_comment_submit);
 		txt_rate_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

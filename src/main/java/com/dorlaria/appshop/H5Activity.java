@@ -1991,7 +1991,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 @Override
                 public void run() {
                     try{
-                        ((CordovaWebView)appView).handleDestroy();
+                        appView.handleDestroy();
                         if (VPlusWebViewEngine.gIsNeedX5Core)
                         {
                             ((com.tencent.smtt.sdk.WebView)appView.getView()).destroy();
@@ -2082,7 +2082,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                     WebView.setWebContentsDebuggingEnabled(true); // 启用调试
                     android.webkit.WebStorage.getInstance().deleteAllData();
                 }
-                url2 = (String)VPClient.getInstance().getUserSetting("DEBUG_H5_URL");
+                url2 = VPClient.getInstance().getUserSetting("DEBUG_H5_URL");
                 if (TextUtils.isEmpty(url2)){
                     Toast.makeText(H5Activity.this, "在H5调试模式下没有设置要调试的url", Toast.LENGTH_SHORT).show();
                 }

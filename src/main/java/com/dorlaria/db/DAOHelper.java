@@ -374,7 +374,7 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
     public void clear() {
 
         for (String key : allDao.keySet()) {
-            Dao<T, Integer> dao = (Dao<T, Integer>) allDao.get(key);
+            Dao<T, Integer> dao = allDao.get(key);
         }
 
         if (statements == null) {

@@ -62,7 +62,7 @@ public class FilePostUploadRunnable extends AbstractUploadRunnable {
         // disk.
         PostFormBuilder builder =
                 OkHttpUtils.post().addFile("fileInfo", file.fileName, mFile).url(UploadConstants.REMOTE_HOST+"com.dorlaria.upload.upload.receiveWebUpload.biz.ext");
-        ((PostFormBuilder) ((PostFormBuilder) builder.params(params)).headers(null)).build().execute(callback);
+        builder.params(params).headers(null).build().execute(callback);
 	}
 
 	private class OkhttpStringCallback extends StringCallback {

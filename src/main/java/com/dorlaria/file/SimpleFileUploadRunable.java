@@ -76,7 +76,7 @@ public class SimpleFileUploadRunable extends AbstractUploadFastDnsRunnable {
             try {
 
                 builder = OkHttpUtils.post().addFile("mFile", fi.getName(), fi);
-                ((PostFormBuilder) builder.addHeader("Content-Length", Integer.toString(serverLen))).addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(fi.getName(), "UTF-8"));
+                builder.addHeader("Content-Length", Integer.toString(serverLen)).addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(fi.getName(), "UTF-8"));
                 if (!StringUtils.isNullOrEmpty(vexpire)) {
                     builder.addHeader("vexpire", vexpire);
                 }

@@ -50,7 +50,7 @@ public class FilePickerActivity extends BaseActivity {
         setContentView(R.layout.activity_file_picker);
         createCenterTitle(getString(R.string.filepicker_title));
         recyclerView = (RecyclerView) findViewById(R.id.recycle_file_picker);
-        viewDivider = (View) findViewById(R.id.divider_file_picker);
+        viewDivider = findViewById(R.id.divider_file_picker);
         // Files are loaded only through checkPermission, either here when access is already held
         // or later from the permission callback.
         checkPermission();

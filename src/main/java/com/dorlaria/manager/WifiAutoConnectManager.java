@@ -97,7 +97,7 @@ public class WifiAutoConnectManager {
 				HashMap<String, List<MpWifi>> reultMap = (HashMap<String, List<MpWifi>>)requestCompleteEvent.response;
 				if(reultMap!=null && reultMap.size()>0){
 					// The server list is read from the "wifiInfo" key.
-					List<MpWifi> wifiInfo = (List<MpWifi>) reultMap.get("wifiInfo");
+					List<MpWifi> wifiInfo = reultMap.get("wifiInfo");
 					toParseWifiData(wifiInfo);
 				}
 			}

@@ -157,7 +157,7 @@ public class ActivityPlugin extends CordovaPlugin {
                     i.putExtra(key, (Long) value);
                 else if (value instanceof Double) {
                     long longValue = Math.round((Double) value);
-                    i.putExtra(key, (long) longValue);
+                    i.putExtra(key, longValue);
                 } else if (value instanceof Boolean)
                     i.putExtra(key, (Boolean) value);
                 else if (DataTypeUtils.isIntegerArray(value))

@@ -859,8 +859,8 @@ public class LoginUserActivity extends BaseActivity implements SurfaceHolder.Cal
                 view = getCurrentFocus();
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
-                float x = (float) (ev.getRawX() + view.getLeft() - location[0]);
-                float y = (float) (ev.getRawY() + view.getTop() - location[1]);
+                float x = ev.getRawX() + view.getLeft() - location[0];
+                float y = ev.getRawY() + view.getTop() - location[1];
                 if (ev.getAction()== MotionEvent.ACTION_UP&&
                         (x < view.getLeft() || x >= view.getRight()
                                 || y < view.getTop() || y > view.getBottom())) {

@@ -76,8 +76,8 @@ public class SqlitePlugin extends CordovaPlugin {
             returnErrorToH5("无法连接到网络", "");
             return;
         }
-        String currentAccount = (String) SharedPreferencesUtils.getString("LAST_USER_ACCOUNT", "");
-        String enPassword = (String) SharedPreferencesUtils.getString("userPwd", "");
+        String currentAccount = SharedPreferencesUtils.getString("LAST_USER_ACCOUNT", "");
+        String enPassword = SharedPreferencesUtils.getString("userPwd", "");
         String password = enPassword;
         SharedPreferencesUtils.getString("USER_LANGUAGE", "zh-CN");
         try {

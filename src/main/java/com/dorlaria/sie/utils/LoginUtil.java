@@ -208,7 +208,7 @@ public class LoginUtil {
                     }
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                     if (response.has("user") && !response.isNull("user") && response.get("user") != null) {
-                        MpUsers user = (MpUsers) gson.fromJson(response.getJSONObject("user").toString(), MpUsers.class);
+                        MpUsers user = gson.fromJson(response.getJSONObject("user").toString(), MpUsers.class);
                         reqParam.put("user", user);
                     }
                     if (response.has("clientIdPrefix") && !response.isNull("clientIdPrefix") && response.get("clientIdPrefix") != null) {
