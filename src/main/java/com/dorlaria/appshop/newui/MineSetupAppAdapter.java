@@ -365,9 +365,9 @@ public class MineSetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The manager is swapped first so that rows bound after the move read the new order.
      */
     @Override
-    public boolean onItemMove(int i, int i1) {
-        appMgr.swapItem(i,i1);
-        notifyItemMoved(i,i1);
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        appMgr.swapItem(fromPosition,toPosition);
+        notifyItemMoved(fromPosition,toPosition);
         return  true;
     }
 

@@ -76,8 +76,8 @@ public class DateManagerPlugin extends CordovaPlugin {
                 JSONObject data = new JSONObject();
                 data.put("state","1");
                 data.put("msg",cordova.getActivity().getString(R.string.date_delete_success_str));
-                PluginResult kqresult  = new PluginResult(PluginResult.Status.OK , result);
-                callbackContext.sendPluginResult(kqresult);
+                PluginResult pluginResult  = new PluginResult(PluginResult.Status.OK , result);
+                callbackContext.sendPluginResult(pluginResult);
                 callbackContext.success(option);
                 return;
             }
@@ -99,8 +99,8 @@ public class DateManagerPlugin extends CordovaPlugin {
         if (option != null && option.has("title")) {
             String title = option.getString("title");
             // Only -1 is treated as failure; any other value counts as a deletion.
-            int rkbo = CalendarReminderUtils.deleteCalendarEvent(cordova.getActivity(), title);
-            if (rkbo == -1) {
+            int deleted = CalendarReminderUtils.deleteCalendarEvent(cordova.getActivity(), title);
+            if (deleted == -1) {
                 showToast(cordova.getActivity().getString(R.string.date_delete_error_str));
             } else {
                 JSONObject data = new JSONObject();
@@ -140,8 +140,8 @@ public class DateManagerPlugin extends CordovaPlugin {
                             }
                             long startDate = CalendarReminderUtils.stringToLong(startDateStr, dateformat);//时间戳转化
                             long endDate = CalendarReminderUtils.stringToLong(endDateStr, dateformat);//时间戳转化
-                            Uri rkbo = CalendarReminderUtils.addCalendarEvent(cordova.getActivity(), title, notes, startDate, endDate, Integer.parseInt(alarms));
-                            if(rkbo!=null){
+                            Uri eventUri = CalendarReminderUtils.addCalendarEvent(cordova.getActivity(), title, notes, startDate, endDate, Integer.parseInt(alarms));
+                            if(eventUri!=null){
                                 JSONObject data = new JSONObject();
                                 data.put("state","1");
                                 data.put("msg",cordova.getActivity().getString(R.string.date_create_success_str));

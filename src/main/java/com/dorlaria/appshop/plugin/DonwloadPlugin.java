@@ -92,9 +92,9 @@ public class DonwloadPlugin extends CordovaPlugin {
         for(int i =0;i<arr.length();i++){
             String url=arr.getString(i);
             if(url!=null&&url.trim().length()>0){
-                WebImageBean ttt=new WebImageBean();
-                ttt.url=url.trim();
-                datas.add(ttt);
+                WebImageBean image=new WebImageBean();
+                image.url=url.trim();
+                datas.add(image);
             }
         }
         if(datas.size()>0) {

@@ -40,8 +40,8 @@ public class FileHandlerRunnable implements Runnable {
         uploadTotelSize=0;
         uploadCurrentSize=0;
         if(filePath!=null&&filePath.size()>0){
-            for(String ttt:filePath){
-                File f=new File(ttt);
+            for(String path:filePath){
+                File f=new File(path);
                 if(f.exists()){
                     uploadTotelSize+=f.length();
                 }
