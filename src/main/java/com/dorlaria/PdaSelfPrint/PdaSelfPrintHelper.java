@@ -541,8 +541,7 @@ public class PdaSelfPrintHelper {
         newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
         // extractThumbnail scales and center-crops to a fixed 460x460, so non-square input loses
         // its edges.
-        Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(newBmp, 460, 460);
-        return resizeBmp;
+        return ThumbnailUtils.extractThumbnail(newBmp, 460, 460);
     }
 
     public void printBitmap(JSONArray data) {

@@ -92,8 +92,7 @@ public class AppLauncher {
     public String getAppConfig(long appId){
         // The key is "APP_STORE_" plus the id, e.g. "APP_STORE_17". Returns null when nothing is
         // stored.
-        String config = SharedPreferencesUtils.getString("APP_STORE_" + appId, null);
-        return config;
+        return SharedPreferencesUtils.getString("APP_STORE_" + appId, null);
     }
     public boolean hybirdAppExists(MpAppHisV his){
         File r = new File(FilePathConstants.HYBRIDROOTPATH + his.appHisId);

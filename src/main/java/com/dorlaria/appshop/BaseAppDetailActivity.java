@@ -429,8 +429,7 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
     private int getDeviceWidth(Context context){
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     /**

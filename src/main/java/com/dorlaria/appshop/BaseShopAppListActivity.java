@@ -364,8 +364,7 @@ public class BaseShopAppListActivity extends BaseActivity {
                     appListViews.add(lv);
                 }
             }
-            AppShopListFragment flg = appListViews.get(position);
-            return flg;
+            return appListViews.get(position);
         }
 
         @Override

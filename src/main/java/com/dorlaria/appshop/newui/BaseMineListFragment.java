@@ -149,8 +149,7 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initArguments();
-        View view = initView(inflater, container, savedInstanceState);
-        return view;
+        return initView(inflater, container, savedInstanceState);
     }
 
     protected View initView(LayoutInflater inflater, ViewGroup container,

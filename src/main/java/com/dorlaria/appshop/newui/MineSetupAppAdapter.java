@@ -343,8 +343,7 @@ public class MineSetupAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SetupAppHolder holder =new SetupAppHolder(mInflater.inflate(R.layout.mine_item_setup_app, parent, false));
-        return holder;
+        return new SetupAppHolder(mInflater.inflate(R.layout.mine_item_setup_app, parent, false));
     }
 
 

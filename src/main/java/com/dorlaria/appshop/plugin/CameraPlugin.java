@@ -408,8 +408,7 @@ public class CameraPlugin extends CordovaPlugin {
 
         @Override
         protected List<String> doInBackground(Object... args) {
-            List<String> images = (List<String>) args[0];
-            return images;
+            return (List<String>) args[0];
         }
         @Override
         protected void onPostExecute(List<String> filePath) {
