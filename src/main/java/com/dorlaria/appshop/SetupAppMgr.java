@@ -206,7 +206,7 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
                 public void run() {
                     int index = indexOfByAppId(appId);
                     if (index >= 0) {
-                        if (taskType == 0) {
+                        if (taskType == AppLauncher.DOWN_TYPE_INSTALL) {
                             apps.remove(index);
                             if (observer != null) {
                                 observer.onAppRemove(appId, app == null ? -1 : app.appHisId, index);
@@ -223,7 +223,7 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         } else {
             int index = indexOfByAppId(appId);
             if (index >= 0) {
-                if (taskType == 0) {
+                if (taskType == AppLauncher.DOWN_TYPE_INSTALL) {
                     apps.remove(index);
                     if (observer != null) {
                         observer.onAppRemove(appId, app == null ? -1 : app.appHisId, index);
@@ -246,7 +246,7 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
                 public void run() {
                     int index = indexOfByAppId(appId);
                     if (index >= 0) {
-                        if (taskType == 0) {
+                        if (taskType == AppLauncher.DOWN_TYPE_INSTALL) {
                             apps.remove(index);
                             if (observer != null) {
                                 observer.onAppRemove(appId, app == null ? -1 : app.appHisId, index);
@@ -263,7 +263,7 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         } else {
             int index = indexOfByAppId(appId);
             if (index >= 0) {
-                if (taskType == 0) {
+                if (taskType == AppLauncher.DOWN_TYPE_INSTALL) {
                     apps.remove(index);
                     if (observer != null) {
                         observer.onAppRemove(appId, app == null ? -1 : app.appHisId, index);
@@ -711,7 +711,7 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         } else if (event instanceof NormalEvent) {
             NormalEvent normalEvent = (NormalEvent) event;
             int id = normalEvent.what;
-            if (id == 1) {
+            if (id == NormalEvent.BASE_APP_MGR_REFRESH_ADAPTER) {
                 filterCanRunApp();
                 // The list may come after the apps were loaded against an empty one: rebuild the shown rows.
                 addToTagHisV(0, null);

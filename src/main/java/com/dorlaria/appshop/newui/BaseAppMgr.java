@@ -151,7 +151,7 @@ public class BaseAppMgr extends SetupAppMgr {
         for (String title : titleSet) {
             MpTagAppHisV mpTagAppHisV = new MpTagAppHisV();
             mpTagAppHisV.title = title;
-            mpTagAppHisV.type = 2;
+            mpTagAppHisV.type = RecycleViewModelType.TITLEITEM;
             tagAppHisVs.add(mpTagAppHisV);
             for (int i = 0; i < apps.size(); i++) {
                 isContaitTitle(title, apps.get(i));

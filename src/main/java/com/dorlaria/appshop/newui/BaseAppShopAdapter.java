@@ -57,7 +57,7 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
 
         if (viewType == VIEW_TYPE_GALLERY) {
             return new ShopCoverHolder(mInflater.inflate(R.layout.holder_item_shop_cover, parent, false));
-        } else if (viewType == 2) {//标题
+        } else if (viewType == RecycleViewModelType.TITLEITEM) {//标题
             return new TitleViewHolder(mInflater.inflate(R.layout.activity_app_shop_title, parent, false));
         } else if (viewType == 3) {
             if (PadUtil.isPad) {
@@ -78,7 +78,7 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
 
         if (itemViewType == VIEW_TYPE_GALLERY) {
             onBindGallery((ShopCoverHolder) holder);
-        } else if (itemViewType == 2) {
+        } else if (itemViewType == RecycleViewModelType.TITLEITEM) {
             // A cover takes adapter position 0, so list index = position - 1 when there is a
             // cover. For example, position 3 maps to tag index 2.
             int tagIndex = position - (hasCover() ? 1 : 0);
