@@ -356,9 +356,9 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         if (apps != null) {
             int count = apps.size();
             for (int i = 0; i < count; i++) {
-                MpAppHisV MpAppHisV = apps.get(i);
-                if (MpAppHisV.appHisId == appHisId) {
-                    return MpAppHisV;
+                MpAppHisV appHis = apps.get(i);
+                if (appHis.appHisId == appHisId) {
+                    return appHis;
                 }
             }
         }
@@ -369,9 +369,9 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         if (apps != null) {
             int count = apps.size();
             for (int i = 0; i < count; i++) {
-                MpAppHisV MpAppHisV = apps.get(i);
-                if (MpAppHisV.appId == appId) {
-                    return MpAppHisV;
+                MpAppHisV appHis = apps.get(i);
+                if (appHis.appId == appId) {
+                    return appHis;
                 }
             }
         }
@@ -382,8 +382,8 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         if (apps != null) {
             int count = apps.size();
             for (int i = 0; i < count; i++) {
-                MpAppHisV MpAppHisV = apps.get(i);
-                if (MpAppHisV.appHisId == appHisId) {
+                MpAppHisV appHis = apps.get(i);
+                if (appHis.appHisId == appHisId) {
                     return i;
                 }
             }
@@ -395,8 +395,8 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         if (apps != null) {
             int count = apps.size();
             for (int i = 0; i < count; i++) {
-                MpAppHisV MpAppHisV = apps.get(i);
-                if (MpAppHisV.appId == appId) {
+                MpAppHisV appHis = apps.get(i);
+                if (appHis.appId == appId) {
                     return i;
                 }
             }
@@ -405,22 +405,22 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
     }
 
     public void uninstallApp(long appHisId) {
-        MpAppHisV MpAppHisV = getAppByHisId(appHisId);
-        if (MpAppHisV != null) {
-            FileHandleUtil.deleteZieAndFile(MpAppHisV);
-            AppLauncher.getInstance().uninstallApp(MpAppHisV);
+        MpAppHisV appHis = getAppByHisId(appHisId);
+        if (appHis != null) {
+            FileHandleUtil.deleteZieAndFile(appHis);
+            AppLauncher.getInstance().uninstallApp(appHis);
         }
-        clearTitle(MpAppHisV);
+        clearTitle(appHis);
     }
 
-    protected void clearTitle(MpAppHisV MpAppHisV) {
+    protected void clearTitle(MpAppHisV appHis) {
 
     }
 
     public void upgradeApp(long appHisId) {
-        MpAppHisV MpAppHisV = getAppByHisId(appHisId);
-        if (MpAppHisV != null) {
-            AppLauncher.getInstance().upgradeApp(MpAppHisV);
+        MpAppHisV appHis = getAppByHisId(appHisId);
+        if (appHis != null) {
+            AppLauncher.getInstance().upgradeApp(appHis);
         }
     }
 
@@ -445,7 +445,7 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
     }
 
     private void loadAppsSQL() {
-        List<MpAppHisV> MpAppHisVs = new ArrayList<>();
+        List<MpAppHisV> appHisList = new ArrayList<>();
         try {
             Dao<MpAppHisV, Long> dao = VPClient.getDao(MpAppHisV.class);
             String sql = "select t.LAST_VERSION ,t.INSTALL_STATUS ,t.SOURCE_ID , t.SOURCE_CODE , t.ALLOW_COMMENT , t.ACCESS_TYPE , t.IS_DEFAULT ,t.ALLOW_DELETE ,t.ALLOW_SUBSCRIBE , t.ITEM_TAGS , t.PACKAGE_NAME ,t.ORG_ID ,t.DOWNLOAD_COUNT ,t.SMALL_LOGO ,t.APP_LOGO,t.SEQ_NO ,t.APP_TYPE ,t.APP_DESC ,t.APP_CODE ,t.APP_NAME  ,t.ALLOW_OFFLINE ,t.VERSION_STATUS ,t.PLATFORMS ,t.DISTRIBUTE_DESC ,t.FILE_SIZE ,t.FORCE_UPDATE ,t.APP_URL ,t.IS_LOCAL ,t.VERSION_NAME ,t.VERSION_CODE ,t.DISTRIBUTE_DATE ,t.APP_HIS_ID ,t.MODULE_TYPE,t.SERVICE_ID ,t.LAST_HIS_ID ,t.APP_SLOGAN ,t.APP_SCORE ,t.ALLOW_EXECUTE ,t.IS_SUBSCRIBED , " +
@@ -458,22 +458,22 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
             List<String[]> results = appIdResults.getResults();
             if (results != null && results.size() > 0) {
                 for (String[] result : results) {
-                    MpAppHisV MpAppHisV = new MpAppHisV();
+                    MpAppHisV appHis = new MpAppHisV();
                     if (!TextUtils.isEmpty(result[0])) {
-                        MpAppHisV.newVersion = Long.parseLong(result[0]);
+                        appHis.newVersion = Long.parseLong(result[0]);
                     }
-                    MpAppHisV.installStatus = result[1];
-                    MpAppHisV.accessType = result[2];
-                    MpAppHisV.sourceId = result[3];
-                    MpAppHisV.sourceCode = result[4];
-                    MpAppHisV.allowComment = result[5];
-                    MpAppHisV.accessType = result[6];
-                    MpAppHisV.isDefault = result[7];
-                    MpAppHisV.allowDelete = result[8];
-                    MpAppHisV.allowSubscribe = result[9];
-                    MpAppHisV.itemTags = result[10];
-                    MpAppHisV.packageName = result[11];
-                    MpAppHisVs.add(MpAppHisV);
+                    appHis.installStatus = result[1];
+                    appHis.accessType = result[2];
+                    appHis.sourceId = result[3];
+                    appHis.sourceCode = result[4];
+                    appHis.allowComment = result[5];
+                    appHis.accessType = result[6];
+                    appHis.isDefault = result[7];
+                    appHis.allowDelete = result[8];
+                    appHis.allowSubscribe = result[9];
+                    appHis.itemTags = result[10];
+                    appHis.packageName = result[11];
+                    appHisList.add(appHis);
                 }
             }
         } catch (Exception e) {
@@ -604,17 +604,17 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
 
     public void changeAppIndex(long appHisId, int newIndex) {
         int i = indexOf(appHisId);
-        MpAppHisV MpAppHisV = apps.get(i);
+        MpAppHisV appHis = apps.get(i);
         apps.remove(i);
-        apps.add(newIndex, MpAppHisV);
+        apps.add(newIndex, appHis);
         refreshSeqNo();
     }
 
     private void refreshSeqNo() {
         int count = appCount();
         for (int i = 0; i < count; i++) {
-            MpAppHisV MpAppHisV = apps.get(i);
-            MpAppHisV.seqNo = i;
+            MpAppHisV appHis = apps.get(i);
+            appHis.seqNo = i;
         }
         isIndexChanged = true;
     }
@@ -625,14 +625,14 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
             try {
                 Dao<MpAppHisV, Long> dao = VPClient.getDao(MpAppHisV.class);
                 for (int i = 0; i < count; i++) {
-                    MpAppHisV MpAppHisV = apps.get(i);
+                    MpAppHisV appHis = apps.get(i);
                     String table = "MP_APP_HIS_V";
                     String setColumns = "SEQ_NO";
                     String whereColumns = "APP_HIS_ID";
                     String sql = "UPDATE '" + table +
                             "' SET " + setColumns + " = ? WHERE " + whereColumns + " = ?";
 
-                    dao.updateRaw(sql, "" + MpAppHisV.seqNo, "" + MpAppHisV.appHisId);
+                    dao.updateRaw(sql, "" + appHis.seqNo, "" + appHis.appHisId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -641,9 +641,9 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
     }
 
     public void launchAppByAppId(Context context, int appId) {
-        MpAppHisV MpAppHisV = getAppByAppId(appId);
-        if (MpAppHisV != null) {
-            AppLauncher.getInstance().callApp(context, MpAppHisV);
+        MpAppHisV appHis = getAppByAppId(appId);
+        if (appHis != null) {
+            AppLauncher.getInstance().callApp(context, appHis);
         }
     }
 
@@ -675,14 +675,14 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
             try {
                 Dao<MpAppHisV, Long> dao = VPClient.getDao(MpAppHisV.class);
                 for (int i = 0; i < count; i++) {
-                    MpAppHisV MpAppHisV = apps.get(i);
+                    MpAppHisV appHis = apps.get(i);
                     String table = "MP_APP_HIS_V";
                     String setColumns = "ALLOW_EXECUTE = ?, LAST_VERSION";
                     String whereColumns = "APP_HIS_ID";
                     String sql = "UPDATE '" + table +
                             "' SET " + setColumns + " = ? WHERE " + whereColumns + " = ?";
 
-                    dao.updateRaw(sql, MpAppHisV.allowExecute, "" + MpAppHisV.newVersion, "" + MpAppHisV.appHisId);
+                    dao.updateRaw(sql, appHis.allowExecute, "" + appHis.newVersion, "" + appHis.appHisId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -742,9 +742,9 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         if (apps != null) {
             for (int i = 0; i < apps.size(); i++) {
                 MpAppHisV app = apps.get(i);
-                MpAppHisV MpAppHisV = getAppByAppId(app.appId);
-                if (MpAppHisV != null) {
-                    MpAppHisV.todoNum = app.todoNum;
+                MpAppHisV appHis = getAppByAppId(app.appId);
+                if (appHis != null) {
+                    appHis.todoNum = app.todoNum;
                 }
             }
         }
@@ -788,16 +788,16 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
     private void saveDefaultApp(List<MpAppHisV> apps) {
 
         for (int i = 0; i < apps.size(); i++) {
-            MpAppHisV MpAppHisV = apps.get(i);
-            DAOUtils.saveEntity(MpAppHisV, 2);
+            MpAppHisV appHis = apps.get(i);
+            DAOUtils.saveEntity(appHis, 2);
 
         }
     }
 
     private List<MpAppHisV> clearOtherModuleType(List<MpAppHisV> apps) {
         for (int i = 0; i < apps.size(); i++) {
-            MpAppHisV MpAppHisV = apps.get(i);
-            if (!MpAppHisV.moduleType.equals(moduleType)) {
+            MpAppHisV appHis = apps.get(i);
+            if (!appHis.moduleType.equals(moduleType)) {
                 apps.remove(i);
             }
         }
@@ -809,27 +809,27 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         int count = apps.size();
         for (int i = 0; i < count; i++) {
             MpAppHisV app = apps.get(i);
-            MpAppHisV MpAppHisV = getAppByAppId(app.appId);
-            if (MpAppHisV == null) {
+            MpAppHisV appHis = getAppByAppId(app.appId);
+            if (appHis == null) {
                 continue;
             }
             if ("PUBLICNO".equalsIgnoreCase(getModuleType())) {
-                updatePublicNo(app, MpAppHisV);
+                updatePublicNo(app, appHis);
             }
-            if (MpAppHisV.newVersion != app.newVersion || MpAppHisV.lastHisId < app.lastHisId) {
-                MpAppHisV.newVersion = app.newVersion;
-                MpAppHisV.lastHisId = app.lastHisId;
-                MpAppHisV.forceUpdate = app.forceUpdate;
+            if (appHis.newVersion != app.newVersion || appHis.lastHisId < app.lastHisId) {
+                appHis.newVersion = app.newVersion;
+                appHis.lastHisId = app.lastHisId;
+                appHis.forceUpdate = app.forceUpdate;
                 changed = true;
             }
             String a1 = app.allowExecute == null ? "Y" : app.allowExecute;
-            String a2 = MpAppHisV.allowExecute == null ? "Y" : MpAppHisV.allowExecute;
+            String a2 = appHis.allowExecute == null ? "Y" : appHis.allowExecute;
             if (!a1.equalsIgnoreCase(a2)) {
-                MpAppHisV.allowExecute = app.allowExecute;
+                appHis.allowExecute = app.allowExecute;
                 changed = true;
             }
             if (changed) {
-                DAOUtils.saveEntity(MpAppHisV, 8);
+                DAOUtils.saveEntity(appHis, 8);
             }
         }
         if (defaultApps != null && defaultApps.size() > 0) {
@@ -856,10 +856,10 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         }, 2500);
     }
 
-    private void updatePublicNo(MpAppHisV serverApp, MpAppHisV MpAppHisV) {
+    private void updatePublicNo(MpAppHisV serverApp, MpAppHisV appHis) {
         if (serverApp.isSubscribed.equalsIgnoreCase("N")) {
-            AppLauncher.getInstance().uninstallApp(MpAppHisV);
-            apps.remove(MpAppHisV);
+            AppLauncher.getInstance().uninstallApp(appHis);
+            apps.remove(appHis);
         }
     }
 
