@@ -725,8 +725,8 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
                 break;
             }
             if (!NetworkUtils.checkNet(VPClient.getInstance().getApplicationContext()) || NetworkUtils.IsOffLineLogined) {
-                boolean canrun3 = VPClient.getInstance().IsCanRunAppOffline(apps.get(i).appId);
-                if (!canrun3) {
+                boolean canRunOffline = VPClient.getInstance().IsCanRunAppOffline(apps.get(i).appId);
+                if (!canRunOffline) {
                     apps.remove(i);
                 }
             } else {
