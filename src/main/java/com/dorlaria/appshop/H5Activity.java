@@ -351,8 +351,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
 
             Gson gson = new GsonBuilder().create();
             try {
-                H5AppConfig appConfig2 = gson.fromJson(appConfigContext, H5AppConfig.class);
-                this.cfg = appConfig2;
+                this.cfg = gson.fromJson(appConfigContext, H5AppConfig.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
