@@ -61,10 +61,10 @@ public abstract class AbstractUploadFastDnsRunnable implements Runnable {
     /**
      * 通知状态改变
      *
-     * @param fileType
-     * @param fileUrl
+     * @param eventType
+     * @param message
      */
-    protected void notifyFileStatusChange(String fileType, String fileUrl) {
+    protected void notifyFileStatusChange(String eventType, String message) {
         // The event copies uploadSize from the record, so saveFileStatus must run first for
         // listeners to see the latest size.
         UploadNotifyEvent event = new UploadNotifyEvent();
@@ -75,7 +75,7 @@ public abstract class AbstractUploadFastDnsRunnable implements Runnable {
         event.tagId = file.tagId;
         event.uploadSize = file.uploadSize;
         event.totalSize = file.fileSize;
-        event.eventType = fileType;
+        event.eventType = eventType;
 
         EventBus.getDefault().post(event);
     }

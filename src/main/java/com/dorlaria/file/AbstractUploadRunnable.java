@@ -55,10 +55,10 @@ public abstract class AbstractUploadRunnable implements Runnable {
     /**
      * 通知状态改变
      *
-     * @param fileType
-     * @param fileUrl
+     * @param eventType
+     * @param message
      */
-    protected void notifyFileStatusChange(String fileType, String fileUrl) {
+    protected void notifyFileStatusChange(String eventType, String message) {
         // The event reads uploadSize from the record, so call saveFileStatus first to report the
         // latest size.
         UploadNotifyEvent event = new UploadNotifyEvent();
@@ -69,7 +69,7 @@ public abstract class AbstractUploadRunnable implements Runnable {
         event.tagId = file.tagId;
         event.uploadSize = file.uploadSize;
         event.totalSize = file.fileSize;
-        event.eventType = fileType;
+        event.eventType = eventType;
 
         EventBus.getDefault().post(event);
     }

@@ -90,11 +90,11 @@ public class FilePathConstants {
         }
         String packageName = context.getPackageName();
         String sdCardPath = FileUtils.getSdPath();
-        String detailSuccessrootFilesPath = context.getApplicationContext().getFilesDir() + "/";
-        String detailSuccessUserPath = detailSuccessrootFilesPath +"/"+ packageName +"/"+userCode+ "/";
+        String filesDirPath = context.getApplicationContext().getFilesDir() + "/";
+        String innerUserPath = filesDirPath +"/"+ packageName +"/"+userCode+ "/";
         String userPath = sdCardPath+ "/"+ packageName + "/" + userCode + "/";
 
-        FileUtils.deleteFile(new File(detailSuccessUserPath));
+        FileUtils.deleteFile(new File(innerUserPath));
         FileUtils.deleteFile(new File(userPath));
     }
 
@@ -121,7 +121,7 @@ public class FilePathConstants {
         }
         String packageName = context.getPackageName();
         String sdCardPath = FileUtils.getSdPath();
-        String detailSuccessrootFilesPath = context.getApplicationContext().getFilesDir() + "/";
+        String filesDirPath = context.getApplicationContext().getFilesDir() + "/";
         // This folder is shared by all users. Every other external path except the map,
         // collection, share and netdic paths is built on it.
         APP_ROOT_PATH = sdCardPath+ "/"+ packageName + "/";
@@ -165,16 +165,16 @@ public class FilePathConstants {
 
         // These copies live under the app's private files directory rather than on external
         // storage.
-        PUGINROOTPATH_INNER=detailSuccessrootFilesPath +"/"+ packageName +"/"+userCode+ "/files/plugin/";
+        PUGINROOTPATH_INNER=filesDirPath +"/"+ packageName +"/"+userCode+ "/files/plugin/";
         checkDir(PUGINROOTPATH_INNER);
 
-        HYBRIDROOTPATH_INNER=detailSuccessrootFilesPath +"/"+ packageName +"/"+userCode+ "/files/hybrid/";
+        HYBRIDROOTPATH_INNER=filesDirPath +"/"+ packageName +"/"+userCode+ "/files/hybrid/";
         checkDir(HYBRIDROOTPATH_INNER);
 
-        WEBAPPS_ROOTPATH_INNER=detailSuccessrootFilesPath +"/"+ packageName +"/"+userCode+ "/files/webApps/";
+        WEBAPPS_ROOTPATH_INNER=filesDirPath +"/"+ packageName +"/"+userCode+ "/files/webApps/";
         checkDir(WEBAPPS_ROOTPATH_INNER);
 
-        APKROOTPATH_INNER=detailSuccessrootFilesPath +"/"+ packageName +"/"+userCode+ "/files/apk/";
+        APKROOTPATH_INNER=filesDirPath +"/"+ packageName +"/"+userCode+ "/files/apk/";
         checkDir(APKROOTPATH_INNER);
 
 

@@ -39,8 +39,8 @@ public class SimpleFileUploadRunable extends AbstractUploadFastDnsRunnable {
         this.listener = listener;
     }
 
-    public SimpleFileUploadRunable(MpPhysicalFiles faceFpf) {
-        this.file = faceFpf;
+    public SimpleFileUploadRunable(MpPhysicalFiles file) {
+        this.file = file;
     }
 
     /**
@@ -68,7 +68,7 @@ public class SimpleFileUploadRunable extends AbstractUploadFastDnsRunnable {
             if (!StringUtils.isNullOrEmpty(vsessionid)) {
                 params.put("vsessionid", vsessionid);
             }
-            SimpleFileUploadCallback s = new SimpleFileUploadCallback();
+            SimpleFileUploadCallback callback = new SimpleFileUploadCallback();
             PostFormBuilder builder = null;
             File fi = new File(file.localPath);
             // The byte count is sent as the Content-Length header value.
@@ -84,7 +84,7 @@ public class SimpleFileUploadRunable extends AbstractUploadFastDnsRunnable {
                     builder.addHeader("vsessionid", vsessionid);
                 }
                 // The connection timeout is 60000 ms, which is 60 seconds.
-                builder.url(UrlConstants.MP_UPLOAD_URL).build().connTimeOut(60000L).execute(s);
+                builder.url(UrlConstants.MP_UPLOAD_URL).build().connTimeOut(60000L).execute(callback);
             } catch (Exception e) {
                 e.printStackTrace();
                 this.saveFileStatus("ERROR", VPClient.getInstance().getApplicationContext().getString(R.string.simplefileuploadrunnabe_upload_error), 0);

@@ -30,7 +30,7 @@ public class DirectoryFragment extends Fragment {
     public interface DocumentSelectActivityDelegate {
         void startDocumentSelectActivity();
 
-        void didSelectFiles(DirectoryFragment activity, ArrayList<String> files);
+        void didSelectFiles(DirectoryFragment fragment, ArrayList<String> files);
 
         void updateFileHistory(List<HistoryEntry> history);
 

@@ -66,7 +66,7 @@ public class FilePickerActivity extends BaseActivity {
             }
 
             @Override
-            public void didSelectFiles(DirectoryFragment activity, ArrayList<String> files) {
+            public void didSelectFiles(DirectoryFragment fragment, ArrayList<String> files) {
                 selectFile(files);
             }
 

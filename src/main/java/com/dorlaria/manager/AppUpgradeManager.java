@@ -153,9 +153,9 @@ public class AppUpgradeManager {
                         updateDescription = String.format(VPClient.getInstance().getApplicationContext().getString(R.string.dialog_upgrade_content),buildVersion);
                     }
                     final String content = updateDescription;
-                    int byteCode = Integer.valueOf(buildVersionNo);
+                    int buildCode = Integer.valueOf(buildVersionNo);
                     final int installedCode = ApkInfoUtil.getVersionCode(VPClient.getInstance().getApplicationContext());
-                    if ((byteCode > installedCode)) {
+                    if ((buildCode > installedCode)) {
                         File file = new File(FilePathConstants.APP_ROOT_PATH + "/apk/", VPClient.getInstance().getApplicationContext().getString(R.string.app_name) + "_v_" + buildVersion + ".apk");
                         if (file.exists()) {
                             if(SharedPreferencesUtils.getBoolean(buildVersion, false) == false || isShowInstallRemind == false) {
@@ -394,7 +394,7 @@ public class AppUpgradeManager {
         }, null);
     }
 
-    private void notifyForceDialogProgress(final String versionName, int max) {
+    private void notifyForceDialogProgress(final String versionName, int progress) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(MyActivityManager.getInstance().getCurrentActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -407,7 +407,7 @@ public class AppUpgradeManager {
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
-        progressDialog.setProgress(max);
+        progressDialog.setProgress(progress);
     }
 
     protected void showForceInstallDialog(String versionName, final String filePath, final String downloadUrl) {

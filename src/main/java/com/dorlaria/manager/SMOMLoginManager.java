@@ -203,10 +203,10 @@ public class SMOMLoginManager {
         int index = 0;
         int selected = index;
         long orgId = VPClient.getInstance().getCurrentUserOrgId();
-        for (InvOrg orglist : listSpOption)   // 加载组织列表。
+        for (InvOrg org : listSpOption)   // 加载组织列表。
         {
-            names.add(orglist.InvOrgName + "_" + orglist.InvOrgCode);
-            if (orglist.InvOrgCode == orgId) {
+            names.add(org.InvOrgName + "_" + org.InvOrgCode);
+            if (org.InvOrgCode == orgId) {
                 invOrgSelect = listSpOption.get(index);
                 selected = index;
             }

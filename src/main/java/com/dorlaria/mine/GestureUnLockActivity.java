@@ -160,8 +160,8 @@ public class GestureUnLockActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_UNLOCK && resultCode == RESULT_OK) {
             // After a login from "forgot password", the gesture password is cleared only when the
             // last logged-in account matches this user, ignoring case.
-            String userId = SharedPreferencesUtils.getString("LAST_USER_ACCOUNT", "");//最后一次登录的用户编号
-            if (!StringUtils.isNullOrEmpty(userId) && !StringUtils.isNullOrEmpty(userCode) && userCode.equalsIgnoreCase(userId)) {
+            String lastAccount = SharedPreferencesUtils.getString("LAST_USER_ACCOUNT", "");//最后一次登录的用户编号
+            if (!StringUtils.isNullOrEmpty(lastAccount) && !StringUtils.isNullOrEmpty(userCode) && userCode.equalsIgnoreCase(lastAccount)) {
                 GestureLockUtil.getInstance().clearLockPwd(userCode);
             }
             setResult(RESULT_OK);

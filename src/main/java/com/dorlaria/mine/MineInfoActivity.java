@@ -85,10 +85,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void toUpdate(Class cls, String sigh) {
+    private void toUpdate(Class cls, String field) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("user", user);
-        intent.putExtra("sigh", sigh);
+        intent.putExtra("sigh", field);
         startActivityForResult(intent, REQUEST_CODE_UPDATE);
     }
 

@@ -45,7 +45,7 @@ public class QrCodeCardFragment extends BaseFragment {
 
     private MpOrgs mpOrgs;
 
-    private Bitmap resultMap;
+    private Bitmap qrBitmap;
 
     private Bitmap headBitmap;
 
@@ -164,15 +164,15 @@ public class QrCodeCardFragment extends BaseFragment {
             code = new String(str_content.getBytes("GBK"), "iso-8859-1");
             MultiFormatWriter writer = new MultiFormatWriter();
             BitMatrix matrix = writer.encode(code, BarcodeFormat.QR_CODE, 500, 500);
-            resultMap = matrixToBitmap(matrix);
+            qrBitmap = matrixToBitmap(matrix);
             // The fallback is kept in the field, so later calls reuse the decoded resource.
             if (headBitmap == null) {
                 headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_group);
             }
-            // This draws into resultMap in place, which works because createBitmap(w, h, config)
+            // This draws into qrBitmap in place, which works because createBitmap(w, h, config)
             // returns a mutable bitmap.
-            createQRCodeBitmapWithPortrait(resultMap, headBitmap);
-            return resultMap;
+            createQRCodeBitmapWithPortrait(qrBitmap, headBitmap);
+            return qrBitmap;
         } catch (UnsupportedEncodingException e) {
 
         } catch (WriterException e) {
@@ -209,20 +209,20 @@ public class QrCodeCardFragment extends BaseFragment {
     private void createQRCodeBitmapWithPortrait(Bitmap bmp1, Bitmap headBitmap) {
         // The logo is forced to 50x50 whatever its aspect ratio. On a 500x500 code it covers
         // 225..275 on both axes.
-        int queueOffset = 50;
+        int logoSize = 50;
         int portrait_W = headBitmap.getWidth();
         int portrait_H = headBitmap.getHeight();
-        float scaleWidth = queueOffset;
-        float scaleHeight = queueOffset;
+        float scaleWidth = logoSize;
+        float scaleHeight = logoSize;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth / portrait_W, scaleHeight / portrait_H);
         Bitmap newb = Bitmap.createBitmap(headBitmap, 0, 0, portrait_W, portrait_H, matrix, true);
         Canvas canvas = new Canvas(bmp1);
-        int left = (bmp1.getWidth() - queueOffset) / 2;
-        int top = (bmp1.getHeight() - queueOffset) / 2;
-        Rect rect = new Rect(left, top, left + queueOffset, top + queueOffset);
+        int left = (bmp1.getWidth() - logoSize) / 2;
+        int top = (bmp1.getHeight() - logoSize) / 2;
+        Rect rect = new Rect(left, top, left + logoSize, top + logoSize);
         // The scaled logo is about 50x50, so this source rect takes all of it.
-        Rect src = new Rect(0, 0, queueOffset, queueOffset);
+        Rect src = new Rect(0, 0, logoSize, logoSize);
         canvas.drawBitmap(newb, src, rect, null);
     }
 }

@@ -299,10 +299,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         printerSelected = listPrinter.get(currentId);
 
-        final List<String> listInvOrgNames = new ArrayList<>();
+        final List<String> printerNames = new ArrayList<>();
         int i = 0;
         for (BluetDevice dev : listPrinter) {
-            listInvOrgNames.add(dev.name + "-" + dev.address);
+            printerNames.add(dev.name + "-" + dev.address);
             if (dev.address.equalsIgnoreCase(currentPrinterAddress)) {
                 currentId = i;
                 printerSelected = listPrinter.get(i);
@@ -310,7 +310,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             i++;
         }
 
-        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, listInvOrgNames);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, printerNames);
         alertDialog.setSingleChoiceItems(adapter, currentId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 printerSelected = listPrinter.get(which);
@@ -721,8 +721,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         alertDialog.setPositiveButton(R.string.meeting_confirm,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        long org2 = VPClient.getInstance().getCurrentUserOrgId();
-                        if (org2 != invOrgSelect.InvOrgCode) {
+                        long currentOrgId = VPClient.getInstance().getCurrentUserOrgId();
+                        if (currentOrgId != invOrgSelect.InvOrgCode) {
                             stamp = "SettingActivity" + (int) (Math.random() * 100) + System.currentTimeMillis();
                             VPClient.sendRequest(7
                                     , "userId", VPClient.getUserId(), "invOrgId", invOrgSelect.InvOrgCode, "stamp", stamp);

@@ -51,9 +51,9 @@ public class PushMessageDispatcher {
     /**
      * Compares by identity, not equals, so registering the same object twice is ignored.
      */
-    private boolean receiverRegisted(Object big) {
+    private boolean receiverRegisted(Object target) {
         for (IPushReceiver receiver : receivers) {
-            if (receiver == big)
+            if (receiver == target)
                 return true;
         }
         return false;

@@ -51,8 +51,8 @@ public class DialogUtil {
         orgFullNamedialog = new Dialog(context, R.style.CustomDialogStyle);
         View dialogView;
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_org_full_name, null, false);
-        TextView tq_deviceLogin_tv = (TextView) dialogView.findViewById(R.id.tv_company_full_name);
-        tq_deviceLogin_tv.setText(orgFullName);
+        TextView tvCompanyFullName = (TextView) dialogView.findViewById(R.id.tv_company_full_name);
+        tvCompanyFullName.setText(orgFullName);
         orgFullNamedialog.setContentView(dialogView);
         orgFullNamedialog.setCancelable(true);
         orgFullNamedialog.setCanceledOnTouchOutside(true);

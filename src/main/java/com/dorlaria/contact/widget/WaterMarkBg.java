@@ -65,8 +65,8 @@ public class WaterMarkBg extends Drawable {
         for (int i = step; step > 0 && i <= height; i = i + step, count++) {
             // Rows are height/lines apart, for example 100 px for 800 px and 8 lines. Logos sit
             // two text-widths apart, and odd rows shift by one width.
-            float str = count % 2 * blankDis;
-            for (float j = -width + str; j < width; j += blankDis * 2) {
+            float rowOffset = count % 2 * blankDis;
+            for (float j = -width + rowOffset; j < width; j += blankDis * 2) {
                 canvas.drawText(logo, j, i, paint);
             }
         }

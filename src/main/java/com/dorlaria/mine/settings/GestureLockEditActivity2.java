@@ -66,11 +66,11 @@ public class GestureLockEditActivity2 extends BaseActivity {
     protected String lockTemp; // 每次滑动后得到的密码保存到临时变量中，即第一次滑动得到的密码
     protected Animation animation;
 
-    protected boolean temp = false;
+    protected boolean oldPwdChecked = false;
 
     /**
      * The mode flags are saved under the same keys as the intent extras, so onCreate reads either
-     * source the same way. The drawing progress (lockTemp, temp) is not saved, so a recreated
+     * source the same way. The drawing progress (lockTemp, oldPwdChecked) is not saved, so a recreated
      * screen starts its flow again from the first step.
      */
     @Override
@@ -208,7 +208,7 @@ public class GestureLockEditActivity2 extends BaseActivity {
     //修改手势密码时的界面
     private void showUpdatePwdView(final String lockPasswork) {
 
-        // Phase one (temp false) checks the current pattern. Once it matches, phase two repeats
+        // Phase one (oldPwdChecked false) checks the current pattern. Once it matches, phase two repeats
         // the first-setting flow and saves the new pattern.
         createCenterTitle(getString(R.string.setting_gesturelock_title_update_pwd));
         tvTip.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class GestureLockEditActivity2 extends BaseActivity {
         gestureLockView.setOnGestureFinishListener(new GestureLockView.OnGestureFinishListener() {
             @Override
             public void OnGestureFinish(boolean success, String pwd) {
-                if (temp) {
+                if (oldPwdChecked) {
                     if (lockTemp == null) {
                         tvTip.setTextColor(Color.parseColor(colorTip));
                         tvTip.setVisibility(View.VISIBLE);
@@ -253,9 +253,9 @@ public class GestureLockEditActivity2 extends BaseActivity {
                         tvTip.setVisibility(View.VISIBLE);
                         tvTip.setTextColor(Color.parseColor(colorTip));
                         tvTip.setText(getString(R.string.setting_gesturelock_first_setting));
-                        // temp is never reset on this screen, so the old pattern is asked for only
+                        // oldPwdChecked is never reset on this screen, so the old pattern is asked for only
                         // once.
-                        temp = true;
+                        oldPwdChecked = true;
                         gestureLockView.setFirstSetting(true);
                     } else {
                         // A wrong draw, or no stored pattern, keeps the user in phase one with
@@ -272,7 +272,7 @@ public class GestureLockEditActivity2 extends BaseActivity {
 
     //关闭 手势密码的界面
     private void showCloseLockView(final String lockPasswork) {
-        // This mode only checks the current pattern. temp stays false here, because only the
+        // This mode only checks the current pattern. oldPwdChecked stays false here, because only the
         // update listener sets it, so every draw is checked. Turning the lock off is left to the
         // caller on RESULT_OK.
         tvTip.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class GestureLockEditActivity2 extends BaseActivity {
         gestureLockView.setOnGestureFinishListener(new GestureLockView.OnGestureFinishListener() {
             @Override
             public void OnGestureFinish(boolean success, String pwd) {
-                if (!temp) {
+                if (!oldPwdChecked) {
                     if (lockPasswork != null && lockPasswork.equals(pwd)) { //原始密码正确
                         setResult(RESULT_OK);
                         finish();
