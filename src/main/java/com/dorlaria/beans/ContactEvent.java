@@ -1,8 +1,8 @@
 package com.dorlaria.beans;
 
 /**
- * Contact change posted on the EventBus: an event code and its data (e.g. 4673 with the new phone
- * number).
+ * Contact change posted on the EventBus: an event code and its data (e.g.
+ * Constant.EVENT_BUS_CODE_UPDATE_PHONE with the new phone number).
  */
 public class ContactEvent {
     public int what;

@@ -68,7 +68,7 @@ public class AppLockManager {
             if (FingerprintLockUtil.getInstance().isSupportFingerprint()
                     && FingerprintLockUtil.getInstance().isOpenFingerprint()) {
                 Intent intent1 = new Intent(context, FingerprintUnLockActivity.class);
-                intent1.putExtra("type", 1);
+                intent1.putExtra("type", FingerprintUnLockActivity.TYPE_UNLOCK);
                 context.startActivity(intent1);
             } else {
                 toLogin(context);

@@ -160,10 +160,10 @@ public class AboutActivity extends BaseActivity {
             }else if(!TextUtils.isEmpty(errCode) && "E".equalsIgnoreCase(errCode)){
                 String errMsg  = (String)map.get("errMsg");
                 errMsg = TextUtils.isEmpty(errMsg)?getString(R.string.request_error):errMsg;
-                Toast.makeText(AboutActivity.this, errMsg, 0).show();
+                Toast.makeText(AboutActivity.this, errMsg, Toast.LENGTH_SHORT).show();
             }
         }else{
-            Toast.makeText(AboutActivity.this, getString(R.string.request_error), 0).show();
+            Toast.makeText(AboutActivity.this, getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -177,7 +177,7 @@ public class AboutActivity extends BaseActivity {
         if(TextUtils.isEmpty(event.errMsg)){
             event.errMsg = getString(R.string.request_error);
         }
-        Toast.makeText(AboutActivity.this, event.errMsg, 0).show();
+        Toast.makeText(AboutActivity.this, event.errMsg, Toast.LENGTH_SHORT).show();
     }
 
 }

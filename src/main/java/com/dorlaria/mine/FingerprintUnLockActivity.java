@@ -1,9 +1,11 @@
 package com.dorlaria.mine;
 
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -28,7 +30,7 @@ public class FingerprintUnLockActivity extends BaseActivity {
     protected int REQUEST_CODE_UNLOCK = 1;
     protected String userCode = "";
     protected boolean isCallFingerPrint = false;
-    protected int unlockType = 1;
+    protected int unlockType = TYPE_UNLOCK;
     public static final int TYPE_UNLOCK = 1;
     public static final int TYPE_CLEARCLOCK = 2;
     protected Toast mToast = null;
@@ -39,7 +41,7 @@ public class FingerprintUnLockActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fingerprint_unlock);
         bindView();
         initIntent();
@@ -102,10 +104,11 @@ public class FingerprintUnLockActivity extends BaseActivity {
 
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                if (errMsgId != 5 && errMsgId != 7 && errMsgId <= 10) {
+                if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED
+                        && errMsgId != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT && errMsgId <= 10) {
                     toastShowMsg("" + errString.toString());
                 }
-                if (errMsgId == 7) {
+                if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     toastShowMsg(String.format(getString(R.string.toast_fingerprint_unloack_more_error), lockSec));
                     FingerprintLockUtil.getInstance().cancel();
                     isCallFingerPrint = false;

@@ -15,6 +15,7 @@ import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.ContactEvent;
 import com.dorlaria.beans.gen.MpEmployeePositionV;
 import com.dorlaria.beans.gen.MpUsers;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.utils.ContactRequestUtil;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.NetworkUtils;
@@ -57,7 +58,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void startTimer() {
         if (timer == null) {
-            timer = new CountDownTimer(120 * 1000, 1000) {
+            timer = new CountDownTimer(Constant.VALIDATE_CODE_COUNT_TIME, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -149,7 +150,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         if (response != null && response.containsKey("errCode")) {
             if ("S".equalsIgnoreCase(String.valueOf(response.get("errCode")))) {
                 toast(getString(R.string.update_phone_success));
-                EventBus.getDefault().post(new ContactEvent(4673, this.newPhone));
+                EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_UPDATE_PHONE, this.newPhone));
                 //本地已下载的手机号更新掉
                 updateLocal(this.newPhone);
                 finish();

@@ -556,9 +556,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         alertDialog.show();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void checkFingerprintPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int printFinger = checkSelfPermission(Manifest.permission.USE_FINGERPRINT);
             List<String> permissions = new ArrayList<>();
             if (printFinger != PackageManager.PERMISSION_GRANTED) {
