@@ -113,20 +113,20 @@ public class QrCodeResultManger {
         // is not an http(s) link is ignored, as are null and empty input.
         if (!TextUtils.isEmpty(result)) {
 
-            if (result.contains("X-ADDFRIEND:")) {//暂未使用
+            if (result.contains(Constant.ACTION_ADDFRIEND)) {//暂未使用
 
                 //使用切割的key
-                String addFriendStr = cutPayload(result, "X-ADDFRIEND:");
+                String addFriendStr = cutPayload(result, Constant.ACTION_ADDFRIEND);
 
 
-            } else  if (result.contains("X-ADDTOGROUP:")) {//加群
+            } else  if (result.contains(Constant.ACTION_ADDTOGROUP)) {//加群
                 // The payload runs from just after the marker to the first "}" after it,
                 // so it must be a flat JSON object. For example,
                 // "X-ADDTOGROUP:{"groupId":5}" skips 13 marker characters and yields
                 // {"groupId":5}.
                 long groupId=0;
                 //使用切割的key
-                String addGroupStr = cutPayload(result, "X-ADDTOGROUP:");
+                String addGroupStr = cutPayload(result, Constant.ACTION_ADDTOGROUP);
                 try {
                     JSONObject jsonObject = new JSONObject(addGroupStr);
                     if (jsonObject.has("groupId") && !jsonObject.isNull("groupId") && jsonObject.get("groupId") != null) {
@@ -160,12 +160,12 @@ public class QrCodeResultManger {
                     // Malformed JSON is only logged. No request is sent and no toast is shown.
                     e1.printStackTrace();
                 }
-            } else if(result.contains("X-APPLYJOINORG:")){
+            } else if(result.contains(Constant.ACTION_APPLYJOINORG)){
                 //自定义组织的二维码
                 long orgId = 0;
                 long fromId = 0;
                 // The marker "X-APPLYJOINORG:" is 15 characters long.
-                String applyJoinStr = cutPayload(result, "X-APPLYJOINORG:");
+                String applyJoinStr = cutPayload(result, Constant.ACTION_APPLYJOINORG);
                 try {
 
                     JSONObject jsonObject = new JSONObject(applyJoinStr);
