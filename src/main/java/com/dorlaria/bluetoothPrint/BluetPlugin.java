@@ -98,9 +98,7 @@ public class BluetPlugin extends CordovaPlugin implements BluetConn.OnReceivedDa
     public void onReceivedData(final byte[] data) {
         final byte[] tmpData = new byte[data.length];
         System.arraycopy(data, 0, tmpData, 0, data.length);
-        final String str = new String(tmpData);
-
-        String retStr = str;
+        String retStr = new String(tmpData);
         // With a non-empty sepStr, only the text before the first sepStr is kept. For example,
         // with "=", "123=ok" gives "123" and "=ok" gives "".
         if(!mSepStr.isEmpty()) {

@@ -76,15 +76,13 @@ public class SMOMContentProvider extends ContentProvider {
                 if (cursor.getCount() > 0) {
                     int updateCount = db.update(TABLE_NAME, values, "key=?", new String[] { key });
                     if (updateCount > 0 && cursor.moveToFirst()) {
-                        Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, cursor.getLong(0));
-                        return noteUri;
+                        return ContentUris.withAppendedId(CONTENT_URI, cursor.getLong(0));
                     }
                 } else {
                     long rowId = db.insert(TABLE_NAME, null, values); // 插入记录，并返回新插入记录的id号
 
                     if (rowId > 0) { // 如果新记录的id号大于0，则表示插入记录成功
-                        Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, rowId); // 再将该id号添加到的uri后面
-                        return noteUri;
+                        return ContentUris.withAppendedId(CONTENT_URI, rowId); // 再将该id号添加到的uri后面
                     }
                 }
             } finally {
@@ -116,8 +114,7 @@ public class SMOMContentProvider extends ContentProvider {
             selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                     new String[] { String.valueOf(ContentUris.parseId(uri)) });
         }
-        int delRowCount = db.delete(TABLE_NAME, selection, selectionArgs);
-        return delRowCount;
+        return db.delete(TABLE_NAME, selection, selectionArgs);
     }
 
     /**
@@ -149,9 +146,7 @@ public class SMOMContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        Cursor cursor = qBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-
-        return cursor;
+        return qBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

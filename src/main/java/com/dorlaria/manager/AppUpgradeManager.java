@@ -152,7 +152,6 @@ public class AppUpgradeManager {
                     if(StringUtils.isNullOrEmpty(updateDescription)) {
                         updateDescription = String.format(VPClient.getInstance().getApplicationContext().getString(R.string.dialog_upgrade_content),buildVersion);
                     }
-                    final String content = updateDescription;
                     int buildCode = Integer.valueOf(buildVersionNo);
                     final int installedCode = ApkInfoUtil.getVersionCode(VPClient.getInstance().getApplicationContext());
                     if ((buildCode > installedCode)) {
@@ -162,7 +161,7 @@ public class AppUpgradeManager {
                                 showSilenceInstallApkDialog(context, file.getAbsolutePath(), buildVersion, isShowInstallRemind);
                             }
                         } else {
-                            showUpgradeDialog(context, buildVersion, content.trim(), downloadUrl, isShowCheckBox);
+                            showUpgradeDialog(context, buildVersion, updateDescription.trim(), downloadUrl, isShowCheckBox);
                         }
                     } else {
                         if (isShowToast) {
@@ -180,11 +179,10 @@ public class AppUpgradeManager {
     }
 
     public void showSilenceInstallApkDialog(final Context context, final String apkFile, final String version, final boolean isShowInstallRemind) {
-        Context dialog = context;
-        View view = LayoutInflater.from(dialog).inflate(R.layout.layout_dialog_update, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_update, null);
         final AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox_dialog_update);
         checkBox.setVisibility(isShowInstallRemind ? View.VISIBLE : View.GONE);
-        VplusDialialog.Builder builder = new VplusDialialog.Builder(dialog).setContentView(view);
+        VplusDialialog.Builder builder = new VplusDialialog.Builder(context).setContentView(view);
         builder.setTitle(context.getString(R.string.dialog_install_title));
         builder.setNegativeButton(context.getString(R.string.cancel), new View.OnClickListener() {
             @Override
@@ -213,13 +211,12 @@ public class AppUpgradeManager {
     }
 
     public void showUpgradeDialog(Context context, final String versionName, String content, final String downloadUrl, final boolean isShowCheckBox) {
-        Context dialog = context;
-        View view = LayoutInflater.from(dialog).inflate(R.layout.layout_dialog_update, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_update, null);
         final AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox_dialog_update);
         if(!isShowCheckBox) {
             checkBox.setVisibility(View.GONE);
         }
-        VplusDialialog.Builder builder = new VplusDialialog.Builder(dialog).setContentView(view);
+        VplusDialialog.Builder builder = new VplusDialialog.Builder(context).setContentView(view);
         builder.setTitle(context.getString(R.string.dialog_upgrade_title));
         // 更新说明以 "*" 开头表示强制更新
         isForceUpdate = content.indexOf("*") == 0 ? true : false;

@@ -238,10 +238,8 @@ public class TimeUtil {
     }
 
     public static SimpleDateFormat getDateFormat() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+        return new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm");
-
-        return simpleDateFormat;
     }
 
     /**
@@ -483,8 +481,7 @@ public class TimeUtil {
             return 0;
         }
 
-        long l = dateToLong(d);
-        return l;
+        return dateToLong(d);
     }
 
     /**
@@ -504,13 +501,11 @@ public class TimeUtil {
      * @return
      */
     public static Date longToDate(long time, String format) throws ParseException {
-        Date d;
         String st;
         // Formatting and then parsing drops every field the format lacks, so "yyyy-MM-dd" cuts the
         // time to local midnight.
         st = dateToString(new Date(time), format);
-        d = stringToDate(st, format);
-        return d;
+        return stringToDate(st, format);
     }
 
     /**
@@ -521,8 +516,7 @@ public class TimeUtil {
      */
     public static Date stringToDate(String user_time, String format) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        Date d = sdf.parse(user_time);
-        return d;
+        return sdf.parse(user_time);
     }
 
     /**
@@ -533,8 +527,7 @@ public class TimeUtil {
      */
     public static String dateToString(Date date, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     public static long dateStringToLong(String time) {
