@@ -51,9 +51,9 @@ public class ClientIdGen {
     public static void saveIdPrefix(Object idPrefix2){
         long idPrefix = 0;
         if(idPrefix2 instanceof Integer){
-            idPrefix = (long)(Integer) idPrefix2; 
+            idPrefix = (Integer) idPrefix2; 
         }else {
-            idPrefix = (long)(Long) idPrefix2;
+            idPrefix = (Long) idPrefix2;
          }
  
         SharedPreferencesUtils.setLong("idPrefix",idPrefix);
