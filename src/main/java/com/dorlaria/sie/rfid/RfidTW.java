@@ -257,25 +257,17 @@ public class RfidTW {
             if (json.has("password")) {
                 JSONArray passwordArray = json.getJSONArray("password");
                 password = new byte[passwordArray.length()];
-                try {
-                    for (int i = 0; i < passwordArray.length(); i++) {
-                        // The cast keeps the low 8 bits: 255 becomes -1 and 256 becomes 0. A
-                        // non-numeric element is reported as a parameter error.
-                        password[i] = (byte) passwordArray.getInt(i);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                for (int i = 0; i < passwordArray.length(); i++) {
+                    // The cast keeps the low 8 bits: 255 becomes -1 and 256 becomes 0. A
+                    // non-numeric element is reported as a parameter error.
+                    password[i] = (byte) passwordArray.getInt(i);
                 }
             }
             if (json.has("tagEPC")) {
                 JSONArray epcArray = json.getJSONArray("tagEPC");
                 epcData = new byte[epcArray.length()];
-                try {
-                    for (int i = 0; i < epcArray.length(); i++) {
-                        epcData[i] = (byte) epcArray.getInt(i);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                for (int i = 0; i < epcArray.length(); i++) {
+                    epcData[i] = (byte) epcArray.getInt(i);
                 }
             }
         } catch (Exception e) {
@@ -311,34 +303,22 @@ public class RfidTW {
             if (json.has("tagData")) {
                 JSONArray dataArray = json.getJSONArray("tagData");
                 writeData = new byte[dataArray.length()];
-                try {
-                    for (int i = 0; i < dataArray.length(); i++) {
-                        writeData[i] = (byte) dataArray.getInt(i);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                for (int i = 0; i < dataArray.length(); i++) {
+                    writeData[i] = (byte) dataArray.getInt(i);
                 }
             }
             if (json.has("password")) {
                 JSONArray passwordArray = json.getJSONArray("password");
                 password = new byte[passwordArray.length()];
-                try {
-                    for (int i = 0; i < passwordArray.length(); i++) {
-                        password[i] = (byte) passwordArray.getInt(i);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                for (int i = 0; i < passwordArray.length(); i++) {
+                    password[i] = (byte) passwordArray.getInt(i);
                 }
             }
             if (json.has("tagEPC")) {
                 JSONArray epcArray = json.getJSONArray("tagEPC");
                 epcData = new byte[epcArray.length()];
-                try {
-                    for (int i = 0; i < epcArray.length(); i++) {
-                        epcData[i] = (byte) epcArray.getInt(i);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                for (int i = 0; i < epcArray.length(); i++) {
+                    epcData[i] = (byte) epcArray.getInt(i);
                 }
             }
         } catch (Exception e) {
@@ -371,23 +351,15 @@ public class RfidTW {
             if (json.has("password")) {
                 JSONArray passwordArray = json.getJSONArray("password");
                 password = new byte[passwordArray.length()];
-                try {
-                    for (int i = 0; i < passwordArray.length(); i++) {
-                        password[i] = (byte) passwordArray.getInt(i);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                for (int i = 0; i < passwordArray.length(); i++) {
+                    password[i] = (byte) passwordArray.getInt(i);
                 }
             }
             if (json.has("tagEPC")) {
                 JSONArray epcArray = json.getJSONArray("tagEPC");
                 epcData = new byte[epcArray.length()];
-                try {
-                    for (int i = 0; i < epcArray.length(); i++) {
-                        epcData[i] = (byte) epcArray.getInt(i);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                for (int i = 0; i < epcArray.length(); i++) {
+                    epcData[i] = (byte) epcArray.getInt(i);
                 }
             }
         } catch (Exception e) {
