@@ -103,8 +103,7 @@ public class ClientManager {
         // getIdentifier returns 0 when no such resource exists.
         int id = context.getResources().getIdentifier(fileName, "xml", context.getPackageName());
         if (id > 0) {
-            XmlResourceParser parser = context.getResources().getXml(id);
-            return parser;
+            return context.getResources().getXml(id);
         }
         return null;
     }

@@ -27,8 +27,7 @@ public class LocUtils {
     public static boolean isGpsEnable(){
         LocationManager locationManager = ((LocationManager) VPClient.getInstance().getApplicationContext().getSystemService(Context.LOCATION_SERVICE));
         // 通过GPS卫星定位，定位级别可以精确到街（通过24颗卫星定位，在室外和空旷的地方定位准确、速度快）
-        boolean isGpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGpsEnable;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static void takeLocSetting(Context context){

@@ -60,8 +60,7 @@ public class VAppConfigManager {
             GsonBuilder b = new GsonBuilder();
             b.setDateFormat("yyyy-MM-dd HH:mm:ss");
             Gson g = b.create();
-            VAppConfig appConfig = g.fromJson(builder.toString(), VAppConfig.class);
-            return appConfig;
+            return g.fromJson(builder.toString(), VAppConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,8 +82,7 @@ public class VAppConfigManager {
             b.setDateFormat("yyyy-MM-dd HH:mm:ss");
             Gson g = b.create();
             // A parse failure yields an empty JSONObject, so every flag falls back to VAppConfig.
-            JSONObject appConfig = new JSONObject(builder.toString());
-            return appConfig;
+            return new JSONObject(builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

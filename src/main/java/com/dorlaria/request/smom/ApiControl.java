@@ -29,9 +29,7 @@ public class ApiControl {
      */
     public static String initUrl(String className) {
         String n = Integer.toString(new Random().nextInt());
-        String url = VPClient.getInstance().getRequestServerUrl() + "invoke?n=" + n + className;
-
-        return url;
+        return VPClient.getInstance().getRequestServerUrl() + "invoke?n=" + n + className;
 
     }
 
@@ -81,9 +79,7 @@ public class ApiControl {
 
         String jsonString = gson.toJson(requestBean);
 
-        JSONObject json = new JSONObject(jsonString);
-
-        return json;
+        return new JSONObject(jsonString);
     }
 
     /**
@@ -113,8 +109,7 @@ public class ApiControl {
      */
     public static JSONObject InvokeWithResult(String url,JSONObject requestParams){
         try {
-            JSONObject jsonObj = RequestUtils.syncRest(url, requestParams,initHeaders());
-            return jsonObj;
+            return RequestUtils.syncRest(url, requestParams,initHeaders());
         }catch (Exception e){
             e.printStackTrace();
             LogUtils.error(e);

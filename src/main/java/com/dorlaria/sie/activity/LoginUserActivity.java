@@ -189,8 +189,7 @@ public class LoginUserActivity extends BaseActivity implements SurfaceHolder.Cal
         if (user == null) {
             return false;
         }
-        boolean res = user.enableGesture && !TextUtils.isEmpty(user.getDecryptGesturePwd());
-        return res;
+        return user.enableGesture && !TextUtils.isEmpty(user.getDecryptGesturePwd());
     }
 
     private void initRememberPwd() {

@@ -36,8 +36,7 @@ public class SerialPortSmomHelper {
      */
     public String[] getAllPath() {
         SerialPortFinder finder = new SerialPortFinder();
-        String[] devices = finder.getAllDevicesPath();// 可用串口
-        return devices;
+        return finder.getAllDevicesPath();// 可用串口
     }
 
     /**

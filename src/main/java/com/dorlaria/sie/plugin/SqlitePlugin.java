@@ -238,12 +238,10 @@ public class SqlitePlugin extends CordovaPlugin {
 
             if (isCreateTable) // 建表
             {
-                String cretae_sql = sql;
-                createTableBySql(dbHelper, cretae_sql);
+                createTableBySql(dbHelper, sql);
             } else if (isSelectSql) // 查询
             {
-                String select_sql = sql;
-                selectBySql(dbHelper, select_sql);
+                selectBySql(dbHelper, sql);
             } else {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 

@@ -150,7 +150,7 @@ public class LoginUtil {
     }
 
 
-    public static void sendLoginRequest(MpUsers user, int in_iWhat) {
+    public static void sendLoginRequest(MpUsers user, final int what) {
         String url = UrlConstants.MP_HOST + "com.dorlaria.login.svr.login.login.ext";
         // Uses the same date format that onResponse uses, so date fields keep one format in both
         // directions.
@@ -165,15 +165,12 @@ public class LoginUtil {
             }
 
         }
-        // Final copy that the listeners below capture.
-        final int what = in_iWhat;
         // When offline, a NoConnectionError event is posted right away and no request is queued.
         if (!NetworkUtils.checkNet(VPClient.getInstance().getApplicationContext())) {
 
             RequestErrorEvent errorEvent = new RequestErrorEvent();
-            errorEvent.what = in_iWhat;
-            VolleyError error = new NoConnectionError();
-            errorEvent.exception = error;
+            errorEvent.what = what;
+            errorEvent.exception = new NoConnectionError();
             EventBus.getDefault().post(errorEvent);
             return;
         }
@@ -199,11 +196,9 @@ public class LoginUtil {
                 try {
                     HashMap<String, Object> reqParam = new HashMap<String, Object>();
                     if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
-                        Object errCode = response.get("errCode");
                         reqParam.put("errCode", response.get("errCode"));
                     }
                     if (response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null) {
-                        Object errMsg = response.get("errMsg");
                         reqParam.put("errMsg", response.get("errMsg"));
                     }
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -212,7 +207,6 @@ public class LoginUtil {
                         reqParam.put("user", user);
                     }
                     if (response.has("clientIdPrefix") && !response.isNull("clientIdPrefix") && response.get("clientIdPrefix") != null) {
-                        Object clientIdPrefix = response.get("clientIdPrefix");
                         reqParam.put("clientIdPrefix", response.get("clientIdPrefix"));
                     }
                     if (response.has("emp") && !response.isNull("emp") && response.get("emp") != null) {

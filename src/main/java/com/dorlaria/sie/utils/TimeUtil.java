@@ -60,11 +60,9 @@ public class TimeUtil {
         // The array is indexed 0 to 6 with Sunday first, matching DAY_OF_WEEK minus one.
         String[] weekArray = VPClient.getInstance().getApplicationContext().getResources().getStringArray(R.array.datetime_week);
 
-        String days ;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
-        Date nowd= date;
-        cal.setTime(nowd);
+        cal.setTime(date);
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;//求出的nowday是一周中的第几天
         //算出beforeday前的星期
         cal.add(Calendar.DATE, -beforedays);
@@ -73,8 +71,7 @@ public class TimeUtil {
         if (m < 0){
             m =0;
         }
-        days = weekArray[m];
-        return  days;
+        return weekArray[m];
     }
 
 }

@@ -173,8 +173,7 @@ public class DataUtils {
             return null;
         }
         try {
-            String tag = new String(arrB, "utf-8");
-            return tag;
+            return new String(arrB, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
@@ -199,8 +198,7 @@ public class DataUtils {
             return null;
         }
         try {
-            String tag = new String(arrB, "US-ASCII");
-            return tag;
+            return new String(arrB, "US-ASCII");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
@@ -229,8 +227,7 @@ public class DataUtils {
             return null;
         }
         try {
-            String tag = new String(arrB, "gbk");
-            return tag;
+            return new String(arrB, "gbk");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
