@@ -50,7 +50,7 @@ public class RequestUtils {
 			return;
 		}
 		//错误
-		ErrorListener l = new ErrorListener() {
+		ErrorListener errorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				RequestErrorEvent event = new RequestErrorEvent();
@@ -60,7 +60,7 @@ public class RequestUtils {
 			}
 		};
 		//成功
-		Listener<JSONObject>  ol = new Listener<JSONObject>() {
+		Listener<JSONObject>  listener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject result) {
 				RequestCompleteEvent event = new RequestCompleteEvent();
@@ -72,13 +72,13 @@ public class RequestUtils {
 		try {
 			// Failures while building or queueing reach the same error listener, so callers get an
 			// error event instead of an exception.
-			JsonObjectRequest join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(method, url, postData, ol, l);
+			JsonObjectRequest request = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(method, url, postData, listener, errorListener);
 
 			//超时重试、回退时间设置。
-			join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
-			VPClient.getInstance().getHttpManager().add(join);
+			request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
+			VPClient.getInstance().getHttpManager().add(request);
 		} catch (Exception e) {
-			l.onErrorResponse(new VolleyError(e));
+			errorListener.onErrorResponse(new VolleyError(e));
 		}
 		
 	}
@@ -95,9 +95,9 @@ public class RequestUtils {
 			return;
 		}
 		try {
-			JsonObjectRequest join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(url, postData, l1, l2);
-			join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
-			VPClient.getInstance().getHttpManager().add(join);
+			JsonObjectRequest request = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(url, postData, l1, l2);
+			request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
+			VPClient.getInstance().getHttpManager().add(request);
 		} catch (Exception e) {
 			if (l2 != null)
 				l2.onErrorResponse(new VolleyError(e));
@@ -112,11 +112,11 @@ public class RequestUtils {
 			return;
 		}
 		try {
-			JsonObjectRequest join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(url, postData, l1, l2);
+			JsonObjectRequest request = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(url, postData, l1, l2);
 			// The tag is stored on the request so it can be matched later.
-			join.setTag(tag);
-			join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
-			VPClient.getInstance().getHttpManager().add(join);
+			request.setTag(tag);
+			request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
+			VPClient.getInstance().getHttpManager().add(request);
 		} catch (Exception e) {
 			if (l2 != null)
 				l2.onErrorResponse(new VolleyError(e));
@@ -134,7 +134,7 @@ public class RequestUtils {
 			return;
 		}
 		//错误
-		ErrorListener l = new ErrorListener() {
+		ErrorListener errorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				RequestErrorEvent event = new RequestErrorEvent();
@@ -144,7 +144,7 @@ public class RequestUtils {
 			}
 		};
 		//成功
-		Listener<JSONObject>  ol = new Listener<JSONObject>() {
+		Listener<JSONObject>  listener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject result) {
 				RequestCompleteEvent event = new RequestCompleteEvent();
@@ -154,12 +154,12 @@ public class RequestUtils {
 			}
 		};
 		try {
-			JsonObjectRequest join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(forwardUrl, postData,ol, l);
+			JsonObjectRequest request = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(forwardUrl, postData,listener, errorListener);
 			//超时重试、回退时间设置。
-			join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
-			VPClient.getInstance().getHttpManager().add(join);
+			request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
+			VPClient.getInstance().getHttpManager().add(request);
 		} catch (Exception e) {
-			l.onErrorResponse(new VolleyError(e));
+			errorListener.onErrorResponse(new VolleyError(e));
 		}
 	}
 
@@ -227,36 +227,36 @@ public class RequestUtils {
 	 * POST.
 	 */
 	public static JSONObject syncRest(String url, JSONObject postData,Map<String,String> mHeaders) throws InterruptedException, ExecutionException, TimeoutException{
-		RequestFuture<JSONObject> iret = RequestFuture.newFuture();
-		AbstractJsonObjectRequest  join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST, url, postData, iret, iret);
+		RequestFuture<JSONObject> future = RequestFuture.newFuture();
+		AbstractJsonObjectRequest  request = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST, url, postData, future, future);
 
 		//超时重试、回退时间设置。
-		join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
+		request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
 		// Extra headers are merged into mHeaders before the request is queued.
 		if(mHeaders!=null)
-			join.mHeaders.putAll(mHeaders);
-		VPClient.getInstance().getHttpManager().add(join);
-		return iret.get();
+			request.mHeaders.putAll(mHeaders);
+		VPClient.getInstance().getHttpManager().add(request);
+		return future.get();
 	}
 	
 
 	public static JSONObject syncRest(String url, JSONObject postData) throws InterruptedException, ExecutionException, TimeoutException{
-		RequestFuture<JSONObject> iret = RequestFuture.newFuture();
-		JsonObjectRequest join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST,url, postData,iret, iret);
+		RequestFuture<JSONObject> future = RequestFuture.newFuture();
+		JsonObjectRequest request = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST,url, postData,future, future);
 		//超时重试、回退时间设置。
-		join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
-		VPClient.getInstance().getHttpManager().add(join);
-		return iret.get();
+		request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
+		VPClient.getInstance().getHttpManager().add(request);
+		return future.get();
 	}
 	
 	public static JSONObject syncRest(Object tag,String url, JSONObject postData) throws InterruptedException, ExecutionException, TimeoutException{
-		RequestFuture<JSONObject> iret = RequestFuture.newFuture();
-		JsonObjectRequest join = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST,url, postData,iret, iret);
+		RequestFuture<JSONObject> future = RequestFuture.newFuture();
+		JsonObjectRequest request = VPClient.getInstance().getJsonObjectRequest().getJsonObjectRequest(Method.POST,url, postData,future, future);
 		//超时重试、回退时间设置。
-		join.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
-		join.setTag(tag);
-		VPClient.getInstance().getHttpManager().add(join);
-		return iret.get();
+		request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
+		request.setTag(tag);
+		VPClient.getInstance().getHttpManager().add(request);
+		return future.get();
 	}	
 	
 	/**
