@@ -798,17 +798,17 @@ public class DbOperationUtils {
     /**
      * 根据会议id查询会议成员
      *
-     * @param meetingName 会议id
+     * @param meetingId 会议id
      */
-    public static MpMeetingMember getMpMeetingMemberByMeetingName(long meetingName) {
-        // The parameter is matched against MEETING_ID; a value of 0 returns null without querying.
-        if (meetingName == 0) {
+    public static MpMeetingMember getMpMeetingMemberByMeetingName(long meetingId) {
+        // A meeting id of 0 returns null without querying.
+        if (meetingId == 0) {
             return null;
         }
         MpMeetingMember mpMeetingMember = null;
         try {
             QueryBuilder<MpMeetingMember, Long> queryBuilder = VPClient.getDao(MpMeetingMember.class).queryBuilder();
-            queryBuilder.where().eq("MEETING_ID", meetingName);
+            queryBuilder.where().eq("MEETING_ID", meetingId);
             mpMeetingMember = queryBuilder.queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();
@@ -826,15 +826,15 @@ public class DbOperationUtils {
         if (meetingId == 0) {
             return null;
         }
-        MpMeetings MpMeetings = null;
+        MpMeetings meetings = null;
         try {
             QueryBuilder<MpMeetings, Long> queryBuilder = VPClient.getDao(MpMeetings.class).queryBuilder();
             queryBuilder.where().eq("MEETING_ID", meetingId);
-            MpMeetings = queryBuilder.queryForFirst();
+            meetings = queryBuilder.queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return MpMeetings;
+        return meetings;
     }
 
     /**

@@ -23,17 +23,17 @@ public class FormatUtils {
 
         Date nowTime = new Date();
 
-        int nowHour = msgTime.getHours();
+        int msgHour = msgTime.getHours();
         String timePart = "";
-        if(nowHour >= 0 && nowHour < 6){
+        if(msgHour >= 0 && msgHour < 6){
             timePart = "凌晨";
-        }else if(nowHour >= 6 && nowHour < 12){
+        }else if(msgHour >= 6 && msgHour < 12){
             timePart = "上午";
-        }else if(nowHour >= 12 && nowHour < 13){
+        }else if(msgHour >= 12 && msgHour < 13){
             timePart = "中午";
-        }else if(nowHour >= 13 && nowHour < 18){
+        }else if(msgHour >= 13 && msgHour < 18){
             timePart = "下午";
-        }else if(nowHour >= 18 && nowHour < 19){
+        }else if(msgHour >= 18 && msgHour < 19){
             timePart = "傍晚";
         }else{
             timePart = "晚上";

@@ -75,16 +75,16 @@ public class FtpUtils {
                     ftpClient.enterLocalPassiveMode();
                 }
                 ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-                String juge = "UTF-8";
+                String encoding = "UTF-8";
                 // If the server accepts UTF-8 paths, the path is encoded as UTF-8; otherwise it is
                 // sent as GBK bytes.
                 if (!FTPReply.isPositiveCompletion(ftpClient.sendCommand("OPTS UTF8", "ON"))) {
-                    juge = "GBK";
+                    encoding = "GBK";
                 }
 
                 // The encoded bytes are rewrapped as ISO-8859-1, the client's default control
                 // encoding, so each byte reaches the server unchanged.
-                FTPFile[] files = ftpClient.listFiles(new String(remotePath.getBytes(juge), "ISO-8859-1"));
+                FTPFile[] files = ftpClient.listFiles(new String(remotePath.getBytes(encoding), "ISO-8859-1"));
                 if (files == null || files.length == 0) {
                     errMsg = "远程文件不存在：" + remotePath;
                     Log.d(Tag, errMsg, null);
@@ -92,7 +92,7 @@ public class FtpUtils {
                 }
                 // The size of the first listing entry is the total used for progress.
                 long lRemoteSize = files[0].getSize();
-                fsInputStream = ftpClient.retrieveFileStream(new String(remotePath.getBytes(juge), "ISO-8859-1"));
+                fsInputStream = ftpClient.retrieveFileStream(new String(remotePath.getBytes(encoding), "ISO-8859-1"));
                 replyCode = ftpClient.getReplyCode();
                 // A successful retrieveFileStream leaves a preliminary reply open; any other code
                 // means there is no data stream to read.

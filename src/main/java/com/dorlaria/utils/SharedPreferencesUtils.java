@@ -117,34 +117,34 @@ public class SharedPreferencesUtils {
         }
     }
 
-    public static void setBoolean(String key, boolean defValue) {
+    public static void setBoolean(String key, boolean value) {
         if (SharedPreferencesUtils.getInstance() != null) {
             SharedPreferences.Editor editor = SharedPreferencesUtils.getInstance().preferences.edit();
-            editor.putBoolean(key, defValue);
+            editor.putBoolean(key, value);
             editor.commit();
         }
     }
 
-    public static void setString(String key, String defValue) {
+    public static void setString(String key, String value) {
         if (SharedPreferencesUtils.getInstance() != null) {
             SharedPreferences.Editor editor = SharedPreferencesUtils.getInstance().preferences.edit();
-            editor.putString(key, defValue);
+            editor.putString(key, value);
             editor.commit();
         }
     }
 
-    public static void setInt(String key, int defValue) {
+    public static void setInt(String key, int value) {
         if (SharedPreferencesUtils.getInstance() != null) {
             SharedPreferences.Editor editor = SharedPreferencesUtils.getInstance().preferences.edit();
-            editor.putInt(key, defValue);
+            editor.putInt(key, value);
             editor.commit();
         }
     }
 
-    public static void setFloat(String key,float defValue){
+    public static void setFloat(String key,float value){
         if(SharedPreferencesUtils.getInstance() != null){
             SharedPreferences.Editor editor = SharedPreferencesUtils.getInstance().preferences.edit();
-            editor.putFloat(key,defValue);
+            editor.putFloat(key,value);
             editor.commit();
         }
     }
@@ -152,10 +152,10 @@ public class SharedPreferencesUtils {
     /**
      * Stored as a string so getDouble can parse it back.
      */
-    public static void setDouble(String key,double defValue){
+    public static void setDouble(String key,double value){
         if(SharedPreferencesUtils.getInstance() != null){
             SharedPreferences.Editor editor = SharedPreferencesUtils.getInstance().preferences.edit();
-            editor.putString(key,String.valueOf(defValue));
+            editor.putString(key,String.valueOf(value));
             editor.commit();
         }
     }

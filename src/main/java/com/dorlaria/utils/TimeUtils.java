@@ -29,12 +29,12 @@ public class TimeUtils {
      */
     public static String StringformatTimeStringWithUnit(long second, Context context) {
         long h = second / 3600;
-        long d = second / 60 % 60;
+        long m = second / 60 % 60;
         long s = second % 60;
         if (h > 0)
-            return h + context.getResources().getString(R.string.unit_hour) + d + context.getResources().getString(R.string.unit_minute) + s + context.getResources().getString(R.string.unit_second);
+            return h + context.getResources().getString(R.string.unit_hour) + m + context.getResources().getString(R.string.unit_minute) + s + context.getResources().getString(R.string.unit_second);
         else
-            return d + context.getResources().getString(R.string.unit_minute) + s + context.getResources().getString(R.string.unit_second);
+            return m + context.getResources().getString(R.string.unit_minute) + s + context.getResources().getString(R.string.unit_second);
     }
 
     /**
@@ -43,18 +43,18 @@ public class TimeUtils {
      */
     public static String formatTimeString(long ms, boolean isHaveMs) {
         long h = ms / ONE_HOUR_MILLIS;
-        long d = ms / ONE_MINUTE_MILLIS % 60;
+        long m = ms / ONE_MINUTE_MILLIS % 60;
         long s = ms / ONE_SECOND_MILLIS % 60;
         long x = ms % 1000 / 10;
         if (isHaveMs) {
             if (h > 0)
-                return String.format("%02d:%02d:%02d:%02d", h, d, s, x);
+                return String.format("%02d:%02d:%02d:%02d", h, m, s, x);
             // Without hours the output is minutes:seconds:hundredths, e.g. "02:05:12".
-            return String.format("%02d:%02d:%02d", d, s, x);
+            return String.format("%02d:%02d:%02d", m, s, x);
         } else {
             if (h > 0)
-                return String.format("%02d:%02d:%02d", h, d, s);
-            return String.format("%02d:%02d", d, s);
+                return String.format("%02d:%02d:%02d", h, m, s);
+            return String.format("%02d:%02d", m, s);
         }
     }
 

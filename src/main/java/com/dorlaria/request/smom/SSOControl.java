@@ -37,7 +37,7 @@ public class SSOControl
                     HashMap<String, Object> result = new HashMap<>();
                     if (json != null)
                     {
-                        MpUsers un = new MpUsers();
+                        MpUsers user = new MpUsers();
                         JSONObject res = json.getJSONObject("Result");
                         String userId = res.getString("UserId");
                         // A numeric id sent as a large double reads back in exponent form. getLong
@@ -45,17 +45,17 @@ public class SSOControl
                         if (userId.contains("E")) {
                             userId = String.valueOf(res.getLong("UserId"));
                         }
-                        un.userId = userId;
-                        un.userName = res.getString("UserName");
-                        un.userCode = res.getString("UserCode");
+                        user.userId = userId;
+                        user.userName = res.getString("UserName");
+                        user.userCode = res.getString("UserCode");
                         if (!res.isNull("InvOrg")) {
-                            un.orgId = res.getLong("InvOrg");
+                            user.orgId = res.getLong("InvOrg");
                         } else {
                             // Long.MIN_VALUE marks a user with no inventory org; callers must
                             // check for it, not for 0.
-                            un.orgId = Long.MIN_VALUE;
+                            user.orgId = Long.MIN_VALUE;
                         }
-                        result.put("user", un);
+                        result.put("user", user);
                     }
                     return result;
                 } catch (Exception e)

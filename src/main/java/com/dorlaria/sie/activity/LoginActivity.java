@@ -438,11 +438,11 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     private void showChangePwdDialog() {
-        View f = LayoutInflater.from(this).inflate(R.layout.activity_change_pwd_smom, null);
-        final EditText mEtLoginAccount = (EditText) f.findViewById(R.id.et_login_account);
-        final EditText mEtOldPwd = (EditText) f.findViewById(com.lanrilor.sso.tcl.R.id.et_old_pwd);
-        final EditText mEtNewPwd = (EditText) f.findViewById(com.lanrilor.sso.tcl.R.id.et_new_pwd);
-        final EditText mEtNewPwdConfirm = (EditText) f.findViewById(R.id.et_new_pwd_2);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.activity_change_pwd_smom, null);
+        final EditText mEtLoginAccount = (EditText) dialogView.findViewById(R.id.et_login_account);
+        final EditText mEtOldPwd = (EditText) dialogView.findViewById(com.lanrilor.sso.tcl.R.id.et_old_pwd);
+        final EditText mEtNewPwd = (EditText) dialogView.findViewById(com.lanrilor.sso.tcl.R.id.et_new_pwd);
+        final EditText mEtNewPwdConfirm = (EditText) dialogView.findViewById(R.id.et_new_pwd_2);
 
         mEtLoginAccount.setText(account);
         mEtOldPwd.setText("");
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
         // The request stamp is the prefix, a random number from 0 to 99 and the current
         // millisecond time.
         final String stampChangePwd = "ChangePwd" + (int) (Math.random() * 100) + System.currentTimeMillis();
-        new AlertDialog.Builder(this).setIcon(com.lanrilor.sso.tcl.R.drawable.logo_dlg_smom).setTitle(com.lanrilor.sso.tcl.R.string.change_pwd).setView(f).setPositiveButton(com.lanrilor.sso.tcl.R.string.meeting_confirm, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(com.lanrilor.sso.tcl.R.drawable.logo_dlg_smom).setTitle(com.lanrilor.sso.tcl.R.string.change_pwd).setView(dialogView).setPositiveButton(com.lanrilor.sso.tcl.R.string.meeting_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Keeps the change-password dialog open through validation errors and while the
@@ -710,17 +710,17 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
     /**
      * 保存上下文，list，放在内容提供者
      */
-    private void InitContentProvider(HashMap<String, Object> result_1) {
+    private void InitContentProvider(HashMap<String, Object> result) {
         // Without a user object nothing is stored, including the ticket; with one, a "Ticket"
         // entry is expected.
-        MpUsers muserbean = (MpUsers) result_1.get("user");
-        if (muserbean == null) {
+        MpUsers user = (MpUsers) result.get("user");
+        if (user == null) {
             return;
         }
-        insertPlatformContext("loginName", muserbean.userName);
-        insertPlatformContext("userId", String.valueOf(muserbean.userId));
-        insertPlatformContext("groupId", String.valueOf(muserbean.orgId));
-        String ticket = result_1.get("Ticket").toString();
+        insertPlatformContext("loginName", user.userName);
+        insertPlatformContext("userId", String.valueOf(user.userId));
+        insertPlatformContext("groupId", String.valueOf(user.orgId));
+        String ticket = result.get("Ticket").toString();
         VPClient.getInstance().setTicket(ticket);
         insertPlatformContext("Ticket", ticket);
         insertPlatformContext("language", SharedPreferencesUtils.getString("USER_LANGUAGE", "zh-CN"));
@@ -865,11 +865,11 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
                 return;
             }
         }
-        View f = LayoutInflater.from(this).inflate(R.layout.activity_url_setting, null);
-        final EditText mEtConfigUrl = (EditText) f.findViewById(R.id.et_configUrl);
-        final EditText mEtRequestUrl = (EditText) f.findViewById(R.id.et_requestUrl);
-        final EditText mEtPrinterName = (EditText) f.findViewById(R.id.et_printer_name);
-        final EditText mEtAuthorization = (EditText) f.findViewById(R.id.et_authorization);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.activity_url_setting, null);
+        final EditText mEtConfigUrl = (EditText) dialogView.findViewById(R.id.et_configUrl);
+        final EditText mEtRequestUrl = (EditText) dialogView.findViewById(R.id.et_requestUrl);
+        final EditText mEtPrinterName = (EditText) dialogView.findViewById(R.id.et_printer_name);
+        final EditText mEtAuthorization = (EditText) dialogView.findViewById(R.id.et_authorization);
 
         mEtConfigUrl.setText(VPClient.getInstance().getUserSetting("SMOM_REQUEST_CONFIG_URL"));
         mEtRequestUrl.setText(VPClient.getInstance().getUserSetting("SMOM_REQUEST_SERVER_URL"));
@@ -926,7 +926,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
             mEtPrinterName.setText(QRCodeResult);
         }
 
-        new AlertDialog.Builder(this).setIcon(com.lanrilor.sso.tcl.R.drawable.logo_dlg_smom).setTitle(R.string.res_01).setView(f).setNeutralButton(R.string.scan_setting_qrcode, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(com.lanrilor.sso.tcl.R.drawable.logo_dlg_smom).setTitle(R.string.res_01).setView(dialogView).setNeutralButton(R.string.scan_setting_qrcode, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setDialogDismissAble(dialog, true);

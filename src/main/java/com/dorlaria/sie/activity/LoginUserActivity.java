@@ -513,13 +513,13 @@ public class LoginUserActivity extends BaseActivity implements SurfaceHolder.Cal
     
     public void changePwdSuccess(HashMap<String, Object> bundle){
         hideMask();
-        boolean misSuccess=false;
+        boolean isSuccess=false;
         if(bundle!=null&&bundle.size()>0) {
-            misSuccess=(boolean)bundle.get("Success");
+            isSuccess=(boolean)bundle.get("Success");
         }
-        Toast.makeText(this, misSuccess ? String.valueOf(bundle.get("successMsg")) : String.valueOf(bundle.get("errMsg")), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, isSuccess ? String.valueOf(bundle.get("successMsg")) : String.valueOf(bundle.get("errMsg")), Toast.LENGTH_SHORT).show();
         setDialogButtonEnable(dialogChangePwd, true);
-        if (misSuccess && dialogChangePwd!=null) {
+        if (isSuccess && dialogChangePwd!=null) {
             setDialogDismissAble(dialogChangePwd,true);
             dialogChangePwd.cancel();
         }
@@ -543,17 +543,17 @@ public class LoginUserActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     void alertMsg(int strID) {
-        AlertDialog.Builder dlgChgPwdSuccess = new AlertDialog.Builder(this);
-        dlgChgPwdSuccess.setIcon(R.drawable.ic_launcher_smom);
-        dlgChgPwdSuccess.setTitle(com.lanrilor.sso.tcl.R.string.change_pwd);
-        dlgChgPwdSuccess.setMessage(strID);
-        dlgChgPwdSuccess.setPositiveButton(com.lanrilor.sso.tcl.R.string.meeting_confirm, new DialogInterface.OnClickListener(){
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setIcon(R.drawable.ic_launcher_smom);
+        alertDialog.setTitle(com.lanrilor.sso.tcl.R.string.change_pwd);
+        alertDialog.setMessage(strID);
+        alertDialog.setPositiveButton(com.lanrilor.sso.tcl.R.string.meeting_confirm, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 setDialogDismissAble(dialogChangePwd,true);
             }
         });
-        dlgChgPwdSuccess.show();
+        alertDialog.show();
     }
 
     void setDialogDismissAble(DialogInterface dialog,boolean isDismissAble){

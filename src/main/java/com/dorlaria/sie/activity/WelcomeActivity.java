@@ -111,8 +111,8 @@ public class WelcomeActivity extends AbstractWelcomeActivity {
     }
 
     private void doGestureLock() {
-        String ticket = VPClient.getInstance().getLongToken();
-        if (TextUtils.isEmpty(ticket)) {
+        String longToken = VPClient.getInstance().getLongToken();
+        if (TextUtils.isEmpty(longToken)) {
             // 未登陆过，不需要手势解锁页面
            return;
         }

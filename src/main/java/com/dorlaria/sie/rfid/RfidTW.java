@@ -449,18 +449,18 @@ public class RfidTW {
      * missing on_off passes false.
      */
     public static void moduleSetBeep(final CallbackContext callbackContext, JSONArray args, final String apiName) {
-        boolean radio = false;
+        boolean beepOn = false;
         try {
             JSONObject json = args.getJSONObject(0);
             if (json.has("on_off"))
-                radio = json.getBoolean("on_off");
+                beepOn = json.getBoolean("on_off");
         } catch (Exception e) {
             e.printStackTrace();
             callbackContext.error(apiName + ": 参数错误");
             return;
         }
         try {
-            moduleController.moduleSetBeep(radio);
+            moduleController.moduleSetBeep(beepOn);
             callbackContext.success();
         } catch (Exception e) {
             callbackContext.error(apiName + ": " + e.getMessage());

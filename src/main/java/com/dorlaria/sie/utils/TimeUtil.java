@@ -27,11 +27,11 @@ public class TimeUtil {
         String nowDateStr = sf2.format(nowTime);
         String weekBeforeTime = "";
         try {
-            Date nowdate = sf2.parse(dateStr);
-            Date d2 = sf2.parse(nowDateStr);
+            Date msgDay = sf2.parse(dateStr);
+            Date today = sf2.parse(nowDateStr);
             // Both values are midnight of their day, so rounding the quotient of 86,400,000 ms
             // gives whole days; two dates four days apart give 4.
-            long diff = Math.round((nowdate.getTime() - d2.getTime()) / (1000.0 * 60 * 60 * 24));
+            long diff = Math.round((msgDay.getTime() - today.getTime()) / (1000.0 * 60 * 60 * 24));
             diff = Math.abs(diff);
             if (diff > 1) {
                 if (diff >6){//大于6天
