@@ -27,11 +27,11 @@ public class TimeUtil {
         String nowDateStr = sf2.format(nowTime);
         String weekBeforeTime = "";
         try {
-            Date nowdate = sf2.parse(dateStr);
-            Date d2 = sf2.parse(nowDateStr);
+            Date msgDay = sf2.parse(dateStr);
+            Date today = sf2.parse(nowDateStr);
             // Both values are midnight of their day, so rounding the quotient of 86,400,000 ms
             // gives whole days; two dates four days apart give 4.
-            long diff = Math.round((nowdate.getTime() - d2.getTime()) / (1000.0 * 60 * 60 * 24));
+            long diff = Math.round((msgDay.getTime() - today.getTime()) / (1000.0 * 60 * 60 * 24));
             diff = Math.abs(diff);
             if (diff > 1) {
                 if (diff >6){//大于6天
@@ -60,11 +60,9 @@ public class TimeUtil {
         // The array is indexed 0 to 6 with Sunday first, matching DAY_OF_WEEK minus one.
         String[] weekArray = VPClient.getInstance().getApplicationContext().getResources().getStringArray(R.array.datetime_week);
 
-        String days ;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
-        Date nowd= date;
-        cal.setTime(nowd);
+        cal.setTime(date);
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;//求出的nowday是一周中的第几天
         //算出beforeday前的星期
         cal.add(Calendar.DATE, -beforedays);
@@ -73,8 +71,7 @@ public class TimeUtil {
         if (m < 0){
             m =0;
         }
-        days = weekArray[m];
-        return  days;
+        return weekArray[m];
     }
 
 }
