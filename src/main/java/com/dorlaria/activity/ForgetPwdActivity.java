@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.android.volley.NoConnectionError;
 import com.dorlaria.R;
 import com.dorlaria.app.VPClient;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.StringUtils;
 import com.dorlaria.utils.VAppConfigManager;
@@ -79,7 +80,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     protected void startTimer() {
         if (timer == null) {
-            timer = new CountDownTimer(120000, 1000) {
+            timer = new CountDownTimer(Constant.VALIDATE_CODE_COUNT_TIME, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     btnSend.setEnabled(false);

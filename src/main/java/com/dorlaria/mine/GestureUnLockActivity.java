@@ -233,7 +233,7 @@ public class GestureUnLockActivity extends BaseActivity {
 
                 @Override
                 public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                    if (helpMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED && helpMsgId <= 10) {
+                    if (helpMsgId != FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST && helpMsgId <= 10) {
                         toastShowMsg("" + helpString.toString());
                     }
                 }

@@ -1045,7 +1045,7 @@ public class MainActivity extends PortalActivity implements IPortal, View.OnClic
 		if (listAllAppType.isEmpty())
 		{
 			NormalEvent event = new NormalEvent();
-			event.what = 1;
+			event.what = NormalEvent.BASE_APP_MGR_REFRESH_ADAPTER;
 			EventBus.getDefault().post(event);
 			hideMask();
 		}
@@ -1082,7 +1082,7 @@ public class MainActivity extends PortalActivity implements IPortal, View.OnClic
 			queryCount = 0;
 
 			NormalEvent event = new NormalEvent();
-			event.what = 1;
+			event.what = NormalEvent.BASE_APP_MGR_REFRESH_ADAPTER;
 			EventBus.getDefault().post(event);
 			hideMask();
 		}
@@ -1100,7 +1100,7 @@ public class MainActivity extends PortalActivity implements IPortal, View.OnClic
 			queryCount = 0;
 
 			NormalEvent event = new NormalEvent();
-			event.what = 1;
+			event.what = NormalEvent.BASE_APP_MGR_REFRESH_ADAPTER;
 			EventBus.getDefault().post(event);
 			hideMask();
 		}
