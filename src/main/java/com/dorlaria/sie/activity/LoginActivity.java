@@ -382,6 +382,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
     public void onFaceDetection(Camera.Face[] face, Camera camera) {
         Toast.makeText(this,"faces.length:"+face.length, Toast.LENGTH_SHORT).show();
         mFaceView.setFaces(face);
+        if (face.length == 0) return;
         takeFacePicture();
     }
 
