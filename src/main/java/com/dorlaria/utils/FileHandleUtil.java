@@ -126,8 +126,6 @@ public class FileHandleUtil {
                 }
             }
             fos.flush();
-            fos.close();
-            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

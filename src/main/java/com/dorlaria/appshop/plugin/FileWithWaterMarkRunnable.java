@@ -90,7 +90,6 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable {
 			fos = new FileOutputStream(saveFile);
 			bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			fos.flush();
-			fos.close();
 			return saveFile.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
