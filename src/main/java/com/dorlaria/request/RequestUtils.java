@@ -1,5 +1,7 @@
 package com.dorlaria.request;
 
+import android.net.Uri;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request.Method;
@@ -314,9 +316,9 @@ public class RequestUtils {
 			if(value!=null && isSimpleData(value)){ //GET 方法的参数只处理简单类型数据;
 				if(!asFirstQuery){
 					asFirstQuery = true;
-					url+="?"+key+"="+value.toString();
+					url+="?"+key+"="+Uri.encode(value.toString());
 				}else{
-					url+="&"+key+"="+value.toString();
+					url+="&"+key+"="+Uri.encode(value.toString());
 				}
 			}
 		}
