@@ -1,7 +1,6 @@
 package com.dorlaria.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.gen.MpAppHisV;
@@ -98,11 +97,12 @@ public class FileHandleUtil {
 
     /**
      * 把本地db文件复制到外部存储
+     * (the app's own folder there, not the shared storage)
      */
     public static void handleDb(Context mContext){
         String dbname = "vp_"+VPClient.getUserId()+".db";
         File db1 = mContext.getDatabasePath(dbname);
-        String uploadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/vplus";
+        String uploadPath = mContext.getExternalFilesDir(null) + "/vplus";
         File fileTemp = new File(uploadPath);
         if (!fileTemp.exists()) {
             fileTemp.mkdirs();
