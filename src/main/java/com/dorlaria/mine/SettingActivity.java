@@ -148,6 +148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tvSafe.setOnClickListener(this);
         layoutLogout.setOnClickListener(this);
         tvChangePwd.setOnClickListener(this);
+        switchIncoming.setOnCheckedChangeListener(this);
 
         if (AppConfigConstance.isSafeEnable) {
             tvSafe.setVisibility(View.VISIBLE);

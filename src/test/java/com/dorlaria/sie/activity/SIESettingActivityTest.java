@@ -207,6 +207,16 @@ public class SIESettingActivityTest {
     }
 
     @Test
+    public void incomingSwitchAsksForTheOverlayPermission() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        SIESettingActivity settings = settings();
+        settings.findViewById(R.id.switch_setting_incoming).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.text_setting_incoming_permission).getVisibility());
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(settings).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void clearCacheDeletesTheImageCache() throws Exception {
         File cached = new File(FilePathConstants.APP_IMAGE_CACHE_PATH, "a.jpg");
         cached.getParentFile().mkdirs();
