@@ -140,11 +140,11 @@ public class PushMessageDispatcher {
                             List pPublicNo = (List) result.get("publicNos");
 
                             String hasMore = (String) result.get("hasMore");
-                            //取最大的消息戳
-                            saveMsgStamp();
                             //广播收到的消息，外面收到后，可以选择更新
 
                             broadcastMessage(smessages, gmessages, sermessages, cmessages);
+                            //取最大的消息戳
+                            saveMsgStamp();
                             // isRequestingUnMessage stays true while pages are fetched, so pushes
                             // during paging only set hasNextRequest. The chain ends when hasMore
                             // is absent or not Y.

@@ -11,6 +11,7 @@ import com.dorlaria.TestSupport;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.beans.gen.MpAppHisV;
+import com.dorlaria.beans.gen.MpMsgHis;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.sie.activity.MainActivity;
@@ -27,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 /** Push: the login starts the SDK, which hands the client id and pass-through messages to the app's service. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,24 @@ public class MyPushMessageServiceTest {
         assertEquals(FinestWebViewActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(EventBus.getDefault().getStickyEvent(RequestCompleteEvent.class));
+    }
+
+    @Test
+    public void aPageOfMessagesMovesTheStampTheNextPageAsksFrom() throws Exception {
+        TestSupport.startServer();
+        TestSupport.login();
+        MpMsgHis message = new MpMsgHis();
+        message.clientId = "c1";
+        message.msgStamp = 500;
+        HashMap<String, Object> reply = new HashMap<>();
+        reply.put("errCode", "S");
+        reply.put("singleMsg", new ArrayList<>(Arrays.asList(message)));
+        reply.put("hasMore", "Y");
+        RequestCompleteEvent page = new RequestCompleteEvent();
+        page.what = 406;
+        page.response = reply;
+        PushMessageDispatcher.getInstance().onEventMainThread(page);
+        assertEquals(500, SharedPreferencesUtils.getLong("SINGLE_MAX_MSGSTAMP_" + VPClient.getUserId(), 0));
     }
 
     @Test
