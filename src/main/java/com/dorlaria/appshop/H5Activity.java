@@ -2022,6 +2022,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 defDate = timeFmt.parse(defValue);
             } catch (ParseException e) {
                 e.printStackTrace();
+                defDate = new Date();
             }
         }else{
             defDate = new Date();

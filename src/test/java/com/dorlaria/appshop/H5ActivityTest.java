@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -25,9 +29,12 @@ import com.dorlaria.beans.gen.MpAppHisV;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.file.FilePathConstants;
 import com.dorlaria.sie.app.SIEVPClient;
+import com.google.android.material.tabs.TabLayout;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginEntry;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The H5 host: an app from the launcher opens in H5Activity with its page and its config, on stock Cordova. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +96,15 @@ public class H5ActivityTest {
 
     private static String loaded(H5Activity h5) throws Exception {
         return shadowOf((WebView) TestSupport.webView(h5).getView()).getLastLoadedUrl();
+    }
+
+    /** What native code sends the page: the polling bridge's queue, as DonwloadPluginTest reads it. */
+    private static NativeToJsMessageQueue toPage(H5Activity h5) throws Exception {
+        Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+        queue.setAccessible(true);
+        NativeToJsMessageQueue toPage = (NativeToJsMessageQueue) queue.get(TestSupport.webView(h5));
+        toPage.setBridgeMode(0);
+        return toPage;
     }
 
     @Test
@@ -141,4 +160,16 @@ public class H5ActivityTest {
         }
         assertEquals(28, features);
     }
+
+
+    @Test
+    public void dateTimePickerOpensOnADefaultOfAnotherFormat() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        h5.pickupDateTime("2024-05-09", null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+
+
+
 }
