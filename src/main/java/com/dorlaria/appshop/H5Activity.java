@@ -148,7 +148,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     protected TextView headerToolbarTitle;
     protected String url;
     protected View maskView;
-    protected List<H5LovCfg> lovs;
+    protected List<H5LovCfg> lovs = new ArrayList<H5LovCfg>();
     private List<Long> downloadTask;
     private String downloadProgressCallback;
     private boolean hasCookies;
@@ -1925,6 +1925,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             MultiLovWidgets lovWidgets = new MultiLovWidgets();
 
             lov.widget = lovWidgets;
+            lovs.add(lov);
             lovWidgets.setActivity(this);
             lovWidgets.setTexts(titles);
             lovWidgets.setOnLovSelectedListener(onLovSelected);
@@ -1949,6 +1950,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             LovWidgets lovWidgets = new LovWidgets();
 
             lov.widget = lovWidgets;
+            lovs.add(lov);
             lovWidgets.setActivity(this);
             lovWidgets.setTexts(titles);
             lovWidgets.setOnLovSelectedListener(onLovSelected);

@@ -171,5 +171,13 @@ public class H5ActivityTest {
 
 
 
+    @Test
+    public void itemPickedFromAListReachesThePage() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        NativeToJsMessageQueue page = toPage(h5);
+        h5.showSingleLov(3, new String[]{"Box", "Pallet"});
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("onLovItemSelected(3,1)"));
+    }
 
 }
