@@ -1087,14 +1087,14 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
 
+            int tabId = (Integer) tab.getTag();
+
+            setCurrentTab(tabId,true);
         }
 
         @Override
         public void onTabUnselected(TabLayout.Tab tab) {
 
-            int tabId = (Integer) tab.getTag();
-
-            setCurrentTab(tabId,true);
         }
 
         @Override

@@ -161,6 +161,14 @@ public class H5ActivityTest {
         assertEquals(28, features);
     }
 
+    @Test
+    public void choosingATopTabTellsThePage() throws Exception {
+        H5Activity h5 = launch(installed(7003, "HYBRID", null, "{indexPage:'main.html', tabPosition:1,"
+                + "tabs:[{id:1, title:'Todo'}, {id:2, title:'Done'}]}"));
+        NativeToJsMessageQueue page = toPage(h5);
+        ((TabLayout) h5.findViewById(R.id.h5_tabs)).getTabAt(1).select();
+        assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("onTabSelected(2)"));
+    }
 
     @Test
     public void dateTimePickerOpensOnADefaultOfAnotherFormat() throws Exception {
