@@ -1845,7 +1845,8 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     }
 
     public void showSnakbar(String msg,String label,int duration,String callback){
-        Snackbar snackbar = Snackbar.make(h5_footers, msg, Snackbar.LENGTH_INDEFINITE).setAction(label,onSnakClick);
+        currentSnakbarCallback = callback;
+        Snackbar snackbar = Snackbar.make(h5_footers, msg, duration).setAction(label,onSnakClick);
         snackbar.show();
 
 

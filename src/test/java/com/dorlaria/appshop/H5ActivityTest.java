@@ -177,6 +177,17 @@ public class H5ActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
+    @Test
+    public void snackbarKeepsItsDurationAndCallback() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        NativeToJsMessageQueue page = toPage(h5);
+        TestSupport.exec(h5, "WidgetPlugin", "snakbar", "['Saved', 'Undo', -1]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(null, h5.findViewById(R.id.snackbar_action));
+        TestSupport.exec(h5, "WidgetPlugin", "snakbar", "['Saved', 'Undo', -2, 'undoSave()']");
+        h5.findViewById(R.id.snackbar_action).performClick();
+        assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("undoSave()"));
+    }
 
 
     @Test
