@@ -1370,7 +1370,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             menu.clear();
         }
 
-        if (menu == null || menu.size() == 0)
+        if (menu == null)
             return;
 
         menu.add(1, action.id, menu.size(), action.title);

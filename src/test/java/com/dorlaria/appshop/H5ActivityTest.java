@@ -189,6 +189,16 @@ public class H5ActivityTest {
         assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("undoSave()"));
     }
 
+    @Test
+    public void appendedActionShowsInAnEmptyMenu() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        H5Action print = new H5Action();
+        print.id = 9;
+        print.title = "Print";
+        h5.appendAction(print);
+        Toolbar toolbar = h5.findViewById(R.id.toolbar_actionbar);
+        assertEquals("Print", toolbar.getMenu().findItem(9).getTitle().toString());
+    }
 
     @Test
     public void itemPickedFromAListReachesThePage() throws Exception {
