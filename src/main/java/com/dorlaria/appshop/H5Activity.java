@@ -1710,17 +1710,15 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     }
 
     public void pickupDate(Date defValue ,int minYear,int maxYear , DatePickerDialog.OnDateSetListener dateListener){
-        if(datePickerDialog==null){
-            final Calendar calendar = Calendar.getInstance();
-            if(defValue==null)
-            {
-                datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
-            }
-            else
-            {
-                calendar.setTime(defValue);
-                datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
-            }
+        final Calendar calendar = Calendar.getInstance();
+        if(defValue==null)
+        {
+            datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
+        }
+        else
+        {
+            calendar.setTime(defValue);
+            datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
         }
 
         if(minYear == 0){
@@ -1737,15 +1735,12 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     }
 
     public void pickupTime(int initHour,int initMinute, TimePickerDialog.OnTimeSetListener timeListener){
-        if(timePickerDialog==null){
-            Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-            if(initHour==0){
-                timePickerDialog = TimePickerDialog.newInstance(timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),true,true);
-            }else{
-                timePickerDialog = TimePickerDialog.newInstance(timeListener,initHour,initMinute,true,true);
-            }
-
+        if(initHour==0){
+            timePickerDialog = TimePickerDialog.newInstance(timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),true,true);
+        }else{
+            timePickerDialog = TimePickerDialog.newInstance(timeListener,initHour,initMinute,true,true);
         }
 
         timePickerDialog.show(this.getSupportFragmentManager(), "H5ActivityTimePicker");

@@ -209,4 +209,20 @@ public class H5ActivityTest {
         assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("onLovItemSelected(3,1)"));
     }
 
+    @Test
+    public void timeAndDatePickersOpenAtEachCallsValue() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        TestSupport.exec(h5, "WidgetPlugin", "selectTime", "[{hour:8, minute:30}]");
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.exec(h5, "WidgetPlugin", "selectTime", "[{hour:14, minute:15}]");
+        assertEquals(14, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TestSupport.exec(h5, "WidgetPlugin", "selectDay", "[{initDate:'2024-05-09'}]");
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.exec(h5, "WidgetPlugin", "selectDay", "[{initDate:'2025-01-20'}]");
+        assertEquals(2025, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
+    }
 }
