@@ -148,7 +148,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     protected TextView headerToolbarTitle;
     protected String url;
     protected View maskView;
-    protected List<H5LovCfg> lovs;
+    protected List<H5LovCfg> lovs = new ArrayList<H5LovCfg>();
     private List<Long> downloadTask;
     private String downloadProgressCallback;
     private boolean hasCookies;
@@ -1087,14 +1087,14 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
 
+            int tabId = (Integer) tab.getTag();
+
+            setCurrentTab(tabId,true);
         }
 
         @Override
         public void onTabUnselected(TabLayout.Tab tab) {
 
-            int tabId = (Integer) tab.getTag();
-
-            setCurrentTab(tabId,true);
         }
 
         @Override
@@ -1370,7 +1370,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             menu.clear();
         }
 
-        if (menu == null || menu.size() == 0)
+        if (menu == null)
             return;
 
         menu.add(1, action.id, menu.size(), action.title);
@@ -1710,17 +1710,15 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     }
 
     public void pickupDate(Date defValue ,int minYear,int maxYear , DatePickerDialog.OnDateSetListener dateListener){
-        if(datePickerDialog==null){
-            final Calendar calendar = Calendar.getInstance();
-            if(defValue==null)
-            {
-                datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
-            }
-            else
-            {
-                calendar.setTime(defValue);
-                datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
-            }
+        final Calendar calendar = Calendar.getInstance();
+        if(defValue==null)
+        {
+            datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
+        }
+        else
+        {
+            calendar.setTime(defValue);
+            datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
         }
 
         if(minYear == 0){
@@ -1737,15 +1735,12 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     }
 
     public void pickupTime(int initHour,int initMinute, TimePickerDialog.OnTimeSetListener timeListener){
-        if(timePickerDialog==null){
-            Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-            if(initHour==0){
-                timePickerDialog = TimePickerDialog.newInstance(timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),true,true);
-            }else{
-                timePickerDialog = TimePickerDialog.newInstance(timeListener,initHour,initMinute,true,true);
-            }
-
+        if(initHour==0){
+            timePickerDialog = TimePickerDialog.newInstance(timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),true,true);
+        }else{
+            timePickerDialog = TimePickerDialog.newInstance(timeListener,initHour,initMinute,true,true);
         }
 
         timePickerDialog.show(this.getSupportFragmentManager(), "H5ActivityTimePicker");
@@ -1845,7 +1840,8 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     }
 
     public void showSnakbar(String msg,String label,int duration,String callback){
-        Snackbar snackbar = Snackbar.make(h5_footers, msg, Snackbar.LENGTH_INDEFINITE).setAction(label,onSnakClick);
+        currentSnakbarCallback = callback;
+        Snackbar snackbar = Snackbar.make(h5_footers, msg, duration).setAction(label,onSnakClick);
         snackbar.show();
 
 
@@ -1925,6 +1921,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             MultiLovWidgets lovWidgets = new MultiLovWidgets();
 
             lov.widget = lovWidgets;
+            lovs.add(lov);
             lovWidgets.setActivity(this);
             lovWidgets.setTexts(titles);
             lovWidgets.setOnLovSelectedListener(onLovSelected);
@@ -1949,6 +1946,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             LovWidgets lovWidgets = new LovWidgets();
 
             lov.widget = lovWidgets;
+            lovs.add(lov);
             lovWidgets.setActivity(this);
             lovWidgets.setTexts(titles);
             lovWidgets.setOnLovSelectedListener(onLovSelected);
@@ -2022,6 +2020,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 defDate = timeFmt.parse(defValue);
             } catch (ParseException e) {
                 e.printStackTrace();
+                defDate = new Date();
             }
         }else{
             defDate = new Date();

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -25,9 +29,12 @@ import com.dorlaria.beans.gen.MpAppHisV;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.file.FilePathConstants;
 import com.dorlaria.sie.app.SIEVPClient;
+import com.google.android.material.tabs.TabLayout;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginEntry;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The H5 host: an app from the launcher opens in H5Activity with its page and its config, on stock Cordova. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +96,15 @@ public class H5ActivityTest {
 
     private static String loaded(H5Activity h5) throws Exception {
         return shadowOf((WebView) TestSupport.webView(h5).getView()).getLastLoadedUrl();
+    }
+
+    /** What native code sends the page: the polling bridge's queue, as DonwloadPluginTest reads it. */
+    private static NativeToJsMessageQueue toPage(H5Activity h5) throws Exception {
+        Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+        queue.setAccessible(true);
+        NativeToJsMessageQueue toPage = (NativeToJsMessageQueue) queue.get(TestSupport.webView(h5));
+        toPage.setBridgeMode(0);
+        return toPage;
     }
 
     @Test
@@ -140,5 +159,70 @@ public class H5ActivityTest {
             features += entry.pluginClass.startsWith("com.dorlaria.") ? 1 : 0;
         }
         assertEquals(28, features);
+    }
+
+    @Test
+    public void choosingATopTabTellsThePage() throws Exception {
+        H5Activity h5 = launch(installed(7003, "HYBRID", null, "{indexPage:'main.html', tabPosition:1,"
+                + "tabs:[{id:1, title:'Todo'}, {id:2, title:'Done'}]}"));
+        NativeToJsMessageQueue page = toPage(h5);
+        ((TabLayout) h5.findViewById(R.id.h5_tabs)).getTabAt(1).select();
+        assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("onTabSelected(2)"));
+    }
+
+    @Test
+    public void dateTimePickerOpensOnADefaultOfAnotherFormat() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        h5.pickupDateTime("2024-05-09", null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void snackbarKeepsItsDurationAndCallback() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        NativeToJsMessageQueue page = toPage(h5);
+        TestSupport.exec(h5, "WidgetPlugin", "snakbar", "['Saved', 'Undo', -1]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(null, h5.findViewById(R.id.snackbar_action));
+        TestSupport.exec(h5, "WidgetPlugin", "snakbar", "['Saved', 'Undo', -2, 'undoSave()']");
+        h5.findViewById(R.id.snackbar_action).performClick();
+        assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("undoSave()"));
+    }
+
+    @Test
+    public void appendedActionShowsInAnEmptyMenu() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        H5Action print = new H5Action();
+        print.id = 9;
+        print.title = "Print";
+        h5.appendAction(print);
+        Toolbar toolbar = h5.findViewById(R.id.toolbar_actionbar);
+        assertEquals("Print", toolbar.getMenu().findItem(9).getTitle().toString());
+    }
+
+    @Test
+    public void itemPickedFromAListReachesThePage() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        NativeToJsMessageQueue page = toPage(h5);
+        h5.showSingleLov(3, new String[]{"Box", "Pallet"});
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(String.valueOf(page.popAndEncodeAsJs()).contains("onLovItemSelected(3,1)"));
+    }
+
+    @Test
+    public void timeAndDatePickersOpenAtEachCallsValue() throws Exception {
+        H5Activity h5 = TestSupport.startH5();
+        TestSupport.exec(h5, "WidgetPlugin", "selectTime", "[{hour:8, minute:30}]");
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.exec(h5, "WidgetPlugin", "selectTime", "[{hour:14, minute:15}]");
+        assertEquals(14, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TestSupport.exec(h5, "WidgetPlugin", "selectDay", "[{initDate:'2024-05-09'}]");
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.exec(h5, "WidgetPlugin", "selectDay", "[{initDate:'2025-01-20'}]");
+        assertEquals(2025, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
     }
 }
