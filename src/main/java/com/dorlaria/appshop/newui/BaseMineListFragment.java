@@ -208,6 +208,11 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
             });
         }
         this.refreshHandler = new Handler();
+        // A refresh shows or hides the collection card of the same layout (showCollection).
+        collect_view = v.findViewById(R.id.collect_view);
+        if(collect_view != null){
+            collectImg = (ImageView) collect_view.findViewById(R.id.img_bg);
+        }
     }
 
     protected void loadRefresh(){

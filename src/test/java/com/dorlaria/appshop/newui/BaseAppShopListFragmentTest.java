@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -262,5 +265,26 @@ public class BaseAppShopListFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("演示应用\n1.0.0", "库存查询\n1.0.0"), byTag(main).get("生产"));
+    }
+
+    /** A "me" tab on BaseMineListFragment with the layout that has pull to refresh and the collection card. */
+    public static class PullMineFragment extends BaseMineListFragment {
+        @Override
+        protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_mine_layout_newui, container, false);
+            addSwipeRefresh(v);
+            return v;
+        }
+    }
+
+    @Test
+    public void mineTabPullToRefreshShowsTheCollectionCard() throws Exception {
+        MainActivity main = mainWithGrid();
+        installedRow(21, 211, main.getString(R.string.input_app_collection), "生产");
+        PullMineFragment mine = new PullMineFragment();
+        mine.setArguments(new Bundle());
+        main.getSupportFragmentManager().beginTransaction().add(mine, "mine").commitNow();
+        mine.loadRefresh();
+        assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.collect_view).getVisibility());
     }
 }
