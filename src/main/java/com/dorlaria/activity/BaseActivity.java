@@ -821,6 +821,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IPushRec
     SystemBarTintManager tintManager;
 
     protected void setStatusBarColor(int nColor) {
+        if (tintManager == null) {
+            tintManager = new SystemBarTintManager(this);
+        }
         tintManager.setStatusBarTintResource(nColor);
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.dorlaria.R;
 import com.dorlaria.TestSupport;
@@ -80,5 +82,14 @@ public class ScanQrCodeActivityTest {
             callback.surfaceDestroyed(surface.getHolder());
         }
         assertTrue(camera.isReleased());
+    }
+
+    @Test
+    public void statusBarTakesAColourResource() throws Exception {
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
+        scan.setStatusBarColor(R.color.title_background);
+        ViewGroup decor = (ViewGroup) scan.getWindow().getDecorView();
+        assertEquals(scan.getResources().getColor(R.color.title_background),
+                ((ColorDrawable) decor.getChildAt(decor.getChildCount() - 1).getBackground()).getColor());
     }
 }
