@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorlaria.activity.FormImageShowActivity;
 import com.dorlaria.appshop.AppLauncher;
 import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.appshop.H5AppParameter;
@@ -261,7 +262,7 @@ public class ActivityPlugin extends CordovaPlugin {
     }
     
     private void browseImages(JSONObject params) throws JSONException{
-    	Intent intent = new Intent();
+    	Intent intent = new Intent(this.cordova.getActivity(), FormImageShowActivity.class);
     	if(params.has("title") && params.get("title") != null){
     		String title = params.getString("title");
     		intent.putExtra("title", title);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dorlaria.R;
 import com.dorlaria.TestSupport;
+import com.dorlaria.activity.FormImageShowActivity;
 import com.dorlaria.TestSupport.Replies;
 import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.beans.gen.MpAppHisV;
@@ -89,6 +90,16 @@ public class ShopPluginsTest {
         assertEquals("OK ", TestSupport.exec(h5, "ActivityPlugin", "sendBroadcast", "['com.dorlaria.demo.REFRESH', {id:7}]").first());
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(7, sent.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void activityPluginBrowsesThePagesImages() throws Exception {
+        TestSupport.exec(h5, "ActivityPlugin", "browseImages",
+                "[{title:'Receipt', images:[{fileId:'f1', filePath:'/none/f1.jpg', itemName:'Front'}]}]");
+        Intent next = shadowOf(h5).getNextStartedActivity();
+        assertEquals(FormImageShowActivity.class.getName(), next.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(FormImageShowActivity.class, next).setup().get();
+        assertEquals("1/1", ((TextView) gallery.findViewById(R.id.text_imgsum)).getText().toString());
     }
 
     @Test
