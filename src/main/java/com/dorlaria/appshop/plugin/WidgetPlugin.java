@@ -1,5 +1,6 @@
 package com.dorlaria.appshop.plugin;
 
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.Toast;
 
@@ -331,6 +332,16 @@ public class WidgetPlugin extends CordovaPlugin implements ActionSheet.ActionShe
 
 
 	private void showPlateYearPickerDialog() {
+		// Called from Cordova's JavaBridge thread: the dialog is built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showPlateYearPickerDialog();
+				}
+			});
+			return;
+		}
 		Calendar c = Calendar.getInstance();
 		YearPickerDialog yearPickerDialog = new YearPickerDialog(cordova.getActivity(), 3,
 				new android.app.DatePickerDialog.OnDateSetListener() {
@@ -344,6 +355,16 @@ public class WidgetPlugin extends CordovaPlugin implements ActionSheet.ActionShe
 	}
 
 	private void showPlateTimePickerDialog() {
+		// Called from Cordova's JavaBridge thread: the dialog is built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showPlateTimePickerDialog();
+				}
+			});
+			return;
+		}
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);

@@ -121,6 +121,23 @@ public class ShopPluginsTest {
     }
 
     @Test
+    public void widgetPluginShowsTheYearPickersOnTheUiThread() throws Exception {
+        Replies year = TestSupport.exec(h5, "WidgetPlugin", "selectYear", "[]");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 9);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("OK 2030", year.first());
+
+        Replies month = TestSupport.exec(h5, "WidgetPlugin", "selectYearAndMonths", "[]");
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 9);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("OK 2030-5\n", month.first());
+    }
+
+    @Test
     public void devicePluginReportsThePhone() throws Exception {
         MpAppHisV installed = new MpAppHisV();
         installed.appHisId = 31;
