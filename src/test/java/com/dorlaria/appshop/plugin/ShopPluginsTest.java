@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dorlaria.R;
 import com.dorlaria.TestSupport;
+import com.dorlaria.activity.FormImageShowActivity;
 import com.dorlaria.TestSupport.Replies;
 import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.beans.gen.MpAppHisV;
@@ -92,6 +93,16 @@ public class ShopPluginsTest {
     }
 
     @Test
+    public void activityPluginBrowsesThePagesImages() throws Exception {
+        TestSupport.exec(h5, "ActivityPlugin", "browseImages",
+                "[{title:'Receipt', images:[{fileId:'f1', filePath:'/none/f1.jpg', itemName:'Front'}]}]");
+        Intent next = shadowOf(h5).getNextStartedActivity();
+        assertEquals(FormImageShowActivity.class.getName(), next.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(FormImageShowActivity.class, next).setup().get();
+        assertEquals("1/1", ((TextView) gallery.findViewById(R.id.text_imgsum)).getText().toString());
+    }
+
+    @Test
     public void widgetPluginShowsDialogsAndPickers() throws Exception {
         Replies dialog = TestSupport.exec(h5, "WidgetPlugin", "showDialog",
                 "[{title:'Post', content:'Post the receipt?', leftButtonTitle:'No', rightButtonTitle:'Yes'}]");
@@ -107,6 +118,23 @@ public class ShopPluginsTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("OK 2024-12-24", day.first());
+    }
+
+    @Test
+    public void widgetPluginShowsTheYearPickersOnTheUiThread() throws Exception {
+        Replies year = TestSupport.exec(h5, "WidgetPlugin", "selectYear", "[]");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 9);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("OK 2030", year.first());
+
+        Replies month = TestSupport.exec(h5, "WidgetPlugin", "selectYearAndMonths", "[]");
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 9);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("OK 2030-5\n", month.first());
     }
 
     @Test
