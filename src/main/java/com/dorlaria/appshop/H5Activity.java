@@ -154,8 +154,6 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     private boolean hasCookies;
     private MpUserBehavior userBehavior;
     private boolean webEvnInited;
-    private DatePickerDialog datePickerDialog;
-    private TimePickerDialog timePickerDialog;
     private PublicDialog dlg;
     private PublicDialog inputDlg;
     private PublicDialog currentDlg;
@@ -1711,6 +1709,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
 
     public void pickupDate(Date defValue ,int minYear,int maxYear , DatePickerDialog.OnDateSetListener dateListener){
         final Calendar calendar = Calendar.getInstance();
+        DatePickerDialog datePickerDialog;
         if(defValue==null)
         {
             datePickerDialog = DatePickerDialog.newInstance(dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),true);
@@ -1736,6 +1735,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
 
     public void pickupTime(int initHour,int initMinute, TimePickerDialog.OnTimeSetListener timeListener){
         Calendar calendar = Calendar.getInstance();
+        TimePickerDialog timePickerDialog;
 
         if(initHour==0){
             timePickerDialog = TimePickerDialog.newInstance(timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),true,true);
